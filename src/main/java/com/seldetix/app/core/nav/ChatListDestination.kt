@@ -1,0 +1,17 @@
+package com.seldetix.app.core.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.seldetix.app.feature.chat.ChatListScreen
+
+class ChatListDestination(private val nav: NavHostController) {
+    /**
+     * This route takes no arguments; scope and the back-stack entry are ignored.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        ChatListScreen(nav)
+    }
+}

@@ -1,0 +1,6 @@
+package com.seldetix.app.feature.ai
+
+/**
+ * Sender of a chat message; only these two senders exist.
+ */
+enum class ChatRole { USER, AI }

@@ -1,0 +1,23 @@
+package com.seldetix.app.feature.cart
+
+import androidx.compose.runtime.MutableState
+import com.seldetix.app.App
+import com.google.gson.JsonObject
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Captures the cart state so a no-argument callback can run cartScreenAction with the same six
+ * references each call.
+ */
+class CartScreenLambda11(
+    private val scope: CoroutineScope,
+    private val refreshing: MutableState<Boolean>,
+    private val loading: MutableState<Boolean>,
+    private val app: App,
+    private val raw: MutableState<List<JsonObject>>,
+    private val guess: MutableState<List<JsonObject>>
+) : kotlin.jvm.functions.Function0<Unit> {
+    override fun invoke() {
+        cartScreenAction(scope, refreshing, loading, app, raw, guess)
+    }
+}

@@ -1,0 +1,19 @@
+package com.seldetix.app.feature.chat
+
+import com.google.gson.JsonObject
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Gives the caller's content type for items[index], which throws outside its range.
+ */
+class ChatMsgContentTypeLambda(
+    private val contentType: Function1<JsonObject, Any?>,
+    private val items: List<JsonObject>
+) :
+    Lambda<Any?>(1), Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,44 @@
+package com.seldetix.app.feature.chat
+
+import android.media.MediaPlayer
+import androidx.compose.runtime.mutableStateOf
+
+private object VoicePlayer {
+    private var mp: MediaPlayer? = null
+    private var currentUrl: String? = null
+    private val _playingUrl = mutableStateOf<String?>(null)
+    val playingUrl: String? get() = _playingUrl.value
+
+    fun toggle(url: String) {
+        // Pausing keeps the player, but the next toggle sees it not playing and restarts from the
+        // beginning.
+        if (currentUrl == url && mp?.isPlaying == true) {
+            mp?.pause()
+            _playingUrl.value = null
+            return
+        }
+        stop()
+        try {
+            mp = MediaPlayer().apply {
+                setDataSource(url)
+                setOnPreparedListener { it.start() }
+                setOnCompletionListener { this@VoicePlayer.stop() }
+                // Returning true marks the error handled, so the completion listener does not fire
+                // too.
+                setOnErrorListener { _, _, _ -> this@VoicePlayer.stop(); true }
+                prepareAsync()
+            }
+            currentUrl = url
+            _playingUrl.value = url
+        } catch (e: Exception) {
+            stop()
+        }
+    }
+
+    fun stop() {
+        runCatching { mp?.release() }
+        mp = null
+        currentUrl = null
+        _playingUrl.value = null
+    }
+}

@@ -1,0 +1,3 @@
+package com.seldetix.app.feature.mine
+
+enum class UpdateState { Checking, UpdateAvailable, Latest, Downloading, Ready, Error }

@@ -1,0 +1,15 @@
+package com.seldetix.app.feature.order
+
+import com.seldetix.app.App
+import com.seldetix.app.core.net.body
+import com.seldetix.app.core.util.i
+import com.google.gson.JsonObject
+
+// 取消订单请求
+private class CancelOrderCall(private val app: App, private val o: JsonObject) :
+    suspend () -> com.seldetix.app.core.net.ApiResponse<com.google.gson.JsonElement> {
+    /**
+     * Shaped as a suspend function for call(); only the order id is sent.
+     */
+    override suspend fun invoke() = app.net.api.orderCancel(body("id" to o.i("id")))
+}

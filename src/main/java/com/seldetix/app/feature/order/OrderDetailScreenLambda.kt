@@ -1,0 +1,146 @@
+/*
+ * Renders a full-width row of right-aligned action buttons for one order, with the buttons chosen
+ * by the integer st given at construction. Cancel and confirm-receive buttons pass the order JSON,
+ * the id and the order, items and failure states to their action functions. The pay button passes
+ * the method, selected-method and visibility states instead. Each of these actions runs in the
+ * supplied CoroutineScope, so a click only starts the work and results come back through state
+ * holders the caller also reads.
+ */
+package com.seldetix.app.feature.order
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.seldetix.app.App
+import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.cardBg
+import com.seldetix.app.core.ui.priceRed
+import com.google.gson.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Every MutableState here belongs to the caller; this class only writes their values or passes
+ * them on, so any change recomposes wherever the caller reads them.
+ */
+internal class OrderDetailScreenLambda(
+    private val st: Int,
+    private val scope: CoroutineScope,
+    private val app: App,
+    private val orderJson: JsonObject,
+    private val id: String,
+    private val orderState: MutableState<JsonObject?>,
+    private val itemsState: MutableState<List<JsonObject>>,
+    private val failedState: MutableState<Boolean>,
+    private val methodsState: MutableState<List<JsonObject>>,
+    private val payMethodState: MutableState<String>,
+    private val payShowState: MutableState<Boolean>,
+    private val reviewItemState: MutableState<JsonObject?>,
+) {
+    // Bottom action bar; the buttons shown depend on the order state.
+    @Composable
+    operator fun invoke() {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(cardBg())
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+            horizontalArrangement = Arrangement.End,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Only st values 0 to 3 produce buttons; any other value still draws the empty row
+            // with its background and padding.
+            when (st) {
+                0 -> {
+                    GhostBtn(
+                        tr("cancel_order"),
+                        {
+                            // Launching in the scope keeps the click handler from waiting on the
+                            // cancel work, which reports back through orderState, itemsState and
+                            // failedState.
+                            scope.launch {
+                                cancelOrder(
+                                    app,
+                                    orderJson,
+                                    id,
+                                    orderState,
+                                    itemsState,
+                                    failedState,
+                                )
+                            }
+                        },
+                    )
+                    // The 8 dp gap is needed only in case 0, the single branch that shows two
+                    // buttons side by side.
+                    Spacer(
+                        modifier = Modifier.width(8.dp),
+                    )
+                    PrimaryBtn(
+                        tr("pay_now"),
+                        priceRed,
+                        {
+                            scope.launch {
+                                // Paying passes only the method and visibility states, not the
+                                // order or its id.
+                                payOrder(app, methodsState, payMethodState, payShowState)
+                            }
+                        },
+                    )
+                }
+                1 -> {
+                    GhostBtn(
+                        tr("cancel_order"),
+                        {
+                            scope.launch {
+                                // The same cancel call as case 0, but here no pay button follows
+                                // it.
+                                cancelOrder(
+                                    app,
+                                    orderJson,
+                                    id,
+                                    orderState,
+                                    itemsState,
+                                    failedState,
+                                )
+                            }
+                        },
+                    )
+                }
+                2 -> {
+                    PrimaryBtn(
+                        tr("confirm_receive"),
+                        brand,
+                        {
+                            scope.launch {
+                                // Confirm receive takes exactly the same arguments as cancelOrder,
+                                // so it updates the same order, items and failure states.
+                                confirmReceive(app, orderJson, id, orderState, itemsState, failedState)
+                            }
+                        },
+                    )
+                }
+                3 -> {
+                    // Review launches nothing; it sets reviewItemState to the first item, or to
+                    // null when itemsState is empty.
+                    PrimaryBtn(
+                        tr("review"),
+                        brand,
+                        { reviewItemState.value = itemsState.value.firstOrNull() },
+                    )
+                }
+                else -> {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.seldetix.app.feature.settings
+
+import androidx.compose.runtime.MutableState
+import com.seldetix.app.App
+import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.net.ApiResponse
+import com.seldetix.app.core.net.call
+import com.google.gson.JsonElement
+
+private suspend fun changePassword(
+    app: App,
+    oldPwd: MutableState<String>,
+    newPwd: MutableState<String>
+): ApiResponse<JsonElement> =
+    app.net.api.userPassword(
+        mapOf(
+            "old_password" to oldPwd.value,
+            "new_password" to newPwd.value,
+            "lang" to app.session.lang
+        )
+    )
+
+// Submits the change, clears the fields on success and always ends the saving state.
+private suspend fun submitPasswordChange(
+    app: App,
+    oldPwd: MutableState<String>,
+    newPwd: MutableState<String>,
+    saving: MutableState<Boolean>
+) {
+    // Any exception from the call is caught and shown as a toast; the fields are cleared only on
+    // success, so a failed attempt keeps the typed input.
+    runCatching { call { changePassword(app, oldPwd, newPwd) } }
+        .onSuccess {
+        app.toast(tt("pwd_changed"))
+        oldPwd.value = ""
+        newPwd.value = ""
+    }.onFailure { app.toast(it.message ?: tt("network_error")) }
+    // This runs after either outcome, so the saving state never stays set.
+    saving.value = false
+}
