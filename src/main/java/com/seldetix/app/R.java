@@ -52,6 +52,8 @@ public final class R {
         public static int ic_notify_logo = 0x7f070062;
 
         public static int ic_ai_assistant = 0x7f070059;
+
+        public static int baseline_settings_24 = 0x7f07004e;
     }
 
     public static final class font {
