@@ -110,7 +110,7 @@ class App : Application(), ImageLoaderFactory {
             override fun onActivityCreated(a: Activity, b: Bundle?) {}
             override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
         })
-        NotifyScheduler.schedule(this, keepExisting = true)
+        NotifyScheduler.schedule(this, replace = false)
 
         // ---- Dark Mode tercihini SharedPreferences'ten oku ----
         DarkMode.enabled =

@@ -291,11 +291,8 @@ class MainActivity : ComponentActivity() {
                     App.get().pendingMessageTab = if (dl == "promotion") "promotion" else "system"
                     // 回到 Main tab 的消息页
                     val mainEntry = runCatching { nav.getBackStackEntry("main") }.getOrNull()
-                    if (mainEntry != null) {
-                        mainEntry.savedStateHandle.set("switchTab", "MESSAGE")
-                    } else {
-                        nav.navigate("main")
-                    }
+                    if (mainEntry == null) nav.navigate("main")
+                    nav.getBackStackEntry("main").savedStateHandle.set("switchTab", "MESSAGE")
                 }
                 dl == "update" -> {
                     // 弹出强制更新对话框

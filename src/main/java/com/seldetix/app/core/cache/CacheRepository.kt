@@ -70,6 +70,11 @@ class CacheRepository(
         return list.getObjs()
     }
 
+    /** 第 page 页（每页 20），不写缓存 */
+    suspend fun fetchGoodsMore(categoryId: Int, sort: String, page: Int): List<JsonObject> =
+        call { api.goodsList(q("category_id" to categoryId.takeIf { it > 0 }, "page" to page, "limit" to 20,
+            "sort" to sort.ifEmpty { null })) }.getObjs()
+
     fun detailCache(goodsId: String): Flow<CacheRow?> =
         detailDao.observe(goodsId).map { it?.let { e -> CacheRow(e.data, e.updatedAt) } }
 

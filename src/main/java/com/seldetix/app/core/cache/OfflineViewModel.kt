@@ -40,7 +40,7 @@ abstract class OfflineViewModel<T>(protected val app: App) : ViewModel() {
      * @param decode 缓存 -> 数据
      * @param fetch  网络拉取实现(成功时应把数据写回缓存,失败抛异常)
      */
-    protected fun start(cache: Flow<CacheRow?>, decode: (String) -> T, fetch: suspend () -> Unit) {
+    protected fun start(cache: Flow<CacheRow?>, decode: (String) -> T?, fetch: suspend () -> Unit) {
         // Only the first call wires up the cache, fetch and network listeners; later calls are
         // ignored, so the sources cannot be swapped.
         if (started) return
@@ -68,6 +68,9 @@ abstract class OfflineViewModel<T>(protected val app: App) : ViewModel() {
     /** 手动刷新,结束后 tick +1 */
     suspend fun refresh() = runFetch(bumpTick = true)
 
+    /** 同 [refresh]：挂起到拉取结束 */
+    suspend fun reloadAndAwait() = refresh()
+
     private suspend fun runFetch(bumpTick: Boolean) {
         val fetch = fetchFn ?: return
         // 已有缓存时静默刷新(不阻断),无缓存时才显示主加载态
@@ -81,7 +84,7 @@ abstract class OfflineViewModel<T>(protected val app: App) : ViewModel() {
         if (bumpTick) _tick.value = _tick.value + 1
     }
 
-    private fun build(row: CacheRow?, ph: NetPhase, decode: (String) -> T): OfflineUiState<T> {
+    private fun build(row: CacheRow?, ph: NetPhase, decode: (String) -> T?): OfflineUiState<T> {
         // A row that fails to decode counts as no data, so the state falls back to loading or
         // retry.
         val data = row?.let { runCatching { decode(it.data) }.getOrNull() }

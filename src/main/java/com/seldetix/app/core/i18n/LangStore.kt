@@ -1,8 +1,10 @@
 package com.seldetix.app.core.i18n
 
 import android.content.Context
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.seldetix.app.App
 
 class LangStore(private val ctx: Context) {

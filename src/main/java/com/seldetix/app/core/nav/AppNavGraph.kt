@@ -13,11 +13,11 @@ fun AppNavGraph(nav: NavHostController) {
     // Every launch starts at splash. Route strings here must match the ones callers pass to
     // navigate exactly, including the query names.
     NavHost(navController = nav, startDestination = "splash") {
-        composable("splash") { SplashScreen(nav) }
-        composable("guide") { GuideScreen(nav) }
-        composable("main") { MainScreen(nav) }
-        composable("login") { LoginScreen(nav) }
-        composable("profile_edit") { ProfileEditScreen(nav) }
+        composable("splash") { SplashDestination(nav)(this, it) }
+        composable("guide") { GuideDestination(nav)(this, it) }
+        composable("main") { MainDestination(nav)(this, it) }
+        composable("login") { LoginDestination(nav)(this, it) }
+        composable("profile_edit") { ProfileEditDestination(nav)(this, it) }
 
         // All four query arguments default to "", so "goods_list?keyword=shoes" also matches,
         // leaving category_id, title and image_url empty. Values holding & or = (such as
@@ -30,23 +30,23 @@ fun AppNavGraph(nav: NavHostController) {
                 navArgument("title") { type = NavType.StringType; defaultValue = "" },
                 navArgument("image_url") { type = NavType.StringType; defaultValue = "" }
             )
-        ) { GoodsListScreen(nav) }
+        ) { GoodsListDestination(nav)(this, it) }
 
         // id has no default, so callers must always supply it.
         composable(
             route = "goods_detail?id={id}",
             arguments = listOf(navArgument("id") { type = NavType.StringType })
-        ) { GoodsDetailScreen(nav) }
+        ) { GoodsDetailDestination(nav)(this, it) }
 
         composable(
             route = "order_list?status={status}",
             arguments = listOf(navArgument("status") { type = NavType.StringType; defaultValue = "" })
-        ) { OrderListScreen(nav) }
+        ) { OrderListDestination(nav)(this, it) }
 
         composable(
             route = "order_detail?id={id}",
             arguments = listOf(navArgument("id") { type = NavType.StringType })
-        ) { OrderDetailScreen(nav) }
+        ) { OrderDetailDestination(nav)(this, it) }
 
         // from defaults to "cart". sku_id and num are IntType, so they must be numeric text.
         // Omitting them gives sku_id 0 and num 1.
@@ -59,20 +59,20 @@ fun AppNavGraph(nav: NavHostController) {
                 navArgument("sku_id") { type = NavType.IntType; defaultValue = 0 },
                 navArgument("num") { type = NavType.IntType; defaultValue = 1 }
             )
-        ) { CheckoutScreen(nav) }
+        ) { CheckoutDestination(nav)(this, it) }
 
         // pick is an Int flag that defaults to 0.
         composable(
             route = "address?pick={pick}",
             arguments = listOf(navArgument("pick") { type = NavType.IntType; defaultValue = 0 })
-        ) { AddressScreen(nav) }
+        ) { AddressDestination(nav)(this, it) }
 
         composable(
             route = "coupon?mode={mode}",
             arguments = listOf(navArgument("mode") { type = NavType.StringType; defaultValue = "mine" })
-        ) { CouponScreen(nav) }
+        ) { CouponDestination(nav)(this, it) }
 
-        composable("chat_list") { ChatListScreen(nav) }
+        composable("chat_list") { ChatListDestination(nav)(this, it) }
 
         // merchant_id is required. goods_id defaults to the string "0", not "", unlike goods_id in
         // goods_list and checkout.
@@ -83,43 +83,43 @@ fun AppNavGraph(nav: NavHostController) {
                 navArgument("shop") { type = NavType.StringType; defaultValue = "" },
                 navArgument("goods_id") { type = NavType.StringType; defaultValue = "0" }
             )
-        ) { ChatRoomScreen(nav) }
+        ) { ChatRoomDestination(nav)(this, it) }
 
         composable(
             route = "shop?id={id}",
             arguments = listOf(navArgument("id") { type = NavType.StringType })
-        ) { ShopScreen(nav) }
+        ) { ShopDestination(nav)(this, it) }
 
-        composable("favorite") { FavoriteScreen(nav) }
-        composable("history") { HistoryScreen(nav) }
-        composable("rank") { RankScreen(nav) }
-        composable("distribution") { DistributionScreen(nav) }
-        composable("merchant_apply") { MerchantApplyScreen(nav) }
+        composable("favorite") { FavoriteDestination(nav)(this, it) }
+        composable("history") { HistoryDestination(nav)(this, it) }
+        composable("rank") { RankDestination(nav)(this, it) }
+        composable("distribution") { DistributionDestination(nav)(this, it) }
+        composable("merchant_apply") { MerchantApplyDestination(nav)(this, it) }
 
-        composable("settings") { SettingsScreen(nav) }
-        composable("settings_security") { SettingsSecurityScreen(nav) }
-        composable("settings_about") { SettingsAboutScreen(nav) }
+        composable("settings") { SettingsDestination(nav)(this, it) }
+        composable("settings_security") { SettingsSecurityDestination(nav)(this, it) }
+        composable("settings_about") { SettingsAboutDestination(nav)(this, it) }
         // type is a path segment rather than a query argument, so callers build
         // "settings_text/faq" and not "settings_text?type=faq".
         composable(
             route = "settings_text/{type}",
             arguments = listOf(navArgument("type") { type = NavType.StringType; defaultValue = "faq" })
-        ) { SettingsTextScreen(nav) }
-        composable("settings_notify") { SettingsNotifyScreen(nav) }
+        ) { SettingsTextDestination(nav)(this, it) }
+        composable("settings_notify") { NotificationSettingDestination(nav)(this, it) }
         composable(
             route = "settings_page?key={key}",
             arguments = listOf(navArgument("key") { type = NavType.StringType; defaultValue = "about" })
-        ) { SettingsPageScreen(nav) }
+        ) { SettingsPageDestination(nav)(this, it) }
 
         // The whole target url travels as one query value, so it must be URI-encoded before
         // building this route.
         composable(
             route = "webview?url={url}",
             arguments = listOf(navArgument("url") { type = NavType.StringType; defaultValue = "" })
-        ) { WebviewScreen(nav) }
+        ) { WebViewDestination(nav)(this, it) }
 
-        composable("ai_assistant") { AiAssistantScreen(nav) }
-        composable("camera_scan") { CameraScanScreen(nav) }
+        composable("ai_assistant") { AIAssistantDestination(nav)(this, it) }
+        composable("camera_scan") { CameraScannerDestination(nav)(this, it) }
         // image_url and preview_uri carry URIs themselves and need encoding for the same reason.
         composable(
             route = "image_search?image_url={image_url}&keyword={keyword}&preview_uri={preview_uri}",
@@ -128,16 +128,16 @@ fun AppNavGraph(nav: NavHostController) {
                 navArgument("keyword") { type = NavType.StringType; defaultValue = "" },
                 navArgument("preview_uri") { type = NavType.StringType; defaultValue = "" }
             )
-        ) { ImageSearchScreen(nav) }
+        ) { ImageSearchResultDestination(nav)(this, it) }
         // 活动页路由
-        composable("lottery") { LotteryScreen(nav) }
-        composable("sign_in") { SignInScreen(nav) }
+        composable("lottery") { LotteryDestination(nav)(this, it) }
+        composable("sign_in") { SignInDestination(nav)(this, it) }
 
-        composable("withdraw") { WithdrawScreen(nav) }
-        composable("message_center") { MessageCenterScreen(nav) }
+        composable("withdraw") { WithdrawDestination(nav)(this, it) }
+        composable("message_center") { MessageCenterDestination(nav)(this, it) }
 
         // 售后 / 评价
-        composable("review_mine") { ReviewMineScreen(nav) }
+        composable("review_mine") { ReviewMineDestination(nav)(this, it) }
         // order_id and goods_id are IntType here, while the detail routes use StringType ids. Only
         // numeric text fits, and 0 is the default.
         composable(
@@ -146,10 +146,10 @@ fun AppNavGraph(nav: NavHostController) {
                 navArgument("order_id") { type = NavType.IntType; defaultValue = 0 },
                 navArgument("goods_id") { type = NavType.IntType; defaultValue = 0 }
             )
-        ) { ReviewCreateScreen(nav) }
+        ) { ReviewCreateDestination(nav)(this, it) }
         composable(
             route = "refund_apply?order_id={order_id}",
             arguments = listOf(navArgument("order_id") { type = NavType.IntType; defaultValue = 0 })
-        ) { RefundApplyScreen(nav) }
+        ) { RefundApplyDestination(nav)(this, it) }
     }
 }

@@ -1,11 +1,33 @@
 package com.seldetix.app.core.net
 
+import com.seldetix.app.BuildConfig
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.session.SessionManager
 import com.google.gson.JsonParser
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import okhttp3.OkHttpClient
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** Retrofit/OkHttp: base URL from -Dapi.base or BuildConfig.API_BASE; adds the session token and language to each request. */
+class NetModule(session: SessionManager) {
+    val baseUrl: String = System.getProperty("api.base") ?: BuildConfig.API_BASE
+
+    val okHttpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        val b = chain.request().newBuilder().header("Accept-Language", session.lang)
+        if (session.token.isNotEmpty()) b.header("Authorization", "Bearer ${session.token}")
+        chain.proceed(b.build())
+    }.build()
+
+    val api: ApiService = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build().create(ApiService::class.java)
+}
 
 /**
  * 统一调用包装：
@@ -55,6 +77,13 @@ fun q(vararg pairs: Pair<String, Any?>): Map<String, String> {
     pairs.forEach { (k, v) -> if (v != null) m[k] = v.toString() }
     return m
 }
+
+/** q 的别名 */
+fun pairsToStringMap(vararg pairs: Pair<String, Any?>): Map<String, String> = q(*pairs)
+fun queryParams(vararg pairs: Pair<String, Any?>): Map<String, String> = q(*pairs)
+
+/** imgUrl 的别名 */
+fun fileUrl(path: String?): String = com.seldetix.app.core.util.imgUrl(path)
 
 /** 把 vararg 的 Pair<String, *?> 转 HashMap<String, Any>，跳过 null 值 */
 fun body(vararg pairs: Pair<String, Any?>): Map<String, Any> {

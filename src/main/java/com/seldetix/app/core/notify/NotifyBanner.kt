@@ -40,9 +40,9 @@ class NotifyBanner(private val activity: Activity) {
         // Inflating with the root but not attaching gives the view the root's layout params, so
         // gravity can be set below.
         val v = LayoutInflater.from(activity).inflate(R.layout.item_notify_banner, root, false)
-        v.findViewById<ImageView>(R.id.banner_icon).setImageResource(iconRes)
-        v.findViewById<TextView>(R.id.banner_title).text = title
-        v.findViewById<TextView>(R.id.banner_desc).text = desc
+        v.findViewById<ImageView>(R.id.banner_icon)!!.setImageResource(iconRes)
+        v.findViewById<TextView>(R.id.banner_title)!!.text = title
+        v.findViewById<TextView>(R.id.banner_desc)!!.text = desc
 
         // 顶部对齐
         val lp = (v.layoutParams as? FrameLayout.LayoutParams)

@@ -19,7 +19,7 @@ class NotifyWorker(ctx: Context, p: WorkerParameters) : CoroutineWorker(ctx, p) 
     override suspend fun doWork(): Result {
         // 未登录不拉消息
         val app = App.get()
-        if (!app.session.isLogin()) {
+        if (!app.session.isLogin) {
             NotifyLog.log(applicationContext, "worker skip:not_login")
             // Success rather than retry, so being logged out causes no backoff; the next period
             // checks again.

@@ -25,9 +25,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -96,6 +103,45 @@ fun TabTitleBar(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 actions()
+            }
+        }
+    }
+}
+
+/**
+ * 内页顶栏：品牌色底，左侧返回（showBack 时，点按调用 onBack），标题居中，
+ * 右侧 actions；menuItems 非空时多一个「⋮」按钮，展开下拉菜单，选中一项后先收起再执行。
+ */
+@Composable
+fun PageTopBar(
+    title: String,
+    showBack: Boolean,
+    onBack: (() -> Unit)?,
+    menuItems: List<Pair<String, () -> Unit>>,
+    actions: @Composable RowScope.() -> Unit,
+    menuOpen: Boolean,
+    onMenuOpenChange: (Boolean) -> Unit
+) {
+    Surface(color = brand) {
+        Box(Modifier.fillMaxWidth().height(52.dp), contentAlignment = Alignment.Center) {
+            Text(title, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1,
+                overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(horizontal = 56.dp))
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                if (showBack) IconButton(onClick = { onBack?.invoke() }) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White)
+                }
+                Spacer(Modifier.weight(1f))
+                actions()
+                if (menuItems.isNotEmpty()) Box {
+                    IconButton(onClick = { onMenuOpenChange(!menuOpen) }) {
+                        Icon(Icons.Filled.MoreVert, null, tint = Color.White)
+                    }
+                    DropdownMenu(expanded = menuOpen, onDismissRequest = { onMenuOpenChange(false) }) {
+                        menuItems.forEach { (label, action) ->
+                            DropdownMenuItem(text = { Text(label) }, onClick = { onMenuOpenChange(false); action() })
+                        }
+                    }
+                }
             }
         }
     }
@@ -217,6 +263,10 @@ fun EmptyBox(text: String = tr("empty_data"), modifier: Modifier = Modifier.fill
     }
 }
 
+/** EmptyBox 的另一名称 */
+@Composable
+fun EmptyStateCompose(text: String) = EmptyBox(text)
+
 @Composable
 fun ErrorRetry(onRetry: () -> Unit, modifier: Modifier = Modifier.fillMaxSize()) {
     // The message and the retry button are centered as a group, and onRetry is only called when
@@ -247,8 +297,8 @@ fun LoadFooter(loading: Boolean, noMore: Boolean) {
         Text(
             when {
                 loading -> tr("loading")
-                noMore -> ""
-                else -> tr("no_more")
+                noMore -> tr("no_more")
+                else -> ""
             },
             color = textSub,
             fontSize = 12.sp

@@ -11,6 +11,10 @@ import com.google.gson.JsonObject
 val PageData<JsonElement>.objs: List<JsonObject>
     get() = list.toObjs()
 
+/** objs 的函数写法：x.getObjs() / getObjs(x) */
+@JvmName("objsOf") fun PageData<JsonElement>.getObjs(): List<JsonObject> = objs
+@JvmName("objsOfPage") fun getObjs(p: PageData<JsonElement>): List<JsonObject> = p.objs
+
 fun List<JsonElement>.toObjs(): List<JsonObject> = mapNotNull { it as? JsonObject }
 
 /** 购物车接口容错：数组 / {objs|list:[]} */
@@ -78,6 +82,15 @@ fun JsonElement?.b(key: String): Boolean =
     }.getOrNull() ?: false
 
 fun JsonElement?.obj(key: String): JsonObject? = (this as? JsonObject)?.get(key)?.takeIf { it.isJsonObject }?.asJsonObject
+
+// 同上取值函数的别名与普通函数写法：optString/r = s，optInt = i；s(el, k) = el.s(k) …
+fun JsonElement?.optString(key: String): String = s(key)
+fun JsonElement?.r(key: String): String = s(key)
+fun JsonElement?.optInt(key: String): Int = i(key)
+@JvmName("sOf") fun s(el: JsonElement?, key: String): String = el.s(key)
+@JvmName("iOf") fun i(el: JsonElement?, key: String): Int = el.i(key)
+@JvmName("bOf") fun b(el: JsonElement?, key: String): Boolean = el.b(key)
+@JvmName("objOf") fun obj(el: JsonElement?, key: String): JsonObject? = el.obj(key)
 
 /** 始终返回 JsonArray：缺失或非数组给空数组 */
 fun JsonElement?.arr(key: String): JsonArray =

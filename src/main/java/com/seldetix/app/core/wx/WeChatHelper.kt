@@ -2,6 +2,7 @@ package com.seldetix.app.core.wx
 
 import android.content.Context
 import com.seldetix.app.App
+import com.seldetix.app.BuildConfig
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -13,10 +14,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-/** App ID：由用户在微信开放平台创建移动应用拿到，在此填入 */
+/** App ID：由用户在微信开放平台创建移动应用拿到，填入 BuildConfig.WX_APP_ID；占位值 YOUR_… 视为未配置 */
 object WeChatHelper {
-    val appId: String get() = "YOUR_WECHAT_APP_ID"
-    val configured get() = appId.isNotEmpty()
+    val appId: String get() = BuildConfig.WX_APP_ID
+    val configured get() = appId.isNotEmpty() && !appId.startsWith("YOUR_")
 
     /**
      * Created and registered with the app ID only once, on first access.

@@ -10,6 +10,7 @@
 package com.seldetix.app.feature.activity
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
@@ -39,6 +40,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -83,17 +86,17 @@ fun LotteryScreen(nav: NavHostController) {
     val scope = rememberCoroutineScope()
     // Points balance from the account call; it gates drawing locally and is refreshed after every
     // draw.
-    var points by remember { mutableIntStateOf(0) }
-    var spinning by remember { mutableStateOf(false) }
-    var resultText by remember { mutableStateOf("") }
-    var isWinResult by remember { mutableStateOf(false) }
-    var showResult by remember { mutableStateOf(false) }
+    val pointsS = remember { mutableIntStateOf(0) }; val points by pointsS
+    val spinningS = remember { mutableStateOf(false) }; val spinning by spinningS
+    val resultTextS = remember { mutableStateOf("") }; val resultText by resultTextS
+    val isWinResultS = remember { mutableStateOf(false) }; val isWinResult by isWinResultS
+    val showResultS = remember { mutableStateOf(false) }; var showResult by showResultS
     // Set by a draw that needs a delivery address; the dialog consumes it when it closes and turns
     // it into `needClaimAfterAddr`.
-    var pendingNeedAddr by remember { mutableStateOf(false) }
+    val pendingNeedAddrS = remember { mutableStateOf(false) }; var pendingNeedAddr by pendingNeedAddrS
     // Order id to claim after the address page; it keeps the last recorded value until a later
     // draw overwrites it.
-    var pendingOrderId by remember { mutableIntStateOf(0) }
+    val pendingOrderIdS = remember { mutableIntStateOf(0) }; val pendingOrderId by pendingOrderIdS
     // 地址页返回后首次 RESUME 时补领奖品
     var needClaimAfterAddr by remember { mutableStateOf(false) }
 
@@ -121,104 +124,11 @@ fun LotteryScreen(nav: NavHostController) {
     val isUgLang = LocalLang.current.lang == "ug"
     // The default list is picked only when this state is first remembered; later loads replace it
     // with server names.
-    var prizeNames by remember { mutableStateOf(if (isUgLang) ugNames else zhNames) }
+    val prizeNamesS = remember { mutableStateOf(if (isUgLang) ugNames else zhNames) }; val prizeNames by prizeNamesS
 
-    // Runs two independent `runCatching` blocks, so a failed account call doesn't stop the prize
-    // list from loading, and the reverse. Any failure, including a failed cast, is silently
-    // ignored and leaves the previous values in place.
-    suspend fun load() {
-        runCatching {
-            val ja = call { app.net.api.activityAccount() } as JsonObject
-            points = ja.i("points")
-        }
-        runCatching {
-            val jr = call { app.net.api.activityPrizes() }
-            // 响应可能是 { data: [...] } 或直接数组
-            val arr = when {
-                jr is JsonObject && jr.has("data") && jr["data"].isJsonArray -> jr.getAsJsonArray("data")
-                jr is JsonArray -> jr
-                else -> null
-            }
-            // With fewer than eight entries the current names stay unchanged; with more, only the
-            // first eight are used.
-            if (arr != null && arr.size() >= 8) {
-                val names = (0 until 8).map { i ->
-                    val pj = arr[i]
-                    if (pj is JsonObject) {
-                        // The fallback order runs from the current-language name, to the other
-                        // language's name when the first is blank, to the built-in default for
-                        // that sector when the result is still empty.
-                        val n = pj.s("name"); val un = pj.s("name_ug")
-                        // 当前语言名缺失时降级到另一种语言，仍为空串时用占位名
-                        (if (isUgLang) un.ifBlank { n } else n.ifBlank { un })
-                            .ifEmpty { if (isUgLang) ugNames[i] else zhNames[i] }
-                    } else if (isUgLang) ugNames[i] else zhNames[i]
-                }
-                prizeNames = names
-            }
-        }
-    }
-
-    // Performs one draw: it calls the server, spins to the returned sector, shows the result
-    // dialog, records any pending address claim, then reloads.
-    suspend fun draw() {
-        // Re-entry guard for taps that arrive while a draw coroutine is still running; the button
-        // is disabled as well.
-        if (spinning) return
-        // Checks the cached balance against the cost of 10 shown in the labels, without a server
-        // round trip.
-        if (points < 10) {
-            app.toast(tt("activity_low_points")); return
-        }
-        spinning = true
-        try {
-            // A network error or a non-object response goes to the catch block, which shows the
-            // exception message or a fixed fallback text.
-            val jd = call { app.net.api.activityDraw() } as JsonObject
-            val sort = jd.i("prize_sort")
-            val win = jd.b("is_win")
-            // 优先使用当前语言的奖品名，缺失时用另一种语言
-            val name = jd.s("prize_name")
-            val nameUg = jd.s("prize_name_ug")
-            // Same language fallback as the sector labels, but with no default name; the result
-            // may end up blank.
-            val pickedUgFallback = if (isUgLang) nameUg.ifBlank { name } else name.ifBlank { nameUg }
-            val needAddr = jd.b("need_address")
-            val orderId = jd.i("order_id")
-
-            // 指针在 270°（顶部），每个扇区中心角 = sort * sweepAngle + sweepAngle/2
-            // 目标角度 ≡ 270 - 扇区中心角 (mod 360)，另外多转 6 圈
-            val current = spinRotation.value
-            val secDeg = sort * sweepAngle + sweepAngle / 2f
-            // Compose arcs measure angles clockwise from 3 o'clock, so the pointer at the top is
-            // at 270°. The double modulo keeps the extra turn in 0..360 even when Kotlin's `%`
-            // gives a negative value. Example: current 0 and sort 2 give secDeg 112.5 and extra
-            // 157.5, so the target is 2317.5. A later draw with sort 0 gives (247.5 − 2317.5) %
-            // 360 = −270, then 90, so the target is 4567.5, which is 247.5 mod 360.
-            val target = current + 360f * 6 + (((270f - secDeg) - current) % 360f + 360f) % 360f
-            // Suspends until the 4.5-second ease-out animation ends, so the dialog appears only
-            // after the wheel has stopped.
-            spinRotation.animateTo(target, tween(4500, easing = FastOutSlowInEasing))
-
-            // 展示结果
-            isWinResult = win
-            // A losing draw leaves the text empty, and the dialog shows no body text.
-            resultText = if (win) pickedUgFallback else ""
-            showResult = true
-            // 需要回填地址且有订单号时，记录待补领订单
-            if (needAddr && orderId > 0) {
-                pendingNeedAddr = true
-                pendingOrderId = orderId
-            }
-            // Reloads the balance, so the header and the `points < 10` check show the server's
-            // value after the cost is deducted.
-            load()
-        } catch (e: Exception) {
-            app.toast(e.message ?: "抽奖失败")
-        }
-        // Runs after both success and a caught failure, which re-enables the spin button.
-        spinning = false
-    }
+    suspend fun load() = loadLottery(app, isUgLang, pointsS, prizeNamesS, ugNames, zhNames)
+    suspend fun draw() = lotterySpin(app, isUgLang, sweepAngle, spinRotation, spinningS, pointsS, isWinResultS, resultTextS, showResultS,
+        pendingNeedAddrS, pendingOrderIdS, 8, ugNames, zhNames, prizeNamesS)
 
     // 初次进入
     LaunchedEffect(Unit) { load() }
@@ -234,14 +144,8 @@ fun LotteryScreen(nav: NavHostController) {
                 // address page triggers at most one claim.
                 val oid = pendingOrderId
                 needClaimAfterAddr = false
-                scope.launch {
-                    runCatching {
-                        // The claim response isn't read; success is shown only by the toast, and a
-                        // failure toasts its message when it has one.
-                        call { app.net.api.activityClaim(JsonObject().apply { addProperty("order_id", oid) }) }
-                        app.toast(tt("activity_claim_ok"))
-                    }.onFailure { e -> e.message?.let { m -> app.toast(m) } }
-                }
+                // claimPrize picks the default address and toasts the outcome itself.
+                scope.launch { claimPrize(app, oid) }
             }
         }
         lifecycleOwner.lifecycle.addObserver(obs)
@@ -413,4 +317,113 @@ fun LotteryScreen(nav: NavHostController) {
             }
         )
     }
+}
+
+// Runs two independent `runCatching` blocks, so a failed account call doesn't stop the prize
+// list from loading, and the reverse. Any failure, including a failed cast, is silently
+// ignored and leaves the previous values in place.
+private suspend fun loadLottery(
+    app: App, isUgLang: Boolean, pointsS: MutableIntState, prizeNamesS: MutableState<List<String>>,
+    ugNames: List<String>, zhNames: List<String>,
+) {
+    var points by pointsS; var prizeNames by prizeNamesS
+    runCatching {
+        val ja = call { app.net.api.activityAccount() } as JsonObject
+        points = ja.i("points")
+    }
+    runCatching {
+        val jr = call { app.net.api.activityPrizes() }
+        // 响应可能是 { data: [...] } 或直接数组
+        val arr = when {
+            jr is JsonObject && jr.has("data") && jr["data"].isJsonArray -> jr.getAsJsonArray("data")
+            jr is JsonArray -> jr
+            else -> null
+        }
+        // With fewer than eight entries the current names stay unchanged; with more, only the
+        // first eight are used.
+        if (arr != null && arr.size() >= 8) {
+            val names = (0 until 8).map { i ->
+                val pj = arr[i]
+                if (pj is JsonObject) {
+                    // The fallback order runs from the current-language name, to the other
+                    // language's name when the first is blank, to the built-in default for
+                    // that sector when the result is still empty.
+                    val n = pj.s("name"); val un = pj.s("name_ug")
+                    // 当前语言名缺失时降级到另一种语言，仍为空串时用占位名
+                    (if (isUgLang) un.ifBlank { n } else n.ifBlank { un })
+                        .ifEmpty { if (isUgLang) ugNames[i] else zhNames[i] }
+                } else if (isUgLang) ugNames[i] else zhNames[i]
+            }
+            prizeNames = names
+        }
+    }
+}
+
+// Performs one draw: it calls the server, spins to the returned sector, shows the result
+// dialog, records any pending address claim, then reloads.
+internal suspend fun drawLottery(
+    app: App, isUgLang: Boolean, sweepAngle: Float, spinRotation: Animatable<Float, AnimationVector1D>,
+    spinningS: MutableState<Boolean>, pointsS: MutableIntState, isWinResultS: MutableState<Boolean>,
+    resultTextS: MutableState<String>, showResultS: MutableState<Boolean>, pendingNeedAddrS: MutableState<Boolean>,
+    pendingOrderIdS: MutableIntState, prizeCount: Int, ugNames: List<String>, zhNames: List<String>,
+    prizeNamesS: MutableState<List<String>>,
+) {
+    var spinning by spinningS; val points by pointsS; var isWinResult by isWinResultS; var resultText by resultTextS
+    var showResult by showResultS; var pendingNeedAddr by pendingNeedAddrS; var pendingOrderId by pendingOrderIdS
+    // Re-entry guard for taps that arrive while a draw coroutine is still running; the button
+    // is disabled as well.
+    if (spinning) return
+    // Checks the cached balance against the cost of 10 shown in the labels, without a server
+    // round trip.
+    if (points < 10) {
+        app.toast(tt("activity_low_points")); return
+    }
+    spinning = true
+    try {
+        // A network error or a non-object response goes to the catch block, which shows the
+        // exception message or a fixed fallback text.
+        val jd = call { app.net.api.activityDraw() } as JsonObject
+        val sort = jd.i("prize_sort")
+        val win = jd.b("is_win")
+        // 优先使用当前语言的奖品名，缺失时用另一种语言
+        val name = jd.s("prize_name")
+        val nameUg = jd.s("prize_name_ug")
+        // Same language fallback as the sector labels, but with no default name; the result
+        // may end up blank.
+        val pickedUgFallback = if (isUgLang) nameUg.ifBlank { name } else name.ifBlank { nameUg }
+        val needAddr = jd.b("need_address")
+        val orderId = jd.i("order_id")
+
+        // 指针在 270°（顶部），每个扇区中心角 = sort * sweepAngle + sweepAngle/2
+        // 目标角度 ≡ 270 - 扇区中心角 (mod 360)，另外多转 6 圈
+        val current = spinRotation.value
+        val secDeg = sort * sweepAngle + sweepAngle / 2f
+        // Compose arcs measure angles clockwise from 3 o'clock, so the pointer at the top is
+        // at 270°. The double modulo keeps the extra turn in 0..360 even when Kotlin's `%`
+        // gives a negative value. Example: current 0 and sort 2 give secDeg 112.5 and extra
+        // 157.5, so the target is 2317.5. A later draw with sort 0 gives (247.5 − 2317.5) %
+        // 360 = −270, then 90, so the target is 4567.5, which is 247.5 mod 360.
+        val target = current + 360f * 6 + (((270f - secDeg) - current) % 360f + 360f) % 360f
+        // Suspends until the 4.5-second ease-out animation ends, so the dialog appears only
+        // after the wheel has stopped.
+        spinRotation.animateTo(target, tween(4500, easing = FastOutSlowInEasing))
+
+        // 展示结果
+        isWinResult = win
+        // A losing draw leaves the text empty, and the dialog shows no body text.
+        resultText = if (win) pickedUgFallback else ""
+        showResult = true
+        // 需要回填地址且有订单号时，记录待补领订单
+        if (needAddr && orderId > 0) {
+            pendingNeedAddr = true
+            pendingOrderId = orderId
+        }
+        // Reloads the balance, so the header and the `points < 10` check show the server's
+        // value after the cost is deducted.
+        loadLottery(app, isUgLang, pointsS, prizeNamesS, ugNames, zhNames)
+    } catch (e: Exception) {
+        app.toast(e.message ?: "抽奖失败")
+    }
+    // Runs after both success and a caught failure, which re-enables the spin button.
+    spinning = false
 }

@@ -121,7 +121,7 @@ internal fun LotteryWheelContent(
             modifier = Modifier.size(108.dp).clip(CircleShape)
                 .background(brush = Brush.radialGradient(listOf(Color(0xFFFFD54F), Color(0xFFFF8F00), Color(0xFFE65100))))
                 .border(4.dp, Color.White, CircleShape)
-                .clickable(enabled = !spinning.value) { scope.launch { runLotteryDraw(app, isUgLang, sweepAngle, rotation, spinning, points, isWinResult, resultText, showResult, pendingNeedAddr, pendingOrderId, prizeCount, defaultPrizeNamesUg, defaultPrizeNamesZh, prizeNames) } },
+                .clickable(enabled = !spinning.value) { scope.launch { lotterySpin(app, isUgLang, sweepAngle, rotation, spinning, points, isWinResult, resultText, showResult, pendingNeedAddr, pendingOrderId, prizeCount, defaultPrizeNamesUg, defaultPrizeNamesZh, prizeNames) } },
             contentAlignment = Alignment.Center,
         ) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {

@@ -1,6 +1,23 @@
 package com.seldetix.app.feature.activity
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -13,13 +30,25 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.net.call
+import com.seldetix.app.core.ui.NumText
 import com.seldetix.app.core.ui.PageScaffold
+import com.seldetix.app.core.ui.bgGray
+import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.cardBg
+import com.seldetix.app.core.ui.textMain
 import com.seldetix.app.core.util.d
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
@@ -108,7 +137,47 @@ private suspend fun signIn(
         // load swallows its own failures, so the reward dialog still shows.
         load(app, points, balance, continuousDays, lastSignDate)
     } catch (e: Exception) {
-        app.toast(e.message ?: tt("activity_sign_success"))
+        app.toast(e.message ?: tt("op_failed"))
     }
     signing.value = false
+}
+
+/** 积分/余额卡、7 天签到进度与签到按钮；奖励弹窗由 SignInScreen 负责。 */
+@Composable
+private fun SignInContent(
+    points: MutableIntState,
+    balance: MutableDoubleState,
+    continuousDays: MutableIntState,
+    nextDay: Int,
+    signedToday: Boolean,
+    signing: MutableState<Boolean>,
+    rewardText: MutableState<String>,
+    onSign: () -> Unit,
+) {
+    Column(Modifier.fillMaxSize().background(bgGray).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(brand).padding(vertical = 20.dp)) {
+            for ((v, k) in listOf(points.intValue.toString() to "points", "¥%.2f".format(balance.doubleValue) to "balance")) {
+                Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                    NumText(v, Color.White, 22.sp, true); Text(tr(k), color = Color.White, fontSize = 12.sp)
+                }
+            }
+        }
+        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(cardBg()).padding(16.dp)) {
+            Text("${tr("activity_continuous")} ${continuousDays.intValue}", color = textMain, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(14.dp))
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                // Days before nextDay are done; nextDay itself is done once signed today.
+                for (d in 1..7) {
+                    val done = d < nextDay || (d == nextDay && signedToday)
+                    Box(Modifier.size(36.dp).clip(CircleShape).background(if (done) brand else if (d == nextDay) brand.copy(alpha = 0.2f) else bgGray),
+                        contentAlignment = Alignment.Center) { Text(if (done) "✓" else "$d", color = if (done) Color.White else textMain, fontSize = 13.sp) }
+                }
+            }
+            Spacer(Modifier.height(18.dp))
+            Button(onClick = onSign, enabled = !signedToday && !signing.value, modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = brand)) {
+                Text(tr(if (signedToday) "activity_signed_today" else if (signing.value) "loading" else "activity_sign_btn"))
+            }
+        }
+    }
 }

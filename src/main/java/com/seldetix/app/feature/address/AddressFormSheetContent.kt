@@ -52,8 +52,8 @@ private class AddressFormSheetContent(
         Text("×", fontSize = 22.sp, color = Color(0xFFBBBBBB),
           modifier = Modifier.align(Alignment.CenterEnd).clickable(onClick = onDismiss))
       }
-      FormRow(tr("name"), content = NameField(nameState))
-      FormRow(tr("phone"), content = PhoneField(mobileState))
+      FormRow(tr("name"), content = { NameField(nameState) })
+      FormRow(tr("phone"), content = { MobileField(mobileState) })
       // The row shows regionDisplay, but validation reads regionState; tapping only raises the
       // picker flag.
       FormRow(
@@ -61,7 +61,7 @@ private class AddressFormSheetContent(
         onClick = { showPickerState.value = true },
         content = { Text(regionDisplay) }
       )
-      FormRow(tr("detail_addr"), content = DetailField(app, detailState))
+      FormRow(tr("detail_addr"), content = { DetailField(app, detailState) })
 
       Spacer(Modifier.height(20.dp))
       Box(

@@ -28,7 +28,7 @@ internal suspend fun submitAddressForm(
             "detail" to detailState.value, "is_default" to 0,
         )
         if (origin == null) {
-            call { app.net.api.addressAdd(b) }
+            call { app.net.api.addressCreate(b) }
         } else {
             // Same fields as a new address, plus the id taken from origin.
             call { app.net.api.addressUpdate(b + ("id" to origin.i("id"))) }

@@ -48,8 +48,8 @@ internal class AddressItemContent(
     private val scope: CoroutineScope,
     private val app: App,
     private val loading: MutableState<Boolean>,
-    private val list: MutableState<List<JsonElement>>,
-    private val editing: MutableState<JsonElement?>,
+    private val list: MutableState<List<JsonObject>>,
+    private val editing: MutableState<JsonObject?>,
     private val showForm: MutableState<Boolean>,
 ) {
     @Composable
@@ -69,7 +69,7 @@ internal class AddressItemContent(
                 .padding(bottom = 10.dp)
                 .clip(RoundedCornerShape(12.dp))
                 .background(cardBg())
-                .clickable(onClick = CardClickAction(pick, it, nav))
+                .clickable(onClick = PickAddressAction(pick, it, nav))
                 .padding(14.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -110,7 +110,7 @@ internal class AddressItemContent(
                         color = brand,
                         fontSize = 12.sp,
                         modifier = Modifier.clickable(
-                            onClick = SetDefaultAction(scope, app, it, loading, list),
+                            onClick = SetDefaultAddressClick(scope, app, it, loading, list),
                         ),
                     )
                 }
@@ -122,7 +122,7 @@ internal class AddressItemContent(
                     color = textSub,
                     fontSize = 12.sp,
                     modifier = Modifier.clickable(
-                        onClick = EditAction(it, editing, showForm),
+                        onClick = EditAddressClick(it, editing, showForm),
                     ),
                 )
                 Spacer(Modifier.width(16.dp))
@@ -131,7 +131,7 @@ internal class AddressItemContent(
                     color = priceRed,
                     fontSize = 12.sp,
                     modifier = Modifier.clickable(
-                        onClick = DeleteAction(scope, app, it, loading, list),
+                        onClick = DeleteAddressClick(scope, app, it, loading, list),
                     ),
                 )
             }

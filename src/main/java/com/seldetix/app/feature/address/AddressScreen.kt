@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -62,8 +63,8 @@ fun AddressScreen(nav: NavHostController, pick: Boolean) {
     val app = App.get()
     val lang = LocalLang.current
     val context = LocalContext.current
-    var list by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
+    val listState = remember { mutableStateOf<List<JsonObject>>(emptyList()) }; val list by listState
+    val loadingState = remember { mutableStateOf(true) }; val loading by loadingState
     val refreshing = remember { mutableStateOf(false) }
     var editing by remember { mutableStateOf<JsonObject?>(null) }
     var showForm by remember { mutableStateOf(false) }
@@ -71,13 +72,7 @@ fun AddressScreen(nav: NavHostController, pick: Boolean) {
 
     // Keyed on Unit, so the region tree load starts once per entry to this screen.
     LaunchedEffect(Unit) { RegionTree.load(context) }
-    suspend fun load() {
-        loading = true
-        // A failed request is swallowed and the previous list stays on screen. The loading flag is
-        // still cleared afterwards.
-        try { val r = call { app.net.api.addressList(q()) }; list = getObjs(r) } catch (_: Exception) {}
-        loading = false
-    }
+    suspend fun load() = load(loadingState, app, listState)
     // This effect runs on first composition because showForm starts false, so it also does the
     // initial load. It reloads each time the form sheet closes, whether or not a save succeeded.
     LaunchedEffect(showForm) { if (!showForm) load() }
@@ -134,7 +129,7 @@ fun AddressScreen(nav: NavHostController, pick: Boolean) {
                                         // request sends only the id and "default" = "1", and the
                                         // reload then shows whichever rows the server reports as
                                         // default.
-                                        if (!def) scope.launch { call { app.net.api.addressModify(mapOf("id" to s(a, "id").orEmpty(), "default" to "1")) }; load() }
+                                        if (!def) scope.launch { call { app.net.api.addressUpdate(mapOf("id" to s(a, "id").orEmpty(), "default" to "1")) }; load() }
                                     }, verticalAlignment = Alignment.CenterVertically) {
                                         Box(Modifier.size(16.dp).clip(CircleShape).background(if (def) brand else Color.White)
                                             .border(1.dp, if (def) brand else Color(0xFFDCDCDC), CircleShape), contentAlignment = Alignment.Center) {
@@ -209,8 +204,8 @@ private fun AddressFormSheet(address: JsonObject?, onDismiss: () -> Unit) {
                     runCatching {
                         // A null address means add mode. Otherwise the edit is sent as a modify
                         // request with the original id.
-                        if (address == null) call { app.net.api.addressAdd(mapOf("name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
-                        else call { app.net.api.addressModify(mapOf("id" to s(address, "id").orEmpty(), "name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
+                        if (address == null) call { app.net.api.addressCreate(mapOf("name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
+                        else call { app.net.api.addressUpdate(mapOf("id" to s(address, "id").orEmpty(), "name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
                     }
                     saving = false; onDismiss()
                 }
@@ -225,7 +220,7 @@ private fun AddressFormSheet(address: JsonObject?, onDismiss: () -> Unit) {
 }
 
 @Composable
-private fun FormRow(label: String, onClick: (() -> Unit)? = null, content: @Composable RowScope.() -> Unit) {
+internal fun FormRow(label: String, onClick: (() -> Unit)? = null, content: @Composable RowScope.() -> Unit) {
     // Clickable is applied before padding so the whole padded row responds to taps. Rows without
     // onClick get no click handling.
     Row(Modifier.fillMaxWidth().let { if (onClick != null) it.clickable { onClick() } else it }.padding(vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -233,6 +228,14 @@ private fun FormRow(label: String, onClick: (() -> Unit)? = null, content: @Comp
         content()
     }
     Box(Modifier.fillMaxWidth().height(0.5.dp).background(Color(0xFFF2F2F2)))
+}
+
+internal suspend fun load(loading: MutableState<Boolean>, app: App, list: MutableState<List<JsonObject>>) {
+    loading.value = true
+    // A failed request is swallowed and the previous list stays on screen. The loading flag is
+    // still cleared afterwards.
+    try { val r = call { app.net.api.addressList(q()) }; list.value = getObjs(r) } catch (_: Exception) {}
+    loading.value = false
 }
 
 /** 三级地区选择器：省 → 市 → 区县，面包屑可回退 */

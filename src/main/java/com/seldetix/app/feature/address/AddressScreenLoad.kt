@@ -17,10 +17,10 @@ private class AddressScreenLoad(
 ) {
   suspend operator fun invoke() {
     refreshingState.value = true
-    // Any failure from loadAddresses is caught here, so the refreshing flag below is always
+    // Any failure from load is caught here, so the refreshing flag below is always
     // cleared.
     runCatching {
-      loadAddresses(loadingState, app, listState)
+      load(loadingState, app, listState)
     }
     refreshingState.value = false
   }

@@ -151,7 +151,7 @@ class AIAssistantViewModel : ViewModel() {
         try {
             val app = App.get()
             val lang = app.langStore.lang
-            val url = "https://api.storefront.example/api/ai/quick?lang=$lang"
+            val url = "${app.net.baseUrl}ai/quick?lang=$lang"
             // 用Gson构建JSON body，完整转义prompt
             val body = JsonObject().apply { addProperty("prompt", prompt) }.toString()
                 .toRequestBody("application/json".toMediaType())
@@ -195,7 +195,7 @@ class AIAssistantViewModel : ViewModel() {
         try {
             val app = App.get()
             val lang = app.langStore.lang
-            val url = "https://api.storefront.example/api/ai/recommend?lang=$lang"
+            val url = "${app.net.baseUrl}ai/recommend?lang=$lang"
             val answersObj = JsonObject().apply {
                 // Each answer becomes a field, e.g. {"quiz_id":"shoes","answers":{"size":"42"}}.
                 answers.forEach { (k, v) -> addProperty(k, v) }

@@ -74,18 +74,18 @@ class AiChatContent(
               onSend = remember(app, localIdSeq, scope, listState, gson, db, langStore, isUg) {
                 // Remembered so that recomposition reuses this handler until one of the listed
                 // keys changes.
-                WelcomeSendHandler(input, app, scope, streaming, localIdSeq, msgs, listState, gson, db, isUg, langStore)
+                { t: String -> onQuickText(input, app, scope, streaming, localIdSeq, msgs, listState, gson, db, isUg, langStore, t) }
               },
-              onToggleMenu = remember { ShowMenuToggle(showMenu) },
+              onToggleMenu = remember { { openMenu(showMenu) } },
             )
-            "action" -> AiActionCard(m = m, isUg = isUg, onNavigate = remember(nav) { ActionNavigator(nav) })
+            "action" -> AiActionCard(m = m, isUg = isUg, onNavigate = remember(nav) { { r: String -> openRoute(nav, r) } })
             "text" -> AiTextBubble(m = m, isUser = m.role == "user", isUg = isUg, profile = app.profile)
             "loading" -> AiLoadingRow()
             "recommend" -> AiRecommendCard(
               m = m,
               isUg = isUg,
-              onOpenProduct = remember(nav) { RecommendNavigator(nav) },
-              onDispatch = remember(isUg, nav) { RecommendAction(isUg, nav) },
+              onOpenProduct = remember(nav) { { id: Int -> openGoodsDetail(nav, id) } },
+              onDispatch = remember(isUg, nav) { { kw: String, all: Boolean, img: String -> openGoodsList(isUg, nav, kw, all, img) } },
             )
             "quiz" -> AiQuizCard(
               m = m,
@@ -93,13 +93,13 @@ class AiChatContent(
               onAnswer = remember(m, localIdSeq, scope, listState, app, isUg, gson, db, langStore) {
                 // m is one of the keys, so every quiz message gets its own handler, rebuilt when
                 // that message changes.
-                QuizAnswerHandler(m, scope, streaming, localIdSeq, msgs, listState, isUg, app, gson, db, langStore)
+                { q: String, o: String -> onQuizAnswer(m, scope, streaming, localIdSeq, msgs, listState, isUg, app, gson, db, langStore, q, o) }
               },
             )
             "image" -> AiImageBubble(
               m = m,
               isUser = m.role == "user",
-              onPreview = remember { PreviewOpener(previewUrl) },
+              onPreview = remember { PreviewUrlSetter(previewUrl) },
               base = app.profile,
             )
           }

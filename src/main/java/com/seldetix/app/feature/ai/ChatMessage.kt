@@ -7,9 +7,9 @@ data class ChatMessage(
     val id: Long,
     val role: ChatRole,
     val type: ChatType = ChatType.TEXT,
-    val content: String = "",
+    val text: String = "",
     val quiz: QuizCardState? = null,
     /** 商品列表 */
     val products: List<ProductUi> = emptyList(),
-    val isLoading: Boolean = false,
+    val streaming: Boolean = false,
 )

@@ -37,7 +37,7 @@ class GalleryItem(
     private val db: AiMsgDao,
     private val showGallery: MutableState<Boolean>,
     private val uploading: MutableState<Boolean>,
-    private val msgs: MutableState<List<AiUiMsg>>,
+    private val msgs: MutableState<List<AiMsg>>,
     private val streaming: MutableState<Boolean>,
 ) {
 
@@ -54,7 +54,7 @@ class GalleryItem(
         // one still bound to the previous uri.
         val onClick = remember(coroutineScope, context, app, langStore, localIdSeq, listState,
             isUg, gson, db, uri) {
-            GalleryClickAction(
+            GalleryImageSender(
                 uri, showGallery, coroutineScope, context, isUg, app, uploading, langStore,
                 localIdSeq, msgs, listState, streaming, gson, db,
             )

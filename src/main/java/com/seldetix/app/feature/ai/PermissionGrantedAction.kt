@@ -3,6 +3,7 @@ package com.seldetix.app.feature.ai
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import com.seldetix.app.feature.search.recentImageUris
 import kotlinx.coroutines.CoroutineScope
 
 class PermissionGrantedAction(
@@ -15,6 +16,6 @@ class PermissionGrantedAction(
     override suspend fun invoke(scope: CoroutineScope) {
         // Photos are loaded before showGallery becomes true, so the gallery opens with its list
         // already filled; the plus menu and emoji panel are closed.
-        galleryItems.value = loadGalleryPhotos(context); showGallery.value = true; showPlusMenu.value = false; showEmoji.value = false
+        galleryItems.value = scope.recentImageUris(context); showGallery.value = true; showPlusMenu.value = false; showEmoji.value = false
     }
 }

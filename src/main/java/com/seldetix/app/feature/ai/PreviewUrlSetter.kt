@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Helper class to set the preview URL state
  */
 internal class PreviewUrlSetter(
-    private val previewUrl: MutableState<String>
+    private val previewUrl: MutableState<String?>
 ) : (String) -> Unit {
     /**
      * Each call overwrites the state, recomposing whatever reads previewUrl.

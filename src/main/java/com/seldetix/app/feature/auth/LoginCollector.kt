@@ -21,7 +21,7 @@ class LoginCollector(
         loading.value = true
         try {
             val resp = call { app.net.api.wxAppLogin(body("code" to code)) }
-            val token = s(resp, "token")
+            val token = resp.s("token")
             // A missing token is thrown so it shares the failure toast.
             if (token.isEmpty()) throw Exception(tt("request_fail"))
             app.session.saveToken(token)

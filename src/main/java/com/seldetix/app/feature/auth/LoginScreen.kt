@@ -59,36 +59,17 @@ fun LoginScreen(nav: NavHostController) {
     val scope = rememberCoroutineScope()
 
     var showForm by remember { mutableStateOf(false) } // false=选择态, true=表单态
-    var isRegister by remember { mutableStateOf(false) }
-    var phone by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val isRegisterS = remember { mutableStateOf(false) }; var isRegister by isRegisterS
+    val phoneS = remember { mutableStateOf("") }; var phone by phoneS
+    val passwordS = remember { mutableStateOf("") }; var password by passwordS
     var confirmPassword by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
+    val loadingS = remember { mutableStateOf(false) }; var loading by loadingS
 
     // 订阅微信授权结果
     LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) starts this collector once per composition and does not restart it
         // on recomposition, so a result is handled while this screen stays composed.
-        WeChatHelper.authResults.collect { code ->
-            if (code.isEmpty()) { loading = false; app.toast(tt("wx_login_fail")); return@collect }
-            // An empty code counts as a failed authorisation and is never sent to the server; any
-            // other code is exchanged here.
-            Api.wxLogin(code)
-                .onSuccess { data ->
-                    loading = false
-                    if (data.loggedIn) {
-                        app.tryLoginSuccess(data.user); app.toast(tt("wx_login_success"))
-                        // Removing "login" inclusively from the back stack means Back from "main"
-                        // leaves the app instead of returning here.
-                        app.screen = "home"; nav.navigate("main") { popUpTo("login") { inclusive = true } }
-                    } else if (data.openId != null) {
-                        // 未绑定手机号：引导用手机号登录
-                        app.toast(tt("wx_login_success")); app.screen = "home"
-                        nav.navigate("main") { popUpTo("login") { inclusive = true } }
-                    }
-                }
-                .onFailure { loading = false; app.toast(it.message ?: tt("wx_login_fail")) }
-        }
+        WeChatHelper.authResults.collect(LoginCollector(app, nav, loadingS))
     }
 
     Column(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF4A90F7), brand, Color(0xFFF0F3F8)))), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -156,22 +137,7 @@ fun LoginScreen(nav: NavHostController) {
                         // hidden field is ignored.
                         if (isRegister && password != confirmPassword) { app.toast(tt("password_mismatch")); return@clickable }
                         // 校验通过后异步提交
-                        scope.launch {
-                            // Setting loading disables this button and swaps in the spinner. Every
-                            // exit path below clears it again so the button can be tapped.
-                            loading = true
-                            val tokRes = Api.generateToken()
-                            if (tokRes.isFailure) { loading = false; app.toast(tt("server_error")); return@launch }
-                            // A missing tokenVal is sent as an empty string rather than aborting
-                            // the request.
-                            val tokenVal = tokRes.getOrThrow().tokenVal ?: ""
-                            Api.login(phone, password, tokenVal).onSuccess { user ->
-                                if (user != null) {
-                                    app.tryLoginSuccess(user); app.toast(tt("login_success")); loading = false
-                                    app.screen = "home"; nav.navigate("main") { popUpTo("login") { inclusive = true } }
-                                } else { loading = false; app.toast(tt("server_error")) }
-                            }.onFailure { loading = false; app.toast(it.message ?: tt("server_error")) }
-                        }
+                        scope.launch { LoginSubmit(app, nav, loadingS, isRegisterS, phoneS, passwordS)() }
                     }.padding(vertical = 13.dp), contentAlignment = Alignment.Center) {
                     if (loading) CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
                     else Text(tr(if (isRegister) "register" else "login"), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)

@@ -50,6 +50,7 @@ class LoginSubmit(
                     it.isJsonPrimitive
                 }?.asString
             }.getOrNull().orEmpty()
+            if (token.isEmpty()) throw Exception(tt("request_fail"))
 
             app.session.saveToken(token)
 

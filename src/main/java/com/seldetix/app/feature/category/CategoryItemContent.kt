@@ -38,7 +38,7 @@ class CategoryItemContent(private val items: List<JsonObject>, private val paren
     val selected = item.i("id") == parentIdState.intValue
     Box(Modifier.fillMaxWidth()
       .background(if (selected) Color.White else Color(0xFFF7F8FA))
-      .clickable(onClick = categoryItemClick(item, parentIdState, childIdState))
+      .clickable(onClick = SelectParentClick(item, parentIdState, childIdState))
       .padding(horizontal = 0.dp, vertical = 16.dp), Alignment.Center) {
       // Unselected rows still draw the 3dp bar in transparent, so labels keep the same offset and
       // don't shift when selection changes.

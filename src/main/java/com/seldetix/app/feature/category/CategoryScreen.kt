@@ -64,6 +64,7 @@ import com.seldetix.app.core.ui.TextSub
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.util.arr
 import com.seldetix.app.core.util.i
+import com.seldetix.app.feature.main.GoodsCard
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
@@ -165,7 +166,7 @@ fun CategoryScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun SortChip(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun SortChip(text: String, selected: Boolean, onClick: () -> Unit) {
     Box(
         Modifier.clip(RoundedCornerShape(14.dp))
             .background(if (selected) Brand else Color(0xFFFFFFFF))
@@ -200,10 +201,10 @@ private fun GoodsGridByCategory(nav: NavHostController, categoryId: Int, sort: S
     val app = App.get()
     // These values are keyed on categoryId and sort, so changing either starts from an empty first
     // page.
-    var list by remember(categoryId, sort) { mutableStateOf<List<JsonObject>>(emptyList()) }
-    var page by remember(categoryId, sort) { mutableIntStateOf(1) }
-    var hasMore by remember(categoryId, sort) { mutableStateOf(true) }
-    var loading by remember(categoryId, sort) { mutableStateOf(false) }
+    val listS = remember(categoryId, sort) { mutableStateOf<List<JsonObject>>(emptyList()) }; var list by listS
+    val pageS = remember(categoryId, sort) { mutableIntStateOf(1) }; var page by pageS
+    val hasMoreS = remember(categoryId, sort) { mutableStateOf(true) }; var hasMore by hasMoreS
+    val loadingS = remember(categoryId, sort) { mutableStateOf(false) }; var loading by loadingS
     var handledTick by remember(categoryId, sort) { mutableIntStateOf(refreshTick) }
     val state = rememberLazyListState()
     val scope = rememberCoroutineScope()
@@ -237,20 +238,7 @@ private fun GoodsGridByCategory(nav: NavHostController, categoryId: Int, sort: S
     LaunchedEffect(categoryId, sort) {
         snapshotFlow {
             state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-        }.collect { last ->
-            if (list.isNotEmpty() && last >= (list.size + 1) / 2 - 5 && !loading && hasMore) {
-                loading = true
-                // loading is cleared in finally so a failed search does not block later pages.
-                // page only advances on success.
-                try {
-                    // Category 0 and a blank sort are sent as null.
-                    val res = app.goodsApi.search(GoodsQuery(categoryId = categoryId.takeIf { it > 0 }, sort = sort.ifBlank { null }, page = page))
-                    list = list + res.data.orEmpty()
-                    hasMore = (res.data.orEmpty().size) >= 20
-                    page++
-                } finally { loading = false }
-            }
-        }
+        }.collect(GoodsGridByCategoryCollector(categoryId, sort, loadingS, hasMoreS, listS, pageS, app))
     }
     Box(Modifier.fillMaxSize()) {
         // EmptyBox appears only when nothing is loading, so it never shows during the first fetch.
@@ -258,7 +246,7 @@ private fun GoodsGridByCategory(nav: NavHostController, categoryId: Int, sort: S
         LazyColumn(state = state, contentPadding = PaddingValues(10.dp)) {
             items(list.chunked(2)) { rowItems ->
                 Row(Modifier.fillMaxWidth()) {
-                    rowItems.forEach { g -> GoodsCard(nav, g, Modifier.weight(1f).padding(5.dp)) }
+                    rowItems.forEach { g -> GoodsCard(g, Modifier.weight(1f).padding(5.dp), GoodsItemClick(nav, g)) }
                     // The spacer keeps a lone last item at half width.
                     if (rowItems.size == 1) Spacer(Modifier.weight(1f).padding(5.dp))
                 }

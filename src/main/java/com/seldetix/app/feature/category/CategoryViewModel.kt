@@ -9,12 +9,12 @@ import com.google.gson.JsonObject
 class CategoryViewModel(app: App) : OfflineViewModel<List<JsonObject>>(app) {
     private val repo = app.cacheRepo; private val gson = app.gson
     init {
-        // Unreadable cached text gives null instead of throwing; array elements that aren't
-        // objects are dropped.
+        // Unreadable cached text throws, which the base class treats as no data; array elements
+        // that aren't objects are dropped.
         start(
-            read = repo.categoryCache("category_tree"),
-            parse = { raw -> runCatching { gson.fromJson(raw, JsonArray::class.java).filterIsInstance<JsonObject>() }.getOrNull() },
-            refresh = { repo.fetchCategoryTree() }
+            repo.categoryCache("category_tree"),
+            { raw -> gson.fromJson(raw, JsonArray::class.java).filterIsInstance<JsonObject>() },
+            { repo.fetchCategoryTree() }
         )
     }
 }

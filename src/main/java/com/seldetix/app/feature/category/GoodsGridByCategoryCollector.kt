@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class GoodsGridByCategoryCollector(private val categoryId: Int, private val sort: String, private val loadingState: MutableState<Boolean>, private val hasMoreState: MutableState<Boolean>, private val listState: MutableState<List<JsonObject>>, private val pageState: MutableIntState, private val app: App): FlowCollector<Int> {
   override suspend fun emit(i: Int) {
     // Skip while a page is loading, when no more pages exist, or before the end of the list is reached
-    if (loadingState.value || !hasMoreState.value || i < listState.value.size + 1) return
+    if (loadingState.value || !hasMoreState.value || i < (listState.value.size + 1) / 2) return
     // Set before the request, so emissions that arrive while it runs return early instead of
     // fetching the same page twice.
     loadingState.value = true

@@ -36,7 +36,7 @@ internal class GoodsGridItemContent(
             goods,
             Modifier.weight(1F),
             remember(nav, goods) {
-              GoodsCardClick(
+              GoodsItemClick(
                   nav, goods
               )
             }

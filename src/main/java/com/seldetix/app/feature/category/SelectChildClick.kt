@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import com.seldetix.app.core.util.i
 import com.google.gson.JsonObject
 
-private class SelectChildClick(
+internal class SelectChildClick(
     private val ch: JsonObject,
     private val childId: MutableIntState,
 ) : () -> Unit {

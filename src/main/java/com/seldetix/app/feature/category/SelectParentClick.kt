@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import com.seldetix.app.core.util.i
 import com.google.gson.JsonObject
 
-private class SelectParentClick(
+internal class SelectParentClick(
     private val c: JsonObject,
     private val parentId: MutableIntState,
     private val childId: MutableIntState,

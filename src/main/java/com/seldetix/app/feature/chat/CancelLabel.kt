@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // ---- 对话框的取消按钮 ----
-private class CancelLabel(private val isUg: Boolean) {
+internal class CancelLabel(private val isUg: Boolean) {
     /**
      * The RowScope receiver fits a button's content slot. The label is Uyghur when isUg, otherwise
      * Chinese.

@@ -55,15 +55,15 @@ private class ChatRoomItemContent(
     private val langStore: com.seldetix.app.core.i18n.LangStore,
     private val localIdSeq: AtomicLong,
     private val listState: LazyListState,
-    private val merchantId: String?,
-    private val goodsId: String?,
+    private val merchantId: String,
+    private val goodsId: String,
     private val pickerType: MutableState<String>,
     private val skuDialogGoods: MutableState<JsonObject?>,
-    private val pending: MutableState<MutableList<JsonObject>>,
+    private val pending: MutableState<List<JsonObject>>,
     private val lastId: MutableState<Long>,
     private val shopName: MutableState<String>,
     private val shopLogo: MutableState<String>,
-    private val msgs: MutableState<MutableList<JsonObject>>
+    private val msgs: MutableState<List<JsonObject>>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -72,7 +72,7 @@ private class ChatRoomItemContent(
         val item = items[index] as JsonObject
         Row(
             Modifier.fillMaxWidth()
-                .clickable { onRowClick(item, pickerType, coroutineScope, app, skuDialogGoods, langStore, localIdSeq, pending, listState, merchantId, goodsId, lastId, shopName, shopLogo, msgs) }
+                .clickable { onPickerItemClick(item, coroutineScope, app, langStore, localIdSeq, listState, merchantId, goodsId, pickerType, skuDialogGoods, pending, lastId, shopName, shopLogo, msgs) }
                 .padding(horizontal = 12.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * state. That call therefore shares the same MutableState objects the screen reads.
  */
 internal class ChatRoomMapHandler(
-  private val isReady: Boolean,
+  private val isUg: Boolean,
   private val app: App,
   private val scope: CoroutineScope,
   private val localIdSeq: AtomicLong,
@@ -26,13 +26,14 @@ internal class ChatRoomMapHandler(
   private val shopName: MutableState<String>,
   private val shopLogo: MutableState<String>,
   private val msgs: MutableState<List<JsonObject>>,
+  private val lastId: MutableState<Long>,
 ) : Function1<Map<String, Any?>, Unit> {
   /**
    * Every call passes the same captured state. Only the map differs between calls.
    */
   override operator fun invoke(it: Map<String, Any?>) {
     onChatRoomMap(
-      isReady = isReady,
+      isUg = isUg,
       app = app,
       scope = scope,
       localIdSeq = localIdSeq,
@@ -46,6 +47,7 @@ internal class ChatRoomMapHandler(
       shopLogo = shopLogo,
       msgs = msgs,
       it = it,
+      lastId = lastId,
     )
   }
 }

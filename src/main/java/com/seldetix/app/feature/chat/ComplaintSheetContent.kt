@@ -132,7 +132,7 @@ internal fun ColumnScope.ComplaintSheetContent(
         OutlinedTextField(
             value = complaintText.value,
             onValueChange = { complaintText.value = it },
-            placeholder = { ComplaintInputPlaceholder(isUg) },
+            placeholder = { InputPlaceholder(isUg)() },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(100.dp),
@@ -161,7 +161,7 @@ internal fun ColumnScope.ComplaintSheetContent(
                 },
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = TextSub),
-                content = { ComplaintCancelLabel(isUg) },
+                content = { with(CancelLabel(isUg)) { invoke() } },
             )
             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(12.dp))
             // Builds one msg_type 6 message from the current selection. An empty detail falls back
@@ -203,7 +203,7 @@ internal fun ColumnScope.ComplaintSheetContent(
                 },
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Brand),
-                content = { ComplaintSubmitLabel(isUg) },
+                content = { with(SubmitLabel(isUg)) { invoke() } },
             )
         }
         // Bottom spacer sized to the navigation bar inset, so the buttons are not drawn under the

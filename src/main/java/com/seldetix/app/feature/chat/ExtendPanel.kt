@@ -71,7 +71,7 @@ fun ExtendPanel(onItemClick: (idx: Int) -> Unit, modifier: Modifier = Modifier) 
                     ) {
                         // No content description, since the title text below labels the icon.
                         Icon(it.icon, null)
-                        Text(if (isUg) it.titleUg else it.titleZh)
+                        Text(if (isUg) it.labelUg else it.labelZh)
                     }
                 }
             }

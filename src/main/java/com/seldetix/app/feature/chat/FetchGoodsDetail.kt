@@ -11,4 +11,4 @@ import com.google.gson.JsonObject
  * Only the "id" field of g is read, and it becomes the "id" query parameter.
  */
 internal suspend fun fetchGoodsDetail(app: App, g: JsonObject): ApiResponse<JsonElement> =
-    app.net.api.goodsDetail(q("id" to i(g, "id")))
+    app.net.api.goodsDetail(q("id" to g.i("id")))

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 // ---- placeholder 也按语言 ----
-private class InputPlaceholder(private val isUg: Boolean) {
+internal class InputPlaceholder(private val isUg: Boolean) {
     @Composable
     operator fun invoke() {
         // Uyghur when isUg, otherwise Chinese; the light grey sets it apart from typed input.

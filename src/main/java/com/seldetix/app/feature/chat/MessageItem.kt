@@ -42,7 +42,7 @@ import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.imgUrl
 import com.google.gson.Gson
 
-private val Orange = Color(0xFFFF5000)
+internal val Orange = Color(0xFFFF5000)
 
 /**
  * 实现 6 种 ChatMsgType 的差异化渲染：
@@ -128,6 +128,7 @@ fun MessageItem(
                 // The complaint notice is centred and red for both sides, and it does not take the
                 // sender's bubble colour.
                 ChatMsgType.COMPLAINT -> ComplaintBubble(msg.content)
+                ChatMsgType.VOICE -> VoiceBubble(msg.content, msg.extraData, isMe)
             }
         }
         if (isMe) {
@@ -178,7 +179,7 @@ private fun ImageBubble(
 ) {
     // The resolved URL is used for both loading and clicking, so the viewer gets the same address
     // that was displayed.
-    val url = content.imgUrl()
+    val url = imgUrl(content)
     AsyncImage(
         model = url,
         contentDescription = null,
@@ -216,7 +217,7 @@ private fun ProductCard(
         verticalAlignment = Alignment.Top,
     ) {
         NetImage(
-            url = p.cover.imgUrl(),
+            url = imgUrl(p.cover),
             modifier = Modifier.size(64.dp),
             cornerRadius = 6.dp,
         )
@@ -281,7 +282,7 @@ private fun OrderCard(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            NetImage(url = o.cover.imgUrl(), modifier = Modifier.size(56.dp), cornerRadius = 6.dp)
+            NetImage(url = imgUrl(o.cover), modifier = Modifier.size(56.dp), cornerRadius = 6.dp)
             Spacer(Modifier.width(10.dp))
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                 // An order without a goods name shows its order number in that slot.
@@ -355,6 +356,14 @@ private fun ComplaintBubble(content: String) {
         fontSize = 12.sp,
         textAlign = TextAlign.Center,
     )
+}
+
+@Composable
+private fun VoiceBubble(content: String, extraJson: String, isMe: Boolean) {
+    val url = imgUrl(content)
+    val sec = runCatching { com.google.gson.JsonParser.parseString(extraJson).asJsonObject.get("duration").asInt }.getOrDefault(0)
+    Text((if (VoicePlayer.playingUrl == url) "⏸ " else "▶ ") + "$sec\"", color = if (isMe) Color.White else textMain, fontSize = 15.sp,
+        modifier = Modifier.clip(RoundedCornerShape(9.dp)).background(if (isMe) brand else Color.White).clickable { VoicePlayer.toggle(url) }.padding(horizontal = 16.dp, vertical = 8.dp))
 }
 
 // ══════════════════════════════════════

@@ -60,10 +60,9 @@ private class SkuListContent(
                         pickerType.value = ""; skuDialogGoods.value = null
                         // The goods detail and the tapped SKU go together, so the card carries the
                         // chosen spec.
-                        sendGoodsCard(
-                            langStore, scope, localIdSeq, pending, listState,
-                            merchantId, goodsId, app, lastId, shopName, shopLogo, msgs,
-                            detail, sk
+                        sendGoodsSku(
+                            detail, sk, langStore, localIdSeq, scope, listState,
+                            merchantId, goodsId, app, pending, lastId, shopName, shopLogo, msgs
                         )
                     }.padding(vertical = 10.dp),
                     verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // ---- 对话框的提交按钮 ----
-private class SubmitLabel(private val isUg: Boolean) {
+internal class SubmitLabel(private val isUg: Boolean) {
     /**
      * The RowScope receiver fits a button's content slot. The label is Uyghur when isUg, otherwise
      * Chinese.

@@ -3,7 +3,7 @@ package com.seldetix.app.feature.chat
 import android.media.MediaPlayer
 import androidx.compose.runtime.mutableStateOf
 
-private object VoicePlayer {
+internal object VoicePlayer {
     private var mp: MediaPlayer? = null
     private var currentUrl: String? = null
     private val _playingUrl = mutableStateOf<String?>(null)

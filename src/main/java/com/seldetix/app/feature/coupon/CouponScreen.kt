@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -75,23 +76,10 @@ fun CouponScreen(nav: NavHostController, mode: String) {
     val guess = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     val refreshing = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    suspend fun load() {
-        loading.value = true
-        try {
-            // The mine list sits under "list", and any element that is not an object is dropped.
-            // The center tab always asks for page 1 with limit 50, so it shows at most 50 coupons.
-            if (tab.value == "mine") mine.value = call { app.net.api.couponMine(q("status" to mineStatus.value)) }.arr("list").filterIsInstance<JsonObject>()
-            else center.value = call { app.net.api.couponList(q("page" to 1, "limit" to 50)) }.objs
-        } catch (e: Exception) {
-        }
-        // Cleared on failure too, so the spinner always ends. A failed call leaves the previous
-        // list in place.
-        loading.value = false
-    }
     // Keyed on both tab and status, so switching either one cancels any load still running and
     // starts a new one.
-    LaunchedEffect(tab.value, mineStatus.value) { load() }
-    LaunchedEffect(Unit) { runCatching { guess.value = call { app.net.api.guessLike() }.objs } }
+    LaunchedEffect(tab.value, mineStatus.value) { load(loading, tab, app, mineStatus, mine, center) }
+    LaunchedEffect(Unit) { runCatching { guess.value = call { loadCouponGoods(app) }.objs } }
     PageScaffold(tr("coupon"), onBack = { nav.popBackStack() }) {
         Column(Modifier.fillMaxSize().background(bgGray)) {
             Row(Modifier.fillMaxWidth().background(cardBg()).padding(12.dp, 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -108,15 +96,10 @@ fun CouponScreen(nav: NavHostController, mode: String) {
             // Refresh goes through load(), which also sets loading, so the list is swapped for the
             // spinner while it runs. This coroutine is not tied to the effect keys, so it can
             // overlap an effect-driven load.
-            PullToRefreshBox(refreshing.value, { scope.launch { refreshing.value = true; load(); refreshing.value = false } }, Modifier.weight(1f)) {
+            PullToRefreshBox(refreshing.value, { scope.launch { refreshCoupons(refreshing, loading, tab, app, mineStatus, mine, center) } }, Modifier.weight(1f)) {
             when {
                 loading.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = brand) }
-                tab.value == "mine" -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(mine.value) { c -> CouponCard(c, showStatus = true, enabled = false) }
-                }
-                else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(center.value) { c -> CouponCard(c, showStatus = false, enabled = true) }
-                }
+                else -> CouponListContent(tab, L, scope, app, nav, loading, mine, center, guess)
             }
             }
         }
@@ -143,7 +126,7 @@ private fun RowScope.TopTab(text: String, on: Boolean, onClick: () -> Unit) {
 
 // 优惠券卡：左侧面额+门槛 / 中间名称+有效期+状态 / 右侧按钮（不显示状态时）
 @Composable
-private fun CouponCard(c: JsonObject, showStatus: Boolean, enabled: Boolean, onClick: () -> Unit = {}) {
+internal fun CouponCard(c: JsonObject, showStatus: Boolean, enabled: Boolean, onClick: () -> Unit = {}) {
     val L = localLang.current
     val type = c.i("type"); val value = c.s("value"); val st = c.i("status")
     // Greying applies only on the mine tab, to any coupon whose status is not 0. Center cards are
@@ -178,4 +161,21 @@ private fun CouponCard(c: JsonObject, showStatus: Boolean, enabled: Boolean, onC
             Button(onClick, Modifier.height(32.dp), shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = brand), contentPadding = PaddingValues(horizontal = 14.dp)) { Text(tr("receive"), fontSize = 12.sp) }
         }
     }
+}
+
+internal suspend fun load(
+    loading: MutableState<Boolean>, tab: MutableState<String>, app: App,
+    mineStatus: MutableState<String>, mine: MutableState<List<JsonObject>>, center: MutableState<List<JsonObject>>,
+) {
+    loading.value = true
+    try {
+        // The mine list sits under "list", and any element that is not an object is dropped.
+        // The center tab always asks for page 1 with limit 50, so it shows at most 50 coupons.
+        if (tab.value == "mine") mine.value = call { app.net.api.couponMine(q("status" to mineStatus.value)) }.arr("list").filterIsInstance<JsonObject>()
+        else center.value = call { app.net.api.couponList(q("page" to 1, "limit" to 50)) }.objs
+    } catch (e: Exception) {
+    }
+    // Cleared on failure too, so the spinner always ends. A failed call leaves the previous
+    // list in place.
+    loading.value = false
 }

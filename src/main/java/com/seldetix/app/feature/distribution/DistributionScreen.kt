@@ -1,6 +1,13 @@
 package com.seldetix.app.feature.distribution
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -14,6 +21,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,9 +52,9 @@ import kotlinx.coroutines.launch
 @Composable
 fun DistributionScreen(nav: NavHostController) {
     val app = App.get()
-    var info by remember { mutableStateOf<JsonObject?>(null) }
+    val infoS = remember { mutableStateOf<JsonObject?>(null) }; var info by infoS
     var refreshing by remember { mutableStateOf(false) }
-    var withdrawShow by remember { mutableStateOf(false) }
+    val withdrawShowS = remember { mutableStateOf(false) }; var withdrawShow by withdrawShowS
     val scope = rememberCoroutineScope()
 
     // Loads the distribution info; any failure leaves info empty.
@@ -88,7 +97,7 @@ fun DistributionScreen(nav: NavHostController) {
         // These are remembered inside the if, so they leave composition with the dialog and each
         // opening starts with an empty amount and busy off.
         var amount by remember { mutableStateOf("") }
-        var busy by remember { mutableStateOf(false) }
+        val busyS = remember { mutableStateOf(false) }; val busy by busyS
         AlertDialog(
             onDismissRequest = { withdrawShow = false },
             confirmButton = {
@@ -99,15 +108,13 @@ fun DistributionScreen(nav: NavHostController) {
                         else scope.launch {
                             // Runs only for a positive number, for example "12.5" becomes 12.5,
                             // while "abc" or "0" shows the amount error instead.
-                            submitWithdraw(app, { busy = it }, v, { withdrawShow = false }) {
-                                load()
-                            }
+                            withdraw(app, busyS, v, withdrawShowS, infoS)
                         }
                     },
                     enabled = !busy,
-                ) {}
+                ) { Text(tr("confirm")) }
             },
-            dismissButton = { TextButton({ withdrawShow = false }) {} },
+            dismissButton = { TextButton({ withdrawShow = false }) { Text(tr("cancel")) } },
             title = { Text(tr("withdraw")) },
             text = {
                 Column {
@@ -128,6 +135,25 @@ fun DistributionScreen(nav: NavHostController) {
                 }
             },
         )
+    }
+}
+
+@Composable
+private fun DistributionBody(data: JsonObject, onWithdraw: () -> Unit) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp)) {
+        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(brand).padding(16.dp)) {
+            Text(tr("withdraw_tip"), color = Color.White, fontSize = 12.sp)
+            PriceLike("¥" + data.s("commission_available"), 26)
+            Spacer(Modifier.height(10.dp))
+            Text(tr("withdraw"), Modifier.clip(RoundedCornerShape(16.dp)).background(Color.White).clickable(onClick = onWithdraw)
+                .padding(horizontal = 18.dp, vertical = 6.dp), color = brand, fontSize = 13.sp)
+        }
+        Spacer(Modifier.height(10.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            StatCard(tr("dist_commission_total"), "¥" + data.s("commission_total"), Modifier.weight(1f))
+            StatCard(tr("dist_commission_frozen"), "¥" + data.s("commission_frozen"), Modifier.weight(1f))
+            StatCard(tr("dist_team_count"), data.s("team_count"), Modifier.weight(1f))
+        }
     }
 }
 

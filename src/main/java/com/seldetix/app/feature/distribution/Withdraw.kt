@@ -8,7 +8,7 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.google.gson.JsonObject
 
-private suspend fun withdraw(
+internal suspend fun withdraw(
     app: App,
     busy: MutableState<Boolean>,
     v: Double,

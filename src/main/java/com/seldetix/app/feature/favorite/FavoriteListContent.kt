@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -43,6 +44,12 @@ fun BoxScope.FavoriteListContent(
             favoriteItemContent(arr, nav, scope, app, list).invoke(this, index)
         }
         // The guess item always comes last, after every favorite.
-        item { favoriteGuessItem(nav, guess) }
+        GuessItem(nav, guess)
     }
 }
+
+/** One favourite row: opens the goods by goods_id, the star removes it. */
+internal fun favoriteItemContent(
+    arr: List<JsonObject>, nav: NavHostController, scope: CoroutineScope, app: App,
+    list: MutableState<List<JsonObject>>,
+): @Composable LazyItemScope.(Int) -> Unit = { i -> FavoriteCell(arr[i], OpenGoodsDetail(nav, arr[i]), RemoveFavoriteAction(scope, app, arr[i], list)) }

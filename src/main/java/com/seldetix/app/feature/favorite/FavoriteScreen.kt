@@ -46,10 +46,12 @@ import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.fileUrl
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.EmptyStateCompose
+import com.seldetix.app.core.ui.GuessBlock
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.brand
@@ -57,6 +59,7 @@ import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.ui.textMain
 import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.d
+import com.seldetix.app.core.util.money
 import com.seldetix.app.core.util.getObjs
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.r
@@ -92,10 +95,10 @@ fun FavoriteScreen(nav: NavHostController) {
         load()
         // A failed suggestion request is ignored and guess stays empty, so the empty state then
         // shows only its heading.
-        runCatching { guess = getObjs(call { app.net.api.favoriteGuess(q("page" to 1, "limit" to 10)) }) }
+        runCatching { guess = getObjs(call { fetchGoodsList(app) }) }
     }
     // Both tabs show the same list; tab only changes which pill is highlighted.
-    PageScaffold(tr("favorite"), back = { nav.popBackStack() }) {
+    PageScaffold(tr("favorite"), onBack = { nav.popBackStack() }) {
         Column(Modifier.fillMaxSize().background(bgGray)) {
             Row(
                 Modifier.fillMaxWidth().background(cardBg()).padding(horizontal = 12.dp, vertical = 10.dp),
@@ -150,18 +153,7 @@ fun FavoriteScreen(nav: NavHostController) {
                     LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         item { EmptyStateCompose(tr("empty")) }
                         item { Text(tr("shop_guess"), color = textMain, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(vertical = 8.dp)) }
-                        items(guess) { it ->
-                            Row(Modifier.clip(RoundedCornerShape(12.dp)).background(cardBg()).clickable { nav.navigate("shop/${it.i("groupId")}") }.padding(12.dp)) {
-                                AsyncImage(fileUrl(it.r("cover")), null, contentScale = ContentScale.Crop, modifier = Modifier.size(70.dp).clip(RoundedCornerShape(8.dp)))
-                                Column(Modifier.padding(start = 12.dp)) {
-                                    Text(it.r("name"), color = textMain, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                                    // Fills the %d placeholder by plain text replacement, e.g.
-                                    // buyNum 12 turns "%d paid" into "12 paid".
-                                    Text(tr("pay_success").replace("%d", it.i("buyNum").toString()), color = textSub, fontSize = 12.sp)
-                                    Text(tr("rate").replace("%d", it.i("rate").toString()), color = brand, fontSize = 12.sp)
-                                }
-                            }
-                        }
+                        item { GuessBlock(guess) { id -> nav.navigate(Nav.goodsDetail(id)) } }
                     }
                 } else {
                     LazyVerticalGrid(
@@ -171,50 +163,54 @@ fun FavoriteScreen(nav: NavHostController) {
                         verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
                         items(list) { it ->
-                            Box(
-                                Modifier.clip(RoundedCornerShape(12.dp)).background(cardBg()).border(1.dp, Color(0xFFE9E0D8), RoundedCornerShape(12.dp))
-                                    .clickable { nav.navigate("product/${it.i("itemId")}") }) {
-                                Column {
-                                    AsyncImage(
-                                        model = fileUrl(it.r("img").ifEmpty { it.r("image") }),
-                                        contentDescription = null,
-                                        contentScale = ContentScale.Crop,
-                                        modifier = Modifier.fillMaxWidth().height(150.dp)
-                                    )
-                                    Column(Modifier.padding(8.dp)) {
-                                        Text(
-                                            it.r("name"),
-                                            color = textMain,
-                                            fontSize = 14.sp,
-                                            maxLines = 2,
-                                            overflow = TextOverflow.Ellipsis
-                                        )
-                                        Text(
-                                            app.money(it.d("price")),
-                                            color = brand,
-                                            fontSize = 18.sp,
-                                            fontWeight = FontWeight.Bold
-                                        )
-                                    }
-                                }
-                                // Declared after the Column so it draws over the top-left of the
-                                // image; its own clickable takes the tap, so the card's navigation
-                                // does not fire.
-                                Box(
-                                    Modifier.padding(6.dp).size(28.dp).clip(CircleShape).background(Color.Black.copy(alpha = 0.5f))
-                                        .clickable {
-                                            // The list is reloaded whether or not the request
-                                            // failed, so the grid always shows what the server
-                                            // returns next.
-                                            scope.launch { runCatching { call { app.net.api.favoriteAdd(q("itemId" to it.i("itemId"), "type" to 1)) } }; load() }
-                                        },
-                                    contentAlignment = Alignment.Center
-                                ) { Icon(Icons.Default.Star, null, tint = brand, modifier = Modifier.size(14.dp)) }
+                            FavoriteCell(it, OpenGoodsDetail(nav, it)) {
+                                // The list is reloaded whether or not the request failed, so the
+                                // grid always shows what the server returns next.
+                                scope.launch { runCatching { call { removeFavorite(app, it) } }; load() }
                             }
                         }
                     }
                 }
             }
         }
+    }
+}
+
+@Composable
+internal fun FavoriteCell(it: JsonObject, onOpen: () -> Unit, onRemove: () -> Unit) {
+    Box(
+        Modifier.clip(RoundedCornerShape(12.dp)).background(cardBg()).border(1.dp, Color(0xFFE9E0D8), RoundedCornerShape(12.dp))
+            .clickable(onClick = onOpen)) {
+        Column {
+            AsyncImage(
+                model = fileUrl(it.r("img").ifEmpty { it.r("image") }),
+                contentDescription = null,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.fillMaxWidth().height(150.dp)
+            )
+            Column(Modifier.padding(8.dp)) {
+                Text(
+                    it.r("name"),
+                    color = textMain,
+                    fontSize = 14.sp,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+                Text(
+                    money(it.d("price")),
+                    color = brand,
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+        // Declared after the Column so it draws over the top-left of the
+        // image; its own clickable takes the tap, so the card's navigation
+        // does not fire.
+        Box(
+            Modifier.padding(6.dp).size(28.dp).clip(CircleShape).background(Color.Black.copy(alpha = 0.5f))
+                .clickable(onClick = onRemove),
+            contentAlignment = Alignment.Center
+        ) { Icon(Icons.Default.Star, null, tint = brand, modifier = Modifier.size(14.dp)) }
     }
 }

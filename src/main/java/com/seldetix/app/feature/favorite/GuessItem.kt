@@ -8,7 +8,7 @@ import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.ui.GuessBlock
 import com.google.gson.JsonObject
 
-private fun LazyListScope.GuessItem(
+internal fun LazyListScope.GuessItem(
     nav:   NavHostController,
     guess: MutableState<List<JsonObject>>,
 ) {

@@ -5,7 +5,7 @@ import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.util.i
 import com.google.gson.JsonObject
 
-private class OpenGoodsDetail(
+internal class OpenGoodsDetail(
     private val nav: NavHostController,
     private val f:   JsonObject,
 ) : () -> Unit {

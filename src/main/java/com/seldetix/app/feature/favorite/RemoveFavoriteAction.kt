@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RemoveFavoriteAction(
+internal class RemoveFavoriteAction(
     private val scope: CoroutineScope,
     private val app:   App,
     private val f:     JsonObject,

@@ -91,7 +91,7 @@ internal class GoodsDetailPullContent(
         val isRefreshing = refreshing.value
         // Keyed on scope and vm, so the same lambda instance survives recomposition. A new scope
         // or vm builds a new one.
-        val onRefresh: () -> Unit = remember(scope, vm) { { scope.launch { refreshGoods(refreshing, vm) } } }
+        val onRefresh: () -> Unit = remember(scope, vm) { { scope.launch { GoodsDetailRefresher(refreshing, vm)() } } }
         // Read up front so the overlay's visibility recomposes this block. The overlay is declared
         // after PullToRefreshBox, so it draws above the list.
         val tabsFixedValue = tabsFixed.value
@@ -102,9 +102,9 @@ internal class GoodsDetailPullContent(
             modifier = Modifier.fillMaxSize().padding(pad),
         ) {
             // These arguments are positional and many share a type (picIndex, skuId and num are
-            // all MutableIntState; several are String). Reordering here or in GoodsDetailContent's
-            // signature still compiles but passes the wrong state.
-            GoodsDetailContent(listState, images, skus, currentPrice, goodsName, subtitle, hasOrigin, dropAmount, totalStock, g, score, app, nav, scope, chosenSku, langStore, mid, shopName, shopStarCount, shopScore, detailBlocksList, contentText, detailImages, vm, picIndex, skuId, countdown, showPoster, favored, num, skuMode, deliverAddr, reviews, showAllReview, subTab, related, guess, st)
+            // all MutableIntState; several are String). Reordering here or in GoodsDetailPullToRefreshContent's
+            // constructor still compiles but passes the wrong state.
+            GoodsDetailPullToRefreshContent(listState, images, skus, currentPrice, goodsName, subtitle, hasOrigin, dropAmount, totalStock, g, score, app, nav, scope, chosenSku, langStore, mid, shopName, shopStarCount, shopScore, detailBlocksList, contentText, detailImages, vm, picIndex, skuId, countdown, showPoster, favored, num, skuMode, deliverAddr, reviews, showAllReview, subTab, related, guess, st)(this)
         }
         // 吸顶 Tab 浮层：钉在状态栏下方 48dp，滑入/滑出
         AnimatedVisibility(
@@ -112,7 +112,7 @@ internal class GoodsDetailPullContent(
             modifier = with(boxScope) { Modifier.fillMaxWidth().align(Alignment.TopCenter) }.windowInsetsPadding(WindowInsets.statusBars).offset(x = 0.dp, y = 48.dp),
         enter = slideInVertically(),
         exit = slideOutVertically(),
-        content = { GoodsDetailTabBar(scope, listState, density, curTopTab) },
+        content = { GoodsDetailTabBarContent(scope, listState, density, curTopTab).run { Content() } },
     )
     }
 }

@@ -76,12 +76,12 @@ class GoodsDetailPullToRefreshContent(
         // so reordering, adding or removing a row here means updating it.
         val content: LazyListScope.() -> Unit = {
             item {
-                GalleryAndSkuSection(
+                GoodsDetailImageItem(
                     images = images,
                     skus = skus,
                     picIndex = picIndex,
                     skuId = skuId,
-                )
+                ).run { Item() }
             }
             item {
                 CountdownSection(
@@ -102,18 +102,18 @@ class GoodsDetailPullToRefreshContent(
                 )
             }
             item {
-                ShopActionsSection(
+                GoodsActionRow(
                     app = app,
-                    nav = nav,
+                    controller = nav,
                     scope = scope,
-                    g = g,
+                    goods = g,
                     showPoster = showPoster,
                     favored = favored,
-                )
+                )(this)
             }
             item { GroupBuyCardSection() }
             item {
-                SkuPickerSection(
+                SkuSummaryItem(
                     skus = skus,
                     images = images,
                     skuId = skuId,
@@ -122,7 +122,7 @@ class GoodsDetailPullToRefreshContent(
                     skuMode = skuMode,
                     chosenSku = chosenSku,
                     langStore = langStore,
-                )
+                )(this)
             }
             item {
                 DeliverAddressSection(
@@ -154,11 +154,11 @@ class GoodsDetailPullToRefreshContent(
                 )
             }
             item {
-                DetailBlocksSection(
-                    detailBlocksList = detailBlocksList,
+                GoodsDetailSectionContent(
+                    detailBlocks = detailBlocksList,
                     contentText = contentText,
                     detailImages = detailImages,
-                    g = g,
+                    goods = g,
                     shopName = shopName,
                     subTab = subTab,
                     images = images,
@@ -169,11 +169,11 @@ class GoodsDetailPullToRefreshContent(
                 // When related is empty this row is absent and the guess row moves up from index
                 // 15 to 14, so the "recommend" jump then lands on guess instead.
                 item {
-                    RelatedSection(
+                    GoodsDetailRelatedItem(
                         nav = nav,
                         langStore = langStore,
                         related = related,
-                    )
+                    ).run { Content() }
                 }
             }
             item {
@@ -194,6 +194,6 @@ class GoodsDetailPullToRefreshContent(
         // Drawn after the list so it sits over it at the top centre. Shown only while offline and
         // not in error. Retry launches vm.refresh in the passed scope instead of running it during
         // composition.
-        if (st.value.offline && !st.value.error) OfflineBanner(stale = st.value.stale, onRetry = { scope.launch { vm.refresh() } }, modifier = with(pullToRefreshBox) { Modifier.align(Alignment.TopCenter) })
+        if (st.value.offline && !st.value.error) OfflineBanner(cacheExpired = st.value.stale, onRetry = { scope.launch { vm.refresh() } }, modifier = with(pullToRefreshBox) { Modifier.align(Alignment.TopCenter) })
     }
 }

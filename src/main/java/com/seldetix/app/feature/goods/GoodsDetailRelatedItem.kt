@@ -29,7 +29,9 @@ import com.seldetix.app.core.i18n.LangStore
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.ui.NetImage
 import com.seldetix.app.core.ui.cardBg
+import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.util.firstImg
+import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 
@@ -75,11 +77,11 @@ internal class GoodsDetailRelatedItem(
                                     .width(110.dp)
                                     .clip(RoundedCornerShape(7.dp))
                                     .background(Color(0xFFFAFAFA))
-                                    .clickable { nav.navigate("goods/" + s(item, "id")) }
+                                    .clickable { nav.navigate(Nav.goodsDetail(item.i("id"))) }
                             ) {
                                 // The image is square, 110dp by the 110dp card width.
                                 NetImage(
-                                    firstImg(item),
+                                    item.firstImg(),
                                     Modifier
                                         .fillMaxWidth()
                                         .height(110.dp)
@@ -88,8 +90,8 @@ internal class GoodsDetailRelatedItem(
                                 // ellipsized line keeps every card the same height.
                                 Text(
                                     text = langStore.name(
-                                        s(item, "name_zh"),
-                                        s(item, "name_ug")
+                                        item.s("name_zh"),
+                                        item.s("name_ug")
                                     ),
                                     modifier = Modifier.padding(start = 6.dp, top = 5.dp, end = 6.dp),
                                     maxLines = 1,
@@ -100,7 +102,7 @@ internal class GoodsDetailRelatedItem(
                                 // The price string is shown as given after the yuan sign, e.g.
                                 // "12.50" becomes "¥12.50".
                                 Text(
-                                    text = "¥" + s(item, "price"),
+                                    text = "¥" + item.s("price"),
                                     modifier = Modifier.padding(6.dp),
                                     color = Color(0xFFFF5000),
                                     fontSize = 13.sp,

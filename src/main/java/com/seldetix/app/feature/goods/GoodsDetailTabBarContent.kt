@@ -77,7 +77,7 @@ class GoodsDetailTabBarContent(
                                                 // click lambda cannot suspend.
                                                 curTopTab.value = tab
                                                 scope.launch {
-                                                    scrollToTab(tab, listState, density)
+                                                    scrollToSection(tab, listState, density)
                                                 }
                                             },
                                         verticalArrangement = Arrangement.Top,

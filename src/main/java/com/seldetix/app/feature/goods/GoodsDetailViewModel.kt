@@ -16,10 +16,10 @@ class GoodsDetailViewModel(app: App, private val goodsId: String) :
     private val gson: Gson = app.gson
 
     init {
-        // Malformed cached JSON parses to null instead of throwing.
+        // Malformed cached JSON throws, which the base class treats as no data.
         start(
             repo.detailCache(goodsId),
-            { json -> runCatching { gson.fromJson(json, JsonObject::class.java) }.getOrNull() },
+            { json -> gson.fromJson(json, JsonObject::class.java) },
         ) { repo.fetchDetail(goodsId) }
     }
 }

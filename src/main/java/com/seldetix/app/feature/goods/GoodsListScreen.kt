@@ -20,6 +20,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +41,7 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.LangStore
 import com.seldetix.app.core.i18n.LocalLang
 import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.ErrorRetry
 import com.seldetix.app.core.ui.NetImage
@@ -58,7 +60,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-private val ListRed = Color(0xFFF56C6C)
+internal val ListRed = Color(0xFFF56C6C)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -68,89 +70,31 @@ fun GoodsListScreen(nav: NavHostController, keyword: String, categoryId: String,
     // In vision mode the keyword is not sent. Results come only from the image, and the input box
     // starts empty.
     val isVisionMode = imageUrl.isNotBlank()
-    var appliedKeyword by remember { mutableStateOf(keyword) }
-    var inputText by remember { mutableStateOf(if (!isVisionMode) keyword else "") }
-    var list by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
+    val appliedKw = remember { mutableStateOf(keyword) }; val appliedKeyword by appliedKw
+    val kw = remember { mutableStateOf(if (!isVisionMode) keyword else "") }
+    val listS = remember { mutableStateOf<List<JsonObject>>(emptyList()) }; val list by listS
     var page by remember { mutableIntStateOf(1) }
-    var hasMore by remember { mutableStateOf(true) }
-    var loading by remember { mutableStateOf(true) }
-    var failed by remember { mutableStateOf(false) }
-    var refreshing by remember { mutableStateOf(false) }
+    val hasMoreS = remember { mutableStateOf(true) }; val hasMore by hasMoreS
+    val loadingS = remember { mutableStateOf(true) }; val loading by loadingS
+    val failedS = remember { mutableStateOf(false) }; val failed by failedS
+    val refreshingS = remember { mutableStateOf(false) }; val refreshing by refreshingS
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
 
-    suspend fun load() {
-        // The current list is kept while reloading, so existing cards stay visible and the spinner
-        // appears in the footer item.
-        loading=true; failed=false
-        try {
-            if (isVisionMode) {
-                // 图搜商品：调用 vision 接口
-                val visionData = call { app.net.api.aiVision(
-                    mapOf("image_url" to imageUrl, "lang" to store.lang, "limit" to "20")
-                ) }
-                val products = visionData.obj()?.arr("products") ?: emptyList<JsonElement>()
-                list = products.mapNotNull { el ->
-                    val o = el.obj() ?: return@mapNotNull null
-                    // Entries without a positive id are dropped, since tapping a card navigates by
-                    // id.
-                    val id = o.i("id"); if (id <= 0) return@mapNotNull null
-                    val nameZh = o.s("name_zh").ifBlank { o.s("name") }
-                    // A missing Uyghur name falls back to the Chinese name, which itself falls
-                    // back to name.
-                    val nameUg = o.s("name_ug").ifBlank { nameZh }
-                    val price = o.d("price").toFloat()
-                    val image = o.s("image")
-                    // Vision products are reshaped into the fields the card reads, so both sources
-                    // render through ListGoodsCard.
-                    JsonObject().apply {
-                        addProperty("id", id)
-                        addProperty("name_zh", nameZh)
-                        addProperty("name_ug", nameUg)
-                        addProperty("price", price.toDouble())
-                        addProperty("images", "[\"$image\"]")
-                        addProperty("image", image)
-                    }
-                }
-                // Vision results come as one batch of at most 20, so the footer shows the end
-                // marker at once.
-                hasMore = false
-            } else {
-                val q = HashMap<String, String>()
-                // Only the first page of up to 50 items is requested. hasMore is then cleared, so
-                // no further page is fetched.
-                q.put("page","1"); q.put("limit","50")
-                // An empty keyword or category is left out of the query rather than sent blank.
-                if (appliedKeyword.isNotEmpty()) q.put("keyword",appliedKeyword)
-                if (categoryId.isNotEmpty()) q.put("category_id",categoryId)
-                val data = call { app.net.api.goodsList(q) }
-                list = data.getObjs(); hasMore = false
-            }
-        } catch (e: Exception) { failed=true }
-        loading=false
-    }
-
     // Changing the image, the applied keyword or the category restarts the load. Typing alone does
     // not, because only onSearch copies the input into appliedKeyword.
-    LaunchedEffect(imageUrl, appliedKeyword, categoryId) { load() }
+    LaunchedEffect(imageUrl, appliedKeyword, categoryId) { load(isVisionMode, loadingS, failedS, app, imageUrl, store, listS, hasMoreS, categoryId, appliedKw) }
 
     Column(Modifier.fillMaxSize().background(bgGray)) {
         // The search header is forced to left-to-right even when the Uyghur layout is
         // right-to-left; only the header is affected, and the results below keep the ambient
         // direction.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-            AiSearchHeader(
-                inputText = inputText,
-                onInputTextChange = { inputText = it },
-                onBack = { nav.popBackStack() },
-                onSearch = {
-                    appliedKeyword = inputText.trim()
-                },
-            )
+            GoodsListSurface(nav, kw, appliedKw)
         }
 
         when {
-            failed -> ErrorRetry({ appliedKeyword = inputText.trim() })
+            failed -> ErrorRetry({ scope.launch { load(isVisionMode, loadingS, failedS, app, imageUrl, store, listS, hasMoreS, categoryId, appliedKw) } })
             // The empty message waits for loading to end. During the first load the list branch
             // shows, with only the footer spinner.
             list.isEmpty() && !loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -159,12 +103,12 @@ fun GoodsListScreen(nav: NavHostController, keyword: String, categoryId: String,
             else -> {
                 PullToRefreshBox(
                     isRefreshing = refreshing,
-                    onRefresh = { scope.launch { refreshing=true; load(); refreshing=false } }
+                    onRefresh = { scope.launch { refreshGoods(refreshingS, isVisionMode, loadingS, failedS, app, imageUrl, store, listS, hasMoreS, categoryId, appliedKw) } }
                 ) {
                     LazyColumn(Modifier.fillMaxSize(), listState, contentPadding = PaddingValues(8.dp, 8.dp, 8.dp, 12.dp)) {
                         items(list.size) { idx ->
                             val item = list[idx]
-                            ListGoodsCard(item, store, Modifier, onClick = { nav.navigate("home_goods/${item.i("id")}") })
+                            ListGoodsCard(item, store, Modifier, onClick = { nav.navigate(Nav.goodsDetail(item.i("id"))) })
                         }
                         item {
                             if (loading) Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp) }
@@ -181,7 +125,7 @@ fun GoodsListScreen(nav: NavHostController, keyword: String, categoryId: String,
  * Renders one goods card from name_zh, name_ug, price and the first image.
  */
 @Composable
-private fun ListGoodsCard(g: JsonObject, store: LangStore, modifier: Modifier, onClick: () -> Unit) {
+internal fun ListGoodsCard(g: JsonObject, store: LangStore, modifier: Modifier, onClick: () -> Unit) {
     Column(
         modifier
             .clip(RoundedCornerShape(6.dp))
@@ -189,7 +133,7 @@ private fun ListGoodsCard(g: JsonObject, store: LangStore, modifier: Modifier, o
             .clickable(onClick = onClick)
     ) {
         NetImage(
-            firstImg(g),
+            g.firstImg(),
             modifier = Modifier.fillMaxWidth().height(170.dp),
         )
         // 商品名（深灰，双语）
@@ -207,4 +151,62 @@ private fun ListGoodsCard(g: JsonObject, store: LangStore, modifier: Modifier, o
             Modifier.padding(8.dp, 4.dp, 0.dp, 8.dp)
         )
     }
+}
+
+/** Loads the list into the given holders; GoodsListScreen and refreshGoods both call it. */
+internal suspend fun load(
+    isVisionMode: Boolean, loadingS: MutableState<Boolean>, failedS: MutableState<Boolean>, app: App, imageUrl: String,
+    store: LangStore, listS: MutableState<List<JsonObject>>, hasMoreS: MutableState<Boolean>, categoryId: String,
+    appliedKw: MutableState<String>,
+) {
+    var loading by loadingS; var failed by failedS; var list by listS; var hasMore by hasMoreS
+    val appliedKeyword by appliedKw
+    // The current list is kept while reloading, so existing cards stay visible and the spinner
+    // appears in the footer item.
+    loading=true; failed=false
+    try {
+        if (isVisionMode) {
+            // 图搜商品：调用 vision 接口
+            val visionData = call { app.net.api.aiVision(
+                mapOf("image_url" to imageUrl, "lang" to store.lang, "limit" to "20")
+            ) }
+            val products = visionData.obj()?.arr("products") ?: emptyList<JsonElement>()
+            list = products.mapNotNull { el ->
+                val o = el.obj() ?: return@mapNotNull null
+                // Entries without a positive id are dropped, since tapping a card navigates by
+                // id.
+                val id = o.i("id"); if (id <= 0) return@mapNotNull null
+                val nameZh = o.s("name_zh").ifBlank { o.s("name") }
+                // A missing Uyghur name falls back to the Chinese name, which itself falls
+                // back to name.
+                val nameUg = o.s("name_ug").ifBlank { nameZh }
+                val price = o.d("price").toFloat()
+                val image = o.s("image")
+                // Vision products are reshaped into the fields the card reads, so both sources
+                // render through ListGoodsCard.
+                JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("name_zh", nameZh)
+                    addProperty("name_ug", nameUg)
+                    addProperty("price", price.toDouble())
+                    addProperty("images", "[\"$image\"]")
+                    addProperty("image", image)
+                }
+            }
+            // Vision results come as one batch of at most 20, so the footer shows the end
+            // marker at once.
+            hasMore = false
+        } else {
+            val q = HashMap<String, String>()
+            // Only the first page of up to 50 items is requested. hasMore is then cleared, so
+            // no further page is fetched.
+            q.put("page","1"); q.put("limit","50")
+            // An empty keyword or category is left out of the query rather than sent blank.
+            if (appliedKeyword.isNotEmpty()) q.put("keyword",appliedKeyword)
+            if (categoryId.isNotEmpty()) q.put("category_id",categoryId)
+            val data = call { app.net.api.goodsList(q) }
+            list = data.getObjs(); hasMore = false
+        }
+    } catch (e: Exception) { failed=true }
+    loading=false
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.seldetix.app.App
 import com.google.gson.JsonObject
 
-private suspend fun refreshShop(
+internal suspend fun refreshShop(
     refreshingState: MutableState<Boolean>, app: App, id: String, appliedKwState: MutableState<String>,
     shopState: MutableState<JsonObject?>, hotListState: MutableState<List<JsonObject>>,
     categoriesState: MutableState<List<JsonObject>>, pageState: MutableIntState,

@@ -54,7 +54,7 @@ internal fun LazyItemScope.ShopCategoryRow(
         LazyRow(contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // The all chip always sits first, ahead of the categories, and gets the same paging,
             // loading and keyword state.
-            item { ShopAllChip(scope, id, app, catId, page, loading, appliedKw, goods, hasMore) }
+            item { CatChipItem(scope, id, app, catId, page, loading, appliedKw, goods, hasMore).run { Content() } }
             // A chip uses "name" when present and otherwise lets langStore pick between name_zh
             // and name_ug. It shows as selected when catId matches its "id". Tapping it sets
             // catId, moves page back to 1 and reloads with reset = true, so the list restarts from

@@ -41,6 +41,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -65,14 +66,24 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.LocalLang
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.nav.Nav
-import com.seldetix.app.core.ui.BgGray
 import com.seldetix.app.core.ui.NetImage
 import com.seldetix.app.core.ui.NumText
+import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.util.b
 import com.seldetix.app.core.util.d
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.seldetix.app.core.net.call
+import com.seldetix.app.core.net.q
+import com.seldetix.app.core.util.arr
+import com.seldetix.app.core.util.obj
+import com.seldetix.app.core.util.firstImg
+import com.seldetix.app.core.i18n.LangStore
+import com.seldetix.app.core.ui.brand
+import kotlinx.coroutines.CoroutineScope
 import com.google.gson.JsonObject
 
 import kotlin.math.roundToInt
@@ -91,74 +102,30 @@ fun ShopScreen(nav: NavHostController, id: String) {
     val app = App.get()
     val langStore = LocalLang.current
     val scope = rememberCoroutineScope()
-    var shop by remember { mutableStateOf<JsonObject?>(null) }
-    var hotList by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
-    var categories by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
-    var goods by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
-    var curTab by remember { mutableStateOf("featured") } // featured | goods
-    var catId by remember { mutableIntStateOf(0) }
-    var keyword by remember { mutableStateOf("") }
-    var appliedKw by remember { mutableStateOf("") }
+    // Never-equal, so writing back the same object after a follow toggle recomposes the header.
+    val shopS = remember { mutableStateOf<JsonObject?>(null, neverEqualPolicy()) }; val shop by shopS
+    val hotList = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
+    val categories = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
+    val goods = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
+    val curTabS = remember { mutableStateOf("featured") }; var curTab by curTabS // featured | goods
+    val catIdS = remember { mutableIntStateOf(0) }; var catId by catIdS
+    val keywordS = remember { mutableStateOf("") }; var keyword by keywordS
+    val appliedKw = remember { mutableStateOf("") }
     var moreShow by remember { mutableStateOf(false) }
-    var page by remember { mutableIntStateOf(1) }
-    var hasMore by remember { mutableStateOf(false) }
+    val page = remember { mutableIntStateOf(1) }
+    val hasMore = remember { mutableStateOf(false) }
     // Starts true, so scroll paging stays off until the first reset load has finished.
-    var loading by remember { mutableStateOf(true) }
+    val loading = remember { mutableStateOf(true) }
     // Pull-to-refresh state for the whole shop.
-    var refreshing by remember { mutableStateOf(false) }
+    val refreshingS = remember { mutableStateOf(false) }; val refreshing by refreshingS
     // Only the goods LazyColumn uses this state. The featured grid keeps its own scroll position.
     val goodsState = rememberLazyListState()
-
-    suspend fun loadShop() {
-        val d = app.api.shopInfo(id)
-        if (d.i("code") == 200) {
-            val data = d.getAsJsonObject("data")
-            val s = data.getAsJsonObject("shop")
-            shop = s
-            // hot_goods is read from inside the shop object, while categories is read from data.
-            // On a non-200 reply, all three keep their previous values.
-            hotList = s.getAsJsonArray("hot_goods")?.map { it.asJsonObject } ?: emptyList()
-            categories = data.getAsJsonArray("categories")?.map { it.asJsonObject } ?: emptyList()
-        }
-    }
-
-    suspend fun loadGoods(reset: Boolean) {
-        // Reset calls skip this guard, so a reset always runs. Callers set loading before a reset
-        // so that scroll-triggered page loads stay blocked until it finishes.
-        if (loading && !reset) return
-        loading = true
-        try {
-            // The page counter only moves forward on a 200 reply, so a failed next-page request
-            // asks for the same page again.
-            val nextPage = if (reset) 1 else page + 1
-            val d = app.api.shopGoodsList(shopId = id, accessKeyword = appliedKw, shopCatId = catId, page = nextPage, sortOrder = 0)
-            if (d.i("code") == 200) {
-                val rows = d.getAsJsonObject("data").getAsJsonArray("data")?.map { it.asJsonObject } ?: emptyList()
-                goods = if (reset) rows else goods + rows
-                // A reply with no meta block counts as the last page, which stops further paging.
-                hasMore = !(d.getAsJsonObject("meta")?.b("last_page") ?: true)
-                page = nextPage
-            }
-        } finally { loading = false }
-    }
-
-    fun requireLogin(): Boolean = app.mustLogin(nav)
-
-    // Applies the typed keyword, resets paging and reloads shop + first page.
-    fun doSearch() {
-        // The search box edits keyword, but paging always queries appliedKw. Typing does nothing
-        // until Search is pressed, and category changes and refreshes keep the last submitted
-        // term.
-        appliedKw = keyword
-        // The two loads are wrapped separately, so a failed shop reload still reloads the goods.
-        scope.launch { page = 1; loading = true; runCatching { loadShop() }; runCatching { loadGoods(reset = true) } }
-    }
 
     // Initial load: shop first, then the first page of goods; a failure stops the chain silently.
     LaunchedEffect(id) {
         try {
-            loadShop()
-            loadGoods(reset = true)
+            loadShop(app, id, appliedKw, shopS, hotList, categories)
+            loadGoods(id, loading, page, catIdS, appliedKw, app, goods, hasMore, reset = true)
         } catch (e: Exception) {
         }
     }
@@ -166,12 +133,10 @@ fun ShopScreen(nav: NavHostController, id: String) {
     LaunchedEffect(goodsState) {
         // snapshotFlow only emits when the last visible index changes. It emits 0 while nothing is
         // laid out.
-        snapshotFlow { goodsState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { lastVisible ->
-            if (curTab == "goods" && hasMore && !loading && lastVisible >= goods.size - 2) loadGoods(reset = false)
-        }
+        snapshotFlow { goodsState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect(ShopScreenPageCollector<Int>(curTabS, hasMore, loading, goods, page, id, catIdS, appliedKw, app))
     }
 
-    Column(Modifier.fillMaxSize().background(BgGray)) {
+    Column(Modifier.fillMaxSize().background(bgGray)) {
 
     // Shop header and body are laid out left-to-right regardless of the app's direction.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
@@ -192,7 +157,7 @@ fun ShopScreen(nav: NavHostController, id: String) {
                         value = keyword, onValueChange = { keyword = it },
                         textStyle = TextStyle(color = Color.White, fontSize = 13.sp), singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                        keyboardActions = KeyboardActions(onSearch = { doSearch() }),
+                        keyboardActions = KeyboardActions(onSearch = { doSearch(scope, appliedKw, keywordS, page, app, id, shopS, hotList, categories, loading, catIdS, goods, hasMore) }),
                         cursorBrush = SolidColor(Color.White),
                         modifier = Modifier.weight(1f),
                         decorationBox = { innerTextField ->
@@ -244,16 +209,9 @@ fun ShopScreen(nav: NavHostController, id: String) {
                         .background(if (followed) Color(0x33FFFFFF) else ShopRed)
                         .clickable {
                             // Following requires a logged-in user.
-                            if (requireLogin()) scope.launch {
-                                runCatching {
-                                    // Sends the inverse of the flag as it is when clicked. The
-                                    // local flag is flipped only after a 200 reply. Errors are
-                                    // swallowed.
-                                    val r = app.api.followShop(id, !s.b("is_followed"))
-                                    // Changes the JsonObject held in shop in place. The shop
-                                    // reference itself stays the same.
-                                    if (r.i("code") == 200) s.addProperty("is_followed", !s.b("is_followed"))
-                                }
+                            if (ensureLogin(app, nav)) scope.launch {
+                                // toggleFollow changes s in place; writing it back redraws the header.
+                                toggleFollow(s, app, id); shopS.value = s
                             }
                         }
                         .padding(horizontal = 14.dp, vertical = 7.dp),
@@ -272,71 +230,12 @@ fun ShopScreen(nav: NavHostController, id: String) {
             // Pulling down reloads the shop and the first page of goods.
             PullToRefreshBox(
                 isRefreshing = refreshing,
-                onRefresh = {
-                    scope.launch {
-                        // Set here because PullToRefreshBox does not set it. It is cleared below
-                        // whether or not the loads fail, because each load is wrapped.
-                        refreshing = true
-                        runCatching { loadShop() }
-                        runCatching {
-                            // Resets paging and marks loading before the reset call, so scroll
-                            // paging cannot run against the old list.
-                            page = 1; loading = true
-                            loadGoods(reset = true)
-                        }
-                        refreshing = false
-                    }
-                },
+                onRefresh = { scope.launch { refreshShop(refreshingS, app, id, appliedKw, shopS, hotList, categories, page, loading, catIdS, goods, hasMore) } },
                 modifier = Modifier.fillMaxSize(),
             ) {
                 // Scroll back to the top whenever the tab changes.
                 LaunchedEffect(curTab) { goodsState.scrollToItem(0) }
-                if (curTab == "featured") {
-                    LazyVerticalGrid(columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize().background(Color(0xFFF1F3F5)), contentPadding = PaddingValues(6.dp, 8.dp), verticalArrangement = Arrangement.spacedBy(7.dp), horizontalArrangement = Arrangement.spacedBy(11.dp)) {
-                        // A market price of zero or less becomes null and is passed to GoodsCard
-                        // as absent.
-                        items(hotList) { hg -> GoodsCard(hg, langStore.name(hg.s("goods_name_zh"), hg.s("goods_name_ug")), hg.s("goods_image"), hg.d("shop_price"), hg.d("market_price").takeIf { it > 0 }, featured = true) { nav.navigate(Nav.goods(hg.s("goods_id"))) } }
-                    }
-                } else {
-                    LazyColumn(Modifier.fillMaxSize(), state = goodsState) {
-                        // Category row: "all" followed by the shop's categories.
-                        item {
-                            Row(Modifier.fillMaxWidth().background(Color(0xFFF1F3F5)).padding(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                                (listOf<JsonObject?>(null) + categories).forEach { c ->
-                                    val cid = c?.i("cat_id") ?: 0
-                                    Text(
-                                        c?.let { langStore.name(it.s("cat_name_zh"), it.s("cat_name_ug")) } ?: tr("all"),
-                                        fontSize = 11.sp, fontWeight = FontWeight.SemiBold,
-                                        color = if (catId == cid) Color(0xFF27AE60) else Color(0xFF1D2426),
-                                        modifier = Modifier.weight(1f).clip(RoundedCornerShape(8.dp)).clickable { catId = cid; scope.launch { page = 1; loading = true; loadGoods(reset = true) } }.padding(6.dp),
-                                        textAlign = TextAlign.Center,
-                                    )
-                                }
-                            }
-                        }
-                        // Goods in rows of three with 11dp gaps.
-                        goods.chunked(3).forEach { rowItems ->
-                            item {
-                                Row(
-                                    Modifier.padding(horizontal = 11.dp),
-                                    horizontalArrangement = Arrangement.spacedBy(11.dp),
-                                ) {
-                                    rowItems.forEach { g ->
-                                        Box(Modifier.weight(1f)) {
-                                            GoodsCard(g, langStore.name(g.s("goods_name_zh"), g.s("goods_name_ug")), g.s("goods_image"), g.d("shop_price"), g.d("market_price").takeIf { it > 0 }) { nav.navigate(Nav.goods(g.s("goods_id"))) }
-                                        }
-                                    }
-                                    // Padding cells keep each card the same width in a row whose count < 3.
-                                    val missing = 3 - rowItems.size
-                                    // For example, 7 goods give rows of 3, 3 and 1. The last row
-                                    // gets 2 empty weighted boxes, so its card stays one third of
-                                    // the row wide.
-                                    repeat(missing) { Box(Modifier.weight(1f)) }
-                                }
-                            }
-                        }
-                    }
-                }
+                ShopScreenContent(langStore, nav, goodsState, scope, id, app, curTabS, hotList, catIdS, page, loading, appliedKw, goods, hasMore, categories)(this)
             }
             if (moreShow) Column(
                 Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 12.dp).width(140.dp)
@@ -364,7 +263,7 @@ fun ShopScreen(nav: NavHostController, id: String) {
             FootItem("⊞", tr("goods_cat"), false, Modifier.weight(1f)) { curTab = "goods" }
             // Opens the chat room with the shop, titled with the shop name.
             FootItem("💬", tr("contact_service"), false, Modifier.weight(1f)) {
-                if (requireLogin()) {
+                if (ensureLogin(app, nav)) {
                     // If the shop has not loaded yet, the chat title is an empty string.
                     val name = shop?.let { langStore.name(it.s("shop_name_zh"), it.s("shop_name_ug")) } ?: ""
                     // A shop id that is not numeric is passed as 0.
@@ -402,4 +301,203 @@ private fun MenuLine(text: String, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(text, color = Color.White, fontSize = 14.sp)
     }
+}
+
+@Suppress("CyclomaticComplexMethod", "TooGenericExceptionCaught")
+private fun getShop(state: MutableState<JsonObject?>) = state.value
+fun getHotGoods(state: MutableState<List<JsonObject>>) = state.value
+fun getCategories(state: MutableState<List<JsonObject>>) = state.value
+fun getGoods(state: MutableState<List<JsonObject>>) = state.value
+fun getSearchText(state: MutableState<String>) = state.value
+fun getCategoryId(state: MutableIntState) = state.intValue
+fun getDraftKeyword(state: MutableState<String>) = state.value
+
+private fun getAppliedKeyword(state: MutableState<String>) = state.value
+
+private fun isBusy(state: MutableState<Boolean>) = state.value
+
+private fun setBusy(state: MutableState<Boolean>, v: Boolean) {
+    state.value = v
+}
+fun getPage(state: MutableIntState) = state.intValue
+fun hasMore(state: MutableState<Boolean>) = state.value
+private fun setHasMore(state: MutableState<Boolean>, v: Boolean) {
+    state.value = v
+}
+fun isLoading(state: MutableState<Boolean>) = state.value
+private fun setLoading(state: MutableState<Boolean>, v: Boolean) {
+    state.value = v
+}
+private fun isSheetOpen(state: MutableState<Boolean>) = state.value
+fun setSheetOpen(state: MutableState<Boolean>, v: Boolean) {
+    state.value = v
+}
+
+suspend fun loadShop(
+    app: App,
+    merchantId: String,
+    appliedKw: MutableState<String>,
+    shop: MutableState<JsonObject?>,
+    hotGoods: MutableState<List<JsonObject>>,
+    categories: MutableState<List<JsonObject>>,
+) {
+    val r = call {
+        val base = q("merchant_id" to merchantId, "limit" to 20)
+        // The keyword is sent only when non-empty.
+        val params = if (getAppliedKeyword(appliedKw).isNotEmpty()) base + ("keyword" to getAppliedKeyword(appliedKw)) else base
+        app.net.api.shopHome(params)
+    }
+    setShop(shop, r.obj("shop"))
+    setHotGoods(hotGoods, r.arr("hot_goods").filterIsInstance<JsonObject>())
+    // Categories are read from the shop stored just above, so setShop must run first.
+    setCategories(categories, getShop(shop)?.arr("categories")?.filterIsInstance<JsonObject>() ?: emptyList())
+}
+
+suspend fun loadGoods(
+    merchantId: String,
+    loading: MutableState<Boolean>,
+    page: MutableIntState,
+    categoryId: MutableIntState,
+    keyword: MutableState<String>,
+    app: App,
+    goods: MutableState<List<JsonObject>>,
+    hasMore: MutableState<Boolean>,
+    reset: Boolean,
+) {
+    setLoading(loading, true)
+    try {
+        val p = HashMap<String, String>()
+        p["merchant_id"] = merchantId
+        p["page"] = getPage(page).toString()
+        p["limit"] = "20"
+        // A category id of 0 sends no category filter.
+        if (getCategoryId(categoryId) != 0) p["category_id"] = getCategoryId(categoryId).toString()
+        if (getAppliedKeyword(keyword).isNotEmpty()) p["keyword"] = getAppliedKeyword(keyword)
+        val r = call { app.net.api.shopHome(p) }
+        val list = r.obj("goods")?.arr("list")?.filterIsInstance<JsonObject>() ?: emptyList()
+        val total = r.obj("goods")?.i("total") ?: 0
+        // A reset replaces the list; otherwise the new page is appended to what is already shown.
+        setGoods(goods, if (reset) list else getGoods(goods) + list)
+        // Compares the accumulated list, so this must follow setGoods. With a total of 45 and
+        // pages of 20, the third page brings the list to 45 and ends paging. A missing total
+        // counts as 0.
+        setHasMore(hasMore, getGoods(goods).size < total)
+    } catch (_: Exception) {
+        // 请求或解析失败时忽略，保持当前列表
+    }
+    // Also reached after a caught failure, so the loading flag clears while the list stays as it
+    // was.
+    setLoading(loading, false)
+}
+
+/** 未登录时跳转到登录页并返回 false */
+internal fun ensureLogin(app: App, controller: NavHostController): Boolean {
+    if (!app.session.isLogin) { controller.navigate("login"); return false }
+    return true
+}
+
+/** 应用输入框中的关键词，并从第一页重新加载店铺信息与商品列表 */
+private fun doSearch(
+    scope: CoroutineScope,
+    appliedKeyword: MutableState<String>,
+    keywordInput: MutableState<String>,
+    page: MutableIntState,
+    app: App,
+    id: String,
+    shop: MutableState<JsonObject?>,
+    hotSearch: MutableState<List<JsonObject>>,
+    categories: MutableState<List<JsonObject>>,
+    loading: MutableState<Boolean>,
+    catId: MutableIntState,
+    list: MutableState<List<JsonObject>>,
+    hasMoreList: MutableState<Boolean>,
+) {
+    // Compares against the trimmed input, so "shoes " after "shoes" triggers no reload. Only a
+    // changed keyword resets paging and refetches.
+    if (appliedKeyword.value == keywordInput.value.trim()) return
+    appliedKeyword.value = keywordInput.value.trim()
+    // Reset before the coroutine starts, so the goods request always asks for the first page of
+    // the new keyword.
+    page.intValue = 1
+    scope.launch {
+        // 店铺信息刷新失败不影响商品列表加载
+        try {
+            loadShop(app, id, appliedKeyword, shop, hotSearch, categories)
+        } catch (e: Exception) {}
+        // Runs only after loadShop has returned or thrown, so the two requests never overlap.
+        loadGoods(id, loading, page, catId, appliedKeyword, app, list, hasMoreList, true)
+    }
+}
+
+@Composable
+internal fun GridCard(item: JsonObject, store: LangStore, modifier: Modifier, onClick: () -> Unit) {
+    Column(modifier.clickable(onClick = onClick)) {
+        // The image has a fixed height, so every card's text starts at the same offset.
+        NetImage(item.firstImg(), modifier = Modifier.fillMaxWidth().height(100.dp))
+        // The name can run to at most two lines and is then cut with an ellipsis, which keeps the
+        // card height bounded whatever the name length.
+        Text(store.name(item.s("name_zh"), item.s("name_ug")), maxLines = 2,
+            overflow = TextOverflow.Ellipsis, fontSize = 11.sp, color = Color(0xFF333333),
+            modifier = Modifier.padding(horizontal = 5.dp, vertical = 3.dp))
+        // 价格永远 LTR（数字/¥），用品牌色
+        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+            // The price string is shown as is after the sign, so "12.5" shows as "¥12.5".
+            Text("¥" + item.s("price"), color = brand, fontSize = 12.sp,
+                fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 5.dp, bottom = 6.dp))
+        }
+    }
+}
+
+// 分类按钮：选中红底白字
+@Composable
+internal fun CatChip(label: String, selected: Boolean, onClick: () -> Unit) {
+    // Clip comes before background so the fill takes the rounded shape, and clickable comes before
+    // padding so the padded area is tappable too.
+    Box(
+        Modifier.clip(RoundedCornerShape(15.dp))
+            .background(if (selected) ShopRed else Color(0xFFF5F6F8))
+            .clickable(onClick = onClick).padding(horizontal = 13.dp, vertical = 5.dp),
+    ) {
+        Text(label, fontSize = 12.sp,
+            color = if (selected) Color.White else Color(0xFF555555),
+            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal)
+    }
+}
+
+private fun setShop(state: MutableState<JsonObject?>, value: JsonObject?) {
+    state.value = value
+}
+
+private fun setHotGoods(state: MutableState<List<JsonObject>>, value: List<JsonObject>) {
+    state.value = value
+}
+
+private fun setGoods(state: MutableState<List<JsonObject>>, value: List<JsonObject>) {
+    state.value = value
+}
+
+private fun setCategories(state: MutableState<List<JsonObject>>, value: List<JsonObject>) {
+    state.value = value
+}
+
+private fun setTextState(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+internal fun setIndexState(state: MutableIntState, value: Int) {
+    // Writing intValue updates the state without boxing the int, and composables that read it
+    // recompose.
+    state.intValue = value
+}
+
+private fun setTopTabState(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setCategoryState(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+internal fun setPageState(state: MutableIntState, value: Int) {
+    state.intValue = value
 }

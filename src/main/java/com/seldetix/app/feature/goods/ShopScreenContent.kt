@@ -32,25 +32,25 @@ internal class ShopScreenContent(
     private val goods: MutableState<List<JsonObject>>,
     private val hasMore: MutableState<Boolean>,
     private val categories: MutableState<List<JsonObject>>,
-) : @Composable androidx.compose.foundation.layout.BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         // The "featured" tab shows only the hot list. Any other tab value shows the header, the
         // goods grid and the footer.
         if (curTab.value == "featured") {
             // 热卖列表
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 70.dp)) {
-                    item(content = ShopScreenHotList(hotList, langStore, nav))
+                    item { HotRecommendSection(hotList, langStore, nav).run { Content() } }
                 }
         } else {
             val gridState = goodsState
             // The grid keeps its scroll position in goodsState, which is passed in, so the
             // position is not lost when the featured branch replaces it.
             LazyColumn(Modifier.fillMaxSize(), state = gridState, contentPadding = PaddingValues(bottom = 70.dp)) {
-                item(content = ShopScreenHeader(scope, id, app, langStore, catId, page, loading, appliedKw, goods, hasMore, categories))
+                item { ShopCategoryRow(scope, id, app, langStore, catId, page, loading, appliedKw, goods, hasMore, categories) }
                 // LazyColumn 每行 3 个 GridCard
-                items(goods.value.size, itemContent = ShopScreenGoodsRow(goods, langStore, nav))
-                item(content = ShopScreenLoadingFooter(loading, hasMore))
+                items(goods.value.size) { ShopScreenGoodsRow(goods, langStore, nav)(this, it) }
+                item { ShopScreenLoadingFooter(loading, hasMore)(this) }
             }
         }
     }

@@ -25,9 +25,9 @@ internal class ShopScreenGoodsRow(
     private val goods: MutableState<List<JsonObject>>,
     private val langStore: LangStore,
     private val nav: NavHostController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The other indices emit nothing. For example, 7 goods give rows at indices 0, 3 and 6.
         if (index % 3 == 0) {
             androidx.compose.foundation.layout.Row(

@@ -42,7 +42,7 @@ private val RankSilver = Color(0xFFC0C0C0)
 private val RankBronze = Color(0xFFD2946A)
 
 @Composable
-private fun HotCard(item: JsonObject, index: Int, store: LangStore, modifier: Modifier, onClick: () -> Unit) {
+internal fun HotCard(item: JsonObject, index: Int, store: LangStore, modifier: Modifier, onClick: () -> Unit) {
     Column(
         modifier = modifier.clickable(onClick = onClick),
         verticalArrangement = Arrangement.Top,

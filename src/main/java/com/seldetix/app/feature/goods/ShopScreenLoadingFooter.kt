@@ -22,9 +22,9 @@ import com.seldetix.app.core.ui.textSub
 internal class ShopScreenLoadingFooter(
     private val loading: MutableState<Boolean>,
     private val hasMore: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Box(Modifier.fillMaxWidth().background(cardBg()).padding(vertical = 10.dp), contentAlignment = Alignment.TopStart) {
             Text(
                 when {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.FlowCollector
 
 // Loads the next goods page once the last loaded item is reached.
-private class ShopScreenPageCollector<T>(
+internal class ShopScreenPageCollector<T>(
     private val curTabState: MutableState<String>,
     private val hasMoreState: MutableState<Boolean>,
     private val loadingState: MutableState<Boolean>,

@@ -111,7 +111,7 @@ class SkuSheetLambda(
                             .size(110.dp)
                             .offset(y = (-45).dp)
                             .clip(RoundedCornerShape(7.dp)),
-                        radius = 0.dp
+                        cornerRadius = 0.dp
                     )
                     Spacer(Modifier.width(10.dp))
                     Column(

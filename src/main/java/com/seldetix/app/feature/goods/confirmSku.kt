@@ -10,7 +10,7 @@ import com.seldetix.app.core.util.i
 import com.google.gson.JsonObject
 
 /** 加入购物车：成功后刷新角标、标记购物车需刷新并关闭 SKU 弹层 */
-suspend fun confirmSku(app: App, g: JsonObject, skuId: MutableIntState, num: MutableIntState, skuMode: MutableState<String?>) {
+suspend fun confirmSku(app: App, g: JsonObject, skuId: MutableIntState, num: MutableIntState, skuMode: MutableState<String>) {
     try {
         // Any failure skips the badge refresh and keeps the SKU sheet open, toasting the message
         // or "error".
@@ -20,6 +20,6 @@ suspend fun confirmSku(app: App, g: JsonObject, skuId: MutableIntState, num: Mut
         }
         // Reached only after cartAdd returns without throwing.
         app.refreshBadges(); app.cartDirty++
-        app.toast(tt("add_ok")); skuMode.value = null
+        app.toast(tt("add_ok")); skuMode.value = ""
     } catch (e: Exception) { app.toast(e.message ?: "error") }
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -59,6 +60,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 /** Browsing history with pull-to-refresh, a clear action and a guess-you-like block. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HistoryScreen(nav: NavHostController) {
     val app = App.get()
@@ -84,7 +86,7 @@ fun HistoryScreen(nav: NavHostController) {
         runCatching { guess = call { app.net.api.goodsList(q("page" to 1, "limit" to 12, "sort" to "new")) }.objs }
     }
 
-    PageScaffold(tr("history"), back = { nav.popBackStack() }, action = {
+    PageScaffold(tr("history"), onBack = { nav.popBackStack() }, actions = {
         IconButton(onClick = {
             scope.launch {
                 // The list is emptied locally only after the server call succeeds; on failure the
@@ -111,7 +113,7 @@ fun HistoryScreen(nav: NavHostController) {
                             Text(g.s("name"), fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(6.dp)); PriceText(g.s("price"), size = 16)
                         }
-                        NumText(g.l("visit_time").fmtDate(), textSub, 10.sp)
+                        NumText(fmtDate(g.l("visit_time")), textSub, 10.sp)
                     }
                 }
                 // Suggestions sit after the last history row, as a single trailing item in the

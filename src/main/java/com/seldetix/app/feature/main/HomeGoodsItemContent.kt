@@ -37,7 +37,7 @@ class HomeGoodsItemContent(
             // Every card gets weight 1, so the cards split the row width equally.
             row.forEach { goods ->
                 GoodsCard(
-                    goods = goods,
+                    g = goods,
                     modifier = Modifier.weight(1f),
                     onClick = {
                         nav.navigate(Nav.goodsDetail(goods.i("id")))

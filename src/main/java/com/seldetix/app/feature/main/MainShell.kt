@@ -100,7 +100,7 @@ fun MainShell(nav: NavHostController) {
                                     ) { NumText(if (badge > 99) "99+" else "$badge", Color.White, 9.sp, bold = true) }
                                 }
                             }
-                            Text(tab.i18n.tr(), color = if (selected) accent else Color(0xFF999999), fontSize = 11.sp, fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal)
+                            Text(tr(tab.i18n), color = if (selected) accent else Color(0xFF999999), fontSize = 11.sp, fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal)
                         }
                     }
                 }

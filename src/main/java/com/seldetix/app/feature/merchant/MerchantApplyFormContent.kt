@@ -38,16 +38,16 @@ import com.seldetix.app.core.util.imgUrl
 /** 商家信息 section: shop names, group / package pickers, logo upload,
  *  business address and description textareas. */
 @Composable
-private fun ColumnScope.MerchantApplyFormContent(
+internal fun ColumnScope.MerchantApplyFormContent(
     shopNameZhState: MutableState<String>,
     shopNameUgState: MutableState<String>,
     showGroupPickerState: MutableState<Boolean>,
     curGroupName: String,
     showPkgPickerState: MutableState<Boolean>,
     curPkgName: String,
-    shopLogoState: MutableState<String>,
-    uploadingFieldState: MutableState<String>,
-    pendingFieldState: MutableState<String>,
+    shopLogoState: MutableState<String?>,
+    uploadingFieldState: MutableState<String?>,
+    pendingFieldState: MutableState<String?>,
     imgPicker: ManagedActivityResultLauncher<String, Uri?>,
     businessAddressState: MutableState<String>,
     shopDescZhState: MutableState<String>,
@@ -84,7 +84,7 @@ private fun ColumnScope.MerchantApplyFormContent(
                 // for the "logo" field is in progress. This string must match the tag passed to
                 // pickImage above, or the spinner never appears.
                 if (uploadingFieldState.value == "logo") CircularProgressIndicator(Modifier.size(20.dp), color = brand, strokeWidth = 2.dp)
-                else if (shopLogoState.value.isNotEmpty()) {
+                else if (!shopLogoState.value.isNullOrEmpty()) {
                     // An empty shopLogoState means no logo yet and shows the "＋" placeholder. A
                     // non-empty value goes through imgUrl before loading and is cropped to fill
                     // the 52dp square.

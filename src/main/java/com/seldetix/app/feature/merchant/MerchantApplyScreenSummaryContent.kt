@@ -39,9 +39,9 @@ class MerchantApplyScreenSummaryContent(
     private val businessAddress: MutableState<String>,
     private val contactName: MutableState<String>,
     private val contactMobile: MutableState<String>,
-    private val idCardFront: MutableState<String>,
-    private val idCardBack: MutableState<String>,
-    private val licenseImg: MutableState<String>,
+    private val idCardFront: MutableState<String?>,
+    private val idCardBack: MutableState<String?>,
+    private val licenseImg: MutableState<String?>,
 ) {
     @Composable
     fun ColumnScope.Content() {

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import com.seldetix.app.App
+import com.seldetix.app.core.net.body
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.EmptyBox
@@ -47,6 +48,7 @@ import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.ui.textMain
 import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.i
+import com.seldetix.app.core.util.objs
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 
@@ -72,16 +74,8 @@ fun MessageCenterScreen(nav: NavHostController) {
             // load everything.
             val t = when (tab) { 1 -> 1; 2 -> 2; else -> 0 }
             val page = call { app.net.api.messageList(q("type" to t.toString())) }
-            // A response that is not an object leaves the current list unchanged.
-            if (page is JsonObject) {
-                messages = when {
-                    // The list may come under "objs" or "list", and "objs" wins when both are
-                    // arrays. Non-object elements are dropped.
-                    page.has("objs") && page.get("objs").isJsonArray -> page.getAsJsonArray("objs").filterIsInstance<JsonObject>()
-                    page.has("list") && page.get("list").isJsonArray -> page.getAsJsonArray("list").filterIsInstance<JsonObject>()
-                    else -> emptyList()
-                }
-            }
+            // Non-object elements are dropped.
+            messages = page.objs
         } catch (e: Exception) {
             // a failed request keeps the current list
         }
@@ -113,10 +107,10 @@ fun MessageCenterScreen(nav: NavHostController) {
                 else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(messages) { msg ->
                         val isRead = msg.i("is_read") == 1
-                        // Tapping sends the read request and ignores failures. The dot and title
-                        // colour change only after the list is loaded again.
+                        // Tapping sends the read request, ignores failures and reloads the list,
+                        // which updates the dot and title colour.
                         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardBg())
-                            .clickable { scope.launch { runCatching { call { app.net.api.messageRead(q("id" to msg.i("id"))) } } } }
+                            .clickable { scope.launch { runCatching { call { app.net.api.messageRead(body("id" to msg.i("id"))) } }; loadMessages() } }
                             .padding(14.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             Box(Modifier.size(8.dp).clip(CircleShape).background(if (isRead) Color(0xFFCCCCCC) else brand))
                             Spacer(Modifier.width(10.dp))
@@ -139,7 +133,7 @@ fun MessageCenterScreen(nav: NavHostController) {
  * t is epoch seconds. Zero or negative yields an empty label, and a future time shows "刚刚". For
  * example, diff 7200 gives "2小时前", and 604800 or more falls back to an MM-dd date.
  */
-private fun timeAgo(t: Int): String {
+internal fun timeAgo(t: Int): String {
     if (t <= 0) return ""
     val now = System.currentTimeMillis() / 1000
     val diff = now - t

@@ -65,7 +65,7 @@ import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-private val MineBlue = Color(0xFF2E7CF6)
+internal val MineBlue = Color(0xFF2E7CF6)
 private val MineBlueTop = Color(0xFF6FA5F9)
 private val LogoutRed = Color(0xFFF4363C)
 
@@ -80,7 +80,7 @@ fun MineScreen(nav: NavHostController) {
     suspend fun loadAll() {
         // When logged out, the profile and coupon count are cleared with no network call, so the
         // card shows the login prompt.
-        if (!app.session.isLogin()) { app.profile = null; couponCount = 0; return }
+        if (!app.session.isLogin) { app.profile = null; couponCount = 0; return }
         app.loadProfile()
         try {
             val c = call { app.net.api.couponMine(q()) }
@@ -102,7 +102,7 @@ fun MineScreen(nav: NavHostController) {
     // this.
     LaunchedEffect(Unit) {
         try {
-            val data = call { app.net.api.menuData() }
+            val data = call { loadMineData(app) }
             val list = data.arr("list").filterIsInstance<JsonObject>()
             // Extras are only added on top of a non-empty server list. An empty list or a failed
             // request leaves dynMenu empty, which switches the menu to the hardcoded rows.
@@ -140,7 +140,7 @@ fun MineScreen(nav: NavHostController) {
     var copyright by remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
         try {
-            val c = call { app.net.api.copyrightData() }
+            val c = call { loadSiteConfig(app) }
             copyright = S.name(c.s("copyright_zh"), c.s("copyright_ug"))
         } catch (_: Throwable) {}
     }
@@ -232,7 +232,7 @@ fun MineScreen(nav: NavHostController) {
             }
 
             // 订单
-            MineWhiteCard(Modifier.padding(horizontal = 12.dp)) { MineCardContent(app, nav) }
+            MineWhiteCard(Modifier.padding(horizontal = 12.dp)) { MineOrdersCard(app, nav) }
 
             Spacer(Modifier.height(10.dp))
 
@@ -270,7 +270,7 @@ fun MineScreen(nav: NavHostController) {
                 Spacer(Modifier.height(18.dp))
                 Box(
                     Modifier.padding(horizontal = 12.dp).fillMaxWidth().clip(RoundedCornerShape(22.dp))
-                        .background(LogoutRed).clickable { scope.launch { logoutRemote(app) }; app.profile = null; app.cartCount = 0; app.toast(tt("logout_ok")) }
+                        .background(LogoutRed).clickable { scope.launch { clearMineSession(app) }; app.profile = null; app.cartCount = 0; app.toast(tt("logout_ok")) }
                         .padding(vertical = 13.dp), contentAlignment = Alignment.Center
                 ) { Text(tr("logout"), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
             }
@@ -286,9 +286,9 @@ fun MineScreen(nav: NavHostController) {
 }
 
 /** 未登录拦截：跳登录 */
-private fun needLogin(app: App, controller: NavHostController, block: () -> Unit) {
+internal fun needLogin(app: App, controller: NavHostController, block: () -> Unit) {
     // Only the session decides. The profile may still be null here.
-    if (!app.session.isLogin()) controller.navigate("login") else block()
+    if (!app.session.isLogin) controller.navigate("login") else block()
 }
 
 /** 写入 main 的 savedStateHandle 以切换底部标签页 */

@@ -55,7 +55,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 @Composable
-fun UpdateChecker(onDismiss: () -> Unit, autoDismiss: Boolean = false) {
+fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
     val app = App.get()
     val langStore = localLang.current
     val context = LocalContext.current
@@ -166,7 +166,7 @@ fun UpdateChecker(onDismiss: () -> Unit, autoDismiss: Boolean = false) {
     }
 
     // in silent mode, skip the checking, up-to-date and error dialogs
-    if (autoDismiss && (state == UpdateState.Checking || state == UpdateState.Latest || state == UpdateState.Error)) {
+    if (silent && (state == UpdateState.Checking || state == UpdateState.Latest || state == UpdateState.Error)) {
         return
     }
 

@@ -6,7 +6,7 @@ import com.seldetix.app.core.net.call
 import com.google.gson.JsonObject
 
 // 取消订单：成功后提示并刷新订单，失败时提示错误信息
-private class CancelOrderAction(
+internal class CancelOrderAction(
     private val app: App,
     private val o: JsonObject,
     private val id: String,

@@ -11,13 +11,14 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.util.obj
 import com.seldetix.app.core.wx.WeChatHelper
 
+import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Handles payment result codes for the orders in payOrders one at a time; the head of the list is
  * the order being paid.
  */
-private class CheckoutFlowCollector(
+internal class CheckoutFlowCollector(
     private val app: App,
     private val nav: NavHostController,
     private val payOrders: MutableState<List<Int>>,
@@ -50,7 +51,7 @@ private class CheckoutFlowCollector(
         payOrders.value = remain
         try {
             val pr = call { app.net.api.paymentPay(body("order_id" to remain.first(), "method" to payMethod.value, "channel" to "app")) }
-            if (!WeChatHelper.pay(obj(pr, "pay_params"))) app.toast(tt("pay_fail"))
+            if (!WeChatHelper.pay(obj(pr, "pay_params") ?: JsonObject())) app.toast(tt("pay_fail"))
         } catch (e: Exception) {
             app.toast(e.message ?: "")
         }

@@ -128,6 +128,6 @@ private fun onPayClicked(
     // The submission runs in the caller's scope. submitting is passed along with the other state
     // holders so the button's enabled state and label follow it.
     scope.launch {
-        submitOrder(app, submitting, buyMode, goodsId, skuId, chosenAddr, remark, couponId, buyNum, p, payAmount, methods, payMethod, payOrders)
+        submitCheckout(app, submitting, buyMode, goodsId, skuId, chosenAddr, remark, couponId, buyNum, p, payAmount, methods, payMethod, payOrders)
     }
 }

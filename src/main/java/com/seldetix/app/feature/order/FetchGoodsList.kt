@@ -6,7 +6,7 @@ import com.seldetix.app.core.net.q
 /**
  * Always fetches the first 12 goods, newest first, with no paging.
  */
-private suspend fun fetchGoodsList(app: App) = app.net.api.goodsList(q(
+internal suspend fun fetchGoodsList(app: App) = app.net.api.goodsList(q(
     "page" to 1,
     "limit" to 12,
     "sort" to "new"

@@ -8,4 +8,4 @@ import com.seldetix.app.core.util.getObjs
 import com.google.gson.JsonObject
 
 /** 猜你喜欢: first page of the newest goods (best-effort; failures are ignored). */
-private suspend fun loadGuessList(app: App, guessList: MutableState<List<JsonObject>>) { runCatching { guessList.value = call { fetchGoodsList(app) }.getObjs() } }
+internal suspend fun loadGuessList(app: App, guessList: MutableState<List<JsonObject>>) { runCatching { guessList.value = call { fetchGoodsList(app) }.getObjs() } }

@@ -7,7 +7,7 @@ import com.seldetix.app.core.util.toObjs
 import com.google.gson.JsonObject
 
 // 加载支付方式后默认选中第一项（无则 wechat），并显示支付弹窗
-private class LoadPaymentMethodsAction(
+internal class LoadPaymentMethodsAction(
     private val app: App,
     private val methods: androidx.compose.runtime.MutableState<List<JsonObject>>,
     private val payMethod: androidx.compose.runtime.MutableState<String>,

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 
 /** Bottom-sheet body for the "Pay now" payment method picker. */
 @Composable
-private fun ColumnScope.PaySheetContent(
+internal fun ColumnScope.PaySheetContent(
     o: JsonObject,
     scope: CoroutineScope,
     app: App,
@@ -97,7 +97,7 @@ private fun ColumnScope.PaySheetContent(
         // Each tap launches a new coroutine in scope; the enabled flag below is the only guard
         // here against starting a second payment while paying is true.
         Button(
-            onClick = { scope.launch { runPayment(app, paying, o, payMethod, payShow, id, order, items, failed) } },
+            onClick = { scope.launch { payOrder(app, paying, o, payMethod, payShow, id, order, items, failed) } },
             enabled = !paying.value,
             modifier = Modifier
                 .fillMaxWidth()

@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -70,59 +71,44 @@ import kotlinx.coroutines.launch
 fun OrderDetailScreen(nav: NavHostController, id: String) {
     val app = App.get()
     val store = LocalLang.current
-    var order by remember { mutableStateOf<JsonObject?>(null) }
-    var items by remember { mutableStateOf(emptyList<JsonObject>()) }
+    val orderState = remember { mutableStateOf<JsonObject?>(null) }; val order by orderState
+    val itemsState = remember { mutableStateOf(emptyList<JsonObject>()) }; val items by itemsState
     var loading by remember { mutableStateOf(false) }
-    var failed by remember { mutableStateOf(false) }
-    var methods by remember { mutableStateOf(emptyList<JsonObject>()) }
-    var payMethod by remember { mutableStateOf("wechat") }
-    var reviewItem by remember { mutableStateOf<JsonObject?>(null) }
-    var payShow by remember { mutableStateOf(false) }
-    var paying by remember { mutableStateOf(false) }
+    val failedState = remember { mutableStateOf(false) }; var failed by failedState
+    val methodsState = remember { mutableStateOf(emptyList<JsonObject>()) }
+    val payMethodState = remember { mutableStateOf("wechat") }
+    val reviewItemState = remember { mutableStateOf<JsonObject?>(null) }; var reviewItem by reviewItemState
+    val payShowState = remember { mutableStateOf(false) }; var payShow by payShowState
+    val payingState = remember { mutableStateOf(false) }; var paying by payingState
     val scope = rememberCoroutineScope()
-    // Never touches the loading flag. On failure it only sets failed, so any previously loaded
-    // order and items are kept.
-    suspend fun load() {
-        try {
-            val r = call { app.net.api.orderDetail(q("id" to id)) }
-            order = r.obj("order")
-            items = r.arr("items").mapNotNull { it as? JsonObject }
-            failed = false
-        } catch (e: Exception) {
-            failed = true
-        }
-    }
+    suspend fun load() = load(app, id, orderState, itemsState, failedState)
 
     // Keyed on id, so a new id triggers a fresh load while this screen stays composed.
     LaunchedEffect(id) { load() }
 
     // 微信支付回调：关闭弹窗，成功后刷新
-    LaunchedEffect(Unit) { WeChatHelper.payResults.collect { code -> paying = false; payShow = false; if (code == 0) load() } }
+    LaunchedEffect(Unit) { WeChatHelper.payResults.collect(PayResultCollector(app, payingState, payShowState, id, orderState, itemsState, failedState)) }
     val o = order
     // Checked before the null check, so the error screen wins even when an earlier order is still
     // held. Retry clears failed first, so the old order or an empty page shows while the reload
     // runs.
-    if (failed) { PageScaffold(tr("order_detail"), onBack = { nav.popBackStack() }) { ErrorRetry { failed = false; scope.launch { load() } } } ; return }
+    if (failed) { PageScaffold(tr("order_detail"), onBack = { nav.popBackStack() }) { ErrorRetry({ failed = false; scope.launch { load() } }) } ; return }
     // Before the first successful load, only an empty scaffold is shown.
     if (o == null) { PageScaffold(tr("order_detail"), onBack = { nav.popBackStack() }) { }; return }
     val st = o.i("status")
     // Every status other than 0, 1, 2 and 4 falls through to green, including any new value.
     val stClr = when (st) { 0 -> PriceRed; 1 -> Color(0xFFFF9500); 2 -> Brand; 4 -> TextSub; else -> Color(0xFF34C759) }
-    PageScaffold(tr("order_detail"), onBack = { nav.popBackStack() }, bottomBar = {
+    PageScaffold(tr("order_detail"), onBack = { nav.popBackStack() }, snackbar = {
         Surface(shadowElevation = 8.dp) {
             Row(Modifier.fillMaxWidth().padding(20.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text(tt("amount") + ":", color = TextSub, fontSize = 12.sp)
                 NumText(o.optString("pay_amount"), PriceRed, 20.sp)
                 Spacer(Modifier.weight(1f))
                 // Only statuses 0, 2 and 4 get an action button; all others show only the amount.
+                // 0: cancel + pay, 1: cancel, 2: confirm receipt, 3: review (first item), 4: refund.
                 when (st) {
-                    // Resets the choice to wechat each time the sheet is opened, whatever was
-                    // picked last time.
-                    0 -> Button(onClick = { payMethod = "wechat"; payShow = true }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(200.dp)) { Text(tt("pay_now")) }
-                    4 -> OutlinedButton(onClick = { app.toast("退款申请") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
-                    // Reviews only the first item. With an empty item list reviewItem stays null
-                    // and no dialog appears.
-                    2 -> OutlinedButton(onClick = { reviewItem = items.firstOrNull() }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("review")) }
+                    4 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
+                    else -> OrderDetailScreenLambda(st, scope, app, o, id, orderState, itemsState, failedState, methodsState, payMethodState, payShowState, reviewItemState)()
                 }
             }
         }
@@ -152,7 +138,7 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                     Surface(shape = RoundedCornerShape(10.dp)) { Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f).padding(start = 10.dp)) {
                             Text(it.optString("spu_title"), maxLines = 2, overflow = TextOverflow.Ellipsis)
-                            Spacer(Modifier.height(4.dp)); Text(it.optString("sky_title"), color = TextSub, fontSize = 11.sp)
+                            Spacer(Modifier.height(4.dp)); Text(it.optString("sku_title"), color = TextSub, fontSize = 11.sp)
                             // Shows the per-unit price with the quantity beside it, e.g. "× 3"; no
                             // line total is computed.
                             Row(verticalAlignment = Alignment.CenterVertically) { NumText(it.optString("price"), fontSize = 13.sp); Spacer(Modifier.width(8.dp)); Text("× ${it.i("buy_num")}", color = TextSub, fontSize = 12.sp) }
@@ -165,32 +151,7 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
 
     if (payShow) {
         ModalBottomSheet(onDismissRequest = { payShow = false }, containerColor = Color.White) {
-            Column(Modifier.fillMaxWidth().padding(20.dp)) {
-                Text(tt("pay_select_method"), fontWeight = FontWeight.SemiBold)
-                listOf("wechat" to tt("wechat_pay"), "alipay" to tt("alipay")).forEach { (v, l) ->
-                    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).clickable { payMethod = v }, verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(selected = payMethod == v, onClick = { payMethod = v }); Text(l)
-                    }
-                }
-                Spacer(Modifier.height(20.dp))
-                Button(onClick = {
-                    paying = true
-                    scope.launch {
-                        try {
-                            // On success the sheet closes and the order reloads. On failure the
-                            // sheet stays open and the error message is toasted. The WeChat result
-                            // collector can also close the sheet later.
-                            call { app.net.api.orderPay(q("order_id" to id, "method" to payMethod, "pay_password" to "")) }
-                            payShow = false; app.toast("已发起支付")
-                            load()
-                        } catch (e: Exception) {
-                            app.toast(e.message ?: "")
-                        } finally {
-                            paying = false
-                        }
-                    }
-                }, enabled = !paying, modifier = Modifier.fillMaxWidth().height(48.dp)) { Text(if (paying) "支付中…" else tr("pay_now")) }
-            }
+            PaySheetContent(o, scope, app, id, methodsState, payMethodState, payingState, payShowState, orderState, itemsState, failedState)
         }
     }
     // These remembered values live only while reviewItem is non-null. Each new opening starts
@@ -209,8 +170,8 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 scope.launch {
                     sending = true
                     try {
-                        // Sends the item's own id, not the order id. Score is 1..5 as a string.
-                        call { app.net.api.orderReview(q("id" to ri.optString("id"), "score" to score.toString(), "content" to content)) }
+                        // Reviews the item's goods_id with score 1..5 and the text in both languages.
+                        call { app.submitReview(ri, score, content) }
                         app.toast(tt("review_ok")); reviewItem = null
                     } catch (e: Exception) {
                         app.toast(e.message ?: "")
@@ -220,6 +181,18 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 }
             }) { Text(tr("confirm")) } },
             dismissButton = { TextButton(onClick = { reviewItem = null }) { Text(tr("cancel")) } })
+    }
+}
+
+// On failure only failed is set, so any previously loaded order and items are kept.
+internal suspend fun load(app: App, id: String, order: MutableState<JsonObject?>, items: MutableState<List<JsonObject>>, failed: MutableState<Boolean>) {
+    try {
+        val r = call { app.net.api.orderDetail(q("id" to id)) }
+        order.value = r.obj("order")
+        items.value = r.arr("items").mapNotNull { it as? JsonObject }
+        failed.value = false
+    } catch (e: Exception) {
+        failed.value = true
     }
 }
 

@@ -69,14 +69,14 @@ internal class OrderDetailScreenLambda(
                             // cancel work, which reports back through orderState, itemsState and
                             // failedState.
                             scope.launch {
-                                cancelOrder(
+                                CancelOrderAction(
                                     app,
                                     orderJson,
                                     id,
                                     orderState,
                                     itemsState,
                                     failedState,
-                                )
+                                )()
                             }
                         },
                     )
@@ -90,9 +90,8 @@ internal class OrderDetailScreenLambda(
                         priceRed,
                         {
                             scope.launch {
-                                // Paying passes only the method and visibility states, not the
-                                // order or its id.
-                                payOrder(app, methodsState, payMethodState, payShowState)
+                                // Loads the payment methods and opens the pay sheet.
+                                LoadPaymentMethodsAction(app, methodsState, payMethodState, payShowState)()
                             }
                         },
                     )
@@ -104,14 +103,14 @@ internal class OrderDetailScreenLambda(
                             scope.launch {
                                 // The same cancel call as case 0, but here no pay button follows
                                 // it.
-                                cancelOrder(
+                                CancelOrderAction(
                                     app,
                                     orderJson,
                                     id,
                                     orderState,
                                     itemsState,
                                     failedState,
-                                )
+                                )()
                             }
                         },
                     )
@@ -124,7 +123,7 @@ internal class OrderDetailScreenLambda(
                             scope.launch {
                                 // Confirm receive takes exactly the same arguments as cancelOrder,
                                 // so it updates the same order, items and failure states.
-                                confirmReceive(app, orderJson, id, orderState, itemsState, failedState)
+                                confirmOrderAndReload(app, orderJson, id, orderState, itemsState, failedState)
                             }
                         },
                     )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Renders the row at idx of pageList, so idx must be within its bounds.
  */
-private class OrderListItem(
+internal class OrderListItem(
     private val pageList: List<JsonObject>,
     private val nav: NavHostController,
     private val scope: CoroutineScope,
@@ -43,3 +43,10 @@ private class OrderListItem(
         OrderCard(row, nav, onReload)
     }
 }
+
+@Composable
+internal fun LazyItemScope.orderListItem(
+    idx: Int, pageList: List<JsonObject>, nav: NavHostController, scope: CoroutineScope, app: App, st: String,
+    loadings: SnapshotStateMap<String, Boolean>, pages: SnapshotStateMap<String, Int>,
+    lists: SnapshotStateMap<String, List<JsonObject>>, hasMores: SnapshotStateMap<String, Boolean>
+) = OrderListItem(pageList, nav, scope, app, st, loadings, pages, lists, hasMores).run { invoke(idx) }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -84,34 +85,9 @@ fun OrderListScreen(nav: NavHostController, initStatus: String) {
     val idx = tabs.indexOfFirst { it.first == initStatus }.coerceAtLeast(0)
 
     val pagerState = rememberPagerState(initialPage = idx) { tabs.size }
-    suspend fun loadTab(s: String, isRefresh: Boolean) {
-        // Only one request per tab runs at a time; a refresh or load-more arriving while that tab
-        // is loading is dropped, but different tabs may load at once.
-        if (loadings[s] == true) return
-        loadings[s] = true
-        try {
-            // A refresh always asks for page 1; load-more asks for the next page, and a tab never
-            // loaded starts at 0 + 1 = 1.
-            val nextPage = if (isRefresh) 1 else (pages[s] ?: 0) + 1
-            val params = HashMap<String, String>()
-            params["page"] = nextPage.toString()
-            params["limit"] = "10"
-            if (s.isNotEmpty()) params["status"] = s
-            val data = call { app.net.api.orderList(params) }
-            // A refresh replaces the list, a load-more appends to it.
-            val base = if (isRefresh) emptyList() else (lists[s] ?: emptyList())
-            lists[s] = base + data.objs
-            pages[s] = nextPage
-            // For example, two pages of 10 against a total of 25 give 20 < 25, so more remain;
-            // after the third page 25 < 25 is false.
-            hasMores[s] = (lists[s]?.size ?: 0) < data.total
-        } catch (e: Exception) { /* ignore */ }
-        // Placed after the try so a failed request still clears the flag and the tab can load
-        // again.
-        loadings[s] = false
-    }
+    suspend fun loadTab(s: String, isRefresh: Boolean) = loadTab(loadings, pages, lists, hasMores, app, s, isRefresh)
     // The starting tab and the guess list are loaded in parallel as separate coroutines.
-    LaunchedEffect(Unit) { launch { loadTab(tabs[pagerState.currentPage].first, true) }; launch { loadGuess(app) { guess.value = it } } }
+    LaunchedEffect(Unit) { launch { loadTab(tabs[pagerState.currentPage].first, true) }; launch { loadGuessList(app, guess) } }
 
     PageScaffold(tr("order_center"), onBack = { nav.popBackStack() }) {
         Column(Modifier.fillMaxSize().background(bgGray)) {
@@ -127,24 +103,40 @@ fun OrderListScreen(nav: NavHostController, initStatus: String) {
                     }
                 }
             }
-            HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize(), reverseLayout = store.rtl /* 右到左 */) { pageIdx ->
-                val (s, _) = tabs[pageIdx]
-                // Runs whenever this page enters composition; an empty list, never loaded or
-                // loaded with no orders, triggers a page-1 load. On the first page it may overlap
-                // the load above, and the loading guard drops the second call.
-                LaunchedEffect(pageIdx) { if ((lists[s] ?: emptyList()).isEmpty()) loadTab(s, true) }
-                RefreshList(
-                    items = lists[s] ?: emptyList(), key = { it.i("id") },
-                    refreshing = refreshing.value,
-                    onRefresh = { scope.launch { refreshing.value = true; loadTab(s, true); refreshing.value = false } },
-                    onLoadMore = { scope.launch { loadTab(s, false) } },
-                    loading = loadings[s] == true, hasMore = hasMores[s] ?: false,
-                    guess = guess.value,
-                    empty = { OrderEmpty(tr("empty_orders"), tr("go_shopping"), { nav.navigate(Nav.HOME) }) }
-                ) { o -> OrderCard(o, nav, onRefresh = { scope.launch { loadTab(s, true) } }) }
-            }
+            HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize(), reverseLayout = store.rtl /* 右到左 */,
+                pageContent = orderTabPage(tabs, lists, loadings, app, scope, pages, hasMores, refreshing, nav, guess))
         }
     }
+}
+
+internal suspend fun loadTab(
+    loadings: SnapshotStateMap<String, Boolean>, pages: SnapshotStateMap<String, Int>, lists: SnapshotStateMap<String, List<JsonObject>>,
+    hasMores: SnapshotStateMap<String, Boolean>, app: App, s: String, isRefresh: Boolean
+) {
+    // Only one request per tab runs at a time; a refresh or load-more arriving while that tab
+    // is loading is dropped, but different tabs may load at once.
+    if (loadings[s] == true) return
+    loadings[s] = true
+    try {
+        // A refresh always asks for page 1; load-more asks for the next page, and a tab never
+        // loaded starts at 0 + 1 = 1.
+        val nextPage = if (isRefresh) 1 else (pages[s] ?: 0) + 1
+        val params = HashMap<String, String>()
+        params["page"] = nextPage.toString()
+        params["limit"] = "10"
+        if (s.isNotEmpty()) params["status"] = s
+        val data = call { app.net.api.orderList(params) }
+        // A refresh replaces the list, a load-more appends to it.
+        val base = if (isRefresh) emptyList() else (lists[s] ?: emptyList())
+        lists[s] = base + data.objs
+        pages[s] = nextPage
+        // For example, two pages of 10 against a total of 25 give 20 < 25, so more remain;
+        // after the third page 25 < 25 is false.
+        hasMores[s] = (lists[s]?.size ?: 0) < data.total
+    } catch (e: Exception) { /* ignore */ }
+    // Placed after the try so a failed request still clears the flag and the tab can load
+    // again.
+    loadings[s] = false
 }
 
 /** 状态→徽标颜色 */
@@ -153,13 +145,8 @@ private fun statusColor(st: Int): Color = when (st) {
     0 -> Color(0xFFFF9800); 1 -> Color(0xFF2196F3); 2 -> Color(0xFF4CAF50); 4 -> Color(0xFFBBBBBB); else -> Color(0xFF9E9E9E)
 }
 
-/**
- * NONE means no dialog is shown; the others choose the text and the action run on confirm.
- */
-private enum class OrderDialog { NONE, CANCEL, CONFIRM, REBUY }
-
 @Composable
-private fun OrderCard(order: JsonObject, nav: NavHostController, onRefresh: () -> Unit) {
+internal fun OrderCard(order: JsonObject, nav: NavHostController, onRefresh: () -> Unit) {
     val st = order.i("status")
     val store = localLang.current
     val app = App.get()
@@ -184,24 +171,7 @@ private fun OrderCard(order: JsonObject, nav: NavHostController, onRefresh: () -
             onDismissRequest = { dlg.value = OrderDialog.NONE },
             title = { Text(title, fontSize = 16.sp, fontWeight = FontWeight.Bold) },
             text = { Text(msg, fontSize = 13.sp) },
-            confirmButton = {
-                TextButton(onClick = {
-                    dlg.value = OrderDialog.NONE
-                    scope.launch {
-                        // With no order recorded, confirming does nothing.
-                        val o = dlgOrder.value ?: return@launch
-                        val oid = o.i("id")
-                        when (d) {
-                            OrderDialog.CANCEL -> { callBool { app.net.api.orderCancel(oid) }; app.toast(tt("cancelled")); onRefresh() }
-                            OrderDialog.CONFIRM -> { callBool { app.net.api.orderConfirm(oid) }; app.toast(tt("confirmed")); onRefresh() }
-                            // Each item is added in turn with its own request; the list is not
-                            // refreshed because the order itself does not change.
-                            OrderDialog.REBUY -> { items.forEach { call { app.net.api.cartAdd(mapOf("goods_id" to it.i("goods_id").toString(), "num" to it.i("num").toString())) } }; app.toast(tt("added_to_cart")) }
-                            else -> {}
-                        }
-                    }
-                }) { Text(ok, color = brand) }
-            },
+            confirmButton = { OrderCardButton(scope, d, app, onRefresh, items, dlg, dlgOrder, ok) },
             dismissButton = { TextButton(onClick = { dlg.value = OrderDialog.NONE }) { Text(tr("cancel"), color = textSub) } }
         )
     }
@@ -216,7 +186,7 @@ private fun OrderCard(order: JsonObject, nav: NavHostController, onRefresh: () -
         HorizontalDivider(color = Color(0xFFF8F8F8), thickness = 0.7.dp)
         items.forEach { it ->
             Row(Modifier.fillMaxWidth().clickable { nav.navigate(Nav.orderDetail(order.i("id"))) }.padding(horizontal = 12.dp, vertical = 9.dp), verticalAlignment = Alignment.Top) {
-                NetImage(it.firstImg("image", "cover"), Modifier.size(72.dp).clip(RoundedCornerShape(6.dp)), radius = 6.dp)
+                NetImage(it.firstImg("image", "cover"), Modifier.size(72.dp).clip(RoundedCornerShape(6.dp)), cornerRadius = 6.dp)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     // Falls back to the plain goods_name when the localized name is empty.
@@ -242,9 +212,7 @@ private fun OrderCard(order: JsonObject, nav: NavHostController, onRefresh: () -
             Box {
                 GhostBtn(tr("more")) { more.value = !more.value }
                 DropdownMenu(expanded = more.value, onDismissRequest = { more.value = false }) {
-                    MoreItem(tr("copy_order_no")) { clip.setText(AnnotatedString(order.s("order_no"))); app.toast(tt("copied")); more.value = false }
-                    // The menu is closed before navigating away.
-                    MoreItem(tr("view_detail")) { more.value = false; nav.navigate(Nav.orderDetail(order.i("id"))) }
+                    with(OrderCardMenuContent(nav, order, clip, app, st, more)) { invoke() }
                 }
             }
             Spacer(Modifier.weight(1f))

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.seldetix.app.App
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // 确认支付按钮的点击回调，点击时交给 payClick 在传入的协程作用域中发起支付
 class OrderPayAction(
@@ -15,9 +16,9 @@ class OrderPayAction(
 ) : () -> Unit {
     /**
      * Implementing () -> Unit lets an instance be passed directly as an onClick lambda; each click
-     * forwards the captured state to payClick unchanged.
+     * launches payOrder in scope with the captured state.
      */
-    override fun invoke() = payClick(
-        scope, app, paying, o, payMethod, payShow, id, order, items, failed
-    )
+    override fun invoke() { scope.launch { payOrder(
+        app, paying, o, payMethod, payShow, id, order, items, failed
+    ) } }
 }

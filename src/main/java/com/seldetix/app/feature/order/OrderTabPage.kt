@@ -21,6 +21,8 @@ import androidx.navigation.NavHostController
 
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.net.call
+import com.seldetix.app.core.net.q
 import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.ui.GuessBlock
 import com.seldetix.app.core.ui.LoadFooter
@@ -31,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Page content for one order tab: the order list with paging, pull-to-refresh and the guess block. */
-private fun orderTabPage(
+internal fun orderTabPage(
     tabs: List<Pair<String, String>>,
     lists: androidx.compose.runtime.snapshots.SnapshotStateMap<String, List<JsonObject>>,
     loadings: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Boolean>,
@@ -68,7 +70,7 @@ private fun orderTabPage(
     val isRefreshing = refreshing.value
     PullToRefreshBox(
         isRefreshing = isRefreshing,
-        onRefresh = { scope.launch { orderTabRefresh(refreshing, status, loadings, pages, lists, hasMores, app) } },
+        onRefresh = { scope.launch { refreshTab(refreshing, status, loadings, pages, lists, hasMores, app) } },
     ) {
       if (list.isEmpty() && !isLoading) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -110,3 +112,8 @@ private fun orderTabPage(
     }
   }
 }
+
+/** app.repo.orderList: one page (10) of orders as the raw {total, page, limit, list} object. */
+private val App.repo get() = this
+private suspend fun App.orderList(status: String, page: Int): JsonObject =
+    gson.toJsonTree(call { net.api.orderList(q("page" to page, "limit" to 10, "status" to status.ifEmpty { null })) }).asJsonObject

@@ -10,7 +10,7 @@ import com.google.gson.JsonElement
 /**
  * Like payOrder, but first may be null and is passed to body unchecked.
  */
-private suspend fun payFirstOrder(
+internal suspend fun payFirstOrder(
     app: App,
     first: Int?,
     payMethod: MutableState<String>

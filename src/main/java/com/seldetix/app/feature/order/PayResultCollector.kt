@@ -5,7 +5,7 @@ import com.seldetix.app.core.i18n.tt
 import com.google.gson.JsonObject
 
 // 支付结果收集：0 成功并刷新订单，-2 取消，其余为失败
-private class PayResultCollector(
+internal class PayResultCollector(
     private val app: App,
     private val paying: androidx.compose.runtime.MutableState<Boolean>,
     private val payShow: androidx.compose.runtime.MutableState<Boolean>,

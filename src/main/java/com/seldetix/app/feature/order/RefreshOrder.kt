@@ -11,7 +11,7 @@ suspend fun refreshOrder(
     failed: MutableState<Boolean>
 ) {
     refreshing.value = true
-    // Any exception from loadOrder is swallowed here, so refreshing is always cleared afterwards.
-    runCatching { loadOrder(app, id, order, items, failed) }
+    // Any exception from load is swallowed here, so refreshing is always cleared afterwards.
+    runCatching { load(app, id, order, items, failed) }
     refreshing.value = false
 }

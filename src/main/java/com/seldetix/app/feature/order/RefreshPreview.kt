@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.seldetix.app.App
 import com.google.gson.JsonObject
 
-internal suspend fun refreshPreview(
+private suspend fun refreshPreview(
     loading: MutableState<Boolean>,
     app: App,
     buyMode: Boolean,

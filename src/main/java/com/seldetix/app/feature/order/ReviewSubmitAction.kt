@@ -23,7 +23,7 @@ private class ReviewSubmitAction(
         try {
             call {
                 // Blank or whitespace-only content is sent as null rather than an empty string.
-                app.net.api.submitReview(
+                app.net.api.reviewCreate(
                     body(
                         "order_item_id" to ri.i("id"),
                         "order_id" to ri.i("order_id"),

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /** Submits a review for one order item; the same text is sent for both content languages. */
-private suspend fun App.submitReview(
+internal suspend fun App.submitReview(
     ri: JsonObject,
     score: Int,
     content: String,

@@ -8,11 +8,14 @@ import com.seldetix.app.core.util.arr
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
 import com.seldetix.app.core.util.toObjs
+import com.seldetix.app.core.net.ApiResponse
+import com.seldetix.app.core.net.q
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
 /** 提交下单并弹支付方式。 */
-private suspend fun submitCheckout(
+internal suspend fun submitCheckout(
     app: App,
     submitting: MutableState<Boolean>,
     buyMode: Boolean,
@@ -67,3 +70,6 @@ private suspend fun submitCheckout(
     }
     submitting.value = false
 }
+
+private fun placeOrderRequest(app: App, m: HashMap<String, Any?>): suspend () -> ApiResponse<JsonElement> = { app.net.api.orderCreate(m) }
+private fun loadMethodsRequest(app: App): suspend () -> ApiResponse<List<JsonElement>> = { app.net.api.paymentMethods(q()) }

@@ -40,6 +40,7 @@ import androidx.navigation.NavHostController
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.net.body
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.brand
@@ -77,10 +78,10 @@ fun ProfileEditScreen(nav: NavHostController) {
             // While true, taps on the avatar row are ignored so a second upload cannot start.
             uploadingAvatar.value = true
             runCatching {
-                val avatarUrl = uploadAvatar(ctx, uri, tt("lang"))
+                val avatarUrl = uploadAvatar(ctx, uri, app.session.lang)
                 // The avatar URL is saved first, then the profile is reloaded so the screen shows
                 // the new avatar.
-                app.updateProfile("avatar" to avatarUrl)
+                call { uploadAvatar(app, avatarUrl) }
                 app.loadProfile()
                 app.toast(tt("submit_ok"))
             }.onFailure { app.toast(it.message ?: "") }
@@ -190,7 +191,7 @@ fun ProfileEditScreen(nav: NavHostController) {
                         busy.value = true
                         // Unlike the other fields, the profile is not reloaded after a password
                         // change.
-                        runCatching { call { app.updateProfile("password" to newPwd.value, "old_password" to oldPwd.value) } }
+                        runCatching { call { app.net.api.userUpdate(body("password" to newPwd.value, "old_password" to oldPwd.value)) } }
                             .onSuccess { app.toast(tt("submit_ok")); dialog.value = "" }
                             .onFailure { app.toast(it.message ?: "") }
                         busy.value = false
@@ -222,7 +223,7 @@ private fun saveProfile(
     // try.
     scope.launch {
         try {
-            call { app.updateProfile(*f) }
+            call { app.net.api.userUpdate(body(*f)) }
             // The profile is reloaded after the update so every row shows the saved values.
             app.loadProfile()
             app.toast(tt("submit_ok"))
@@ -237,12 +238,12 @@ private fun saveProfile(
  * Keeps the first 3 and last 4 characters, e.g. "13812345678" becomes "138****5678". Strings
  * shorter than 7 are returned unchanged.
  */
-private fun maskMobile(m: String): String = if (m.length >= 7) "${m.take(3)}****${m.takeLast(4)}" else m
+internal fun maskMobile(m: String): String = if (m.length >= 7) "${m.take(3)}****${m.takeLast(4)}" else m
 
 /**
  * 把 Uri 内容复制到 cache/avatar_*.<扩展名> 后 multipart 上传，返回响应中的 url；失败抛异常。
  */
-private suspend fun uploadAvatar(ctx: Context, uri: Uri, lang: String): String {
+internal suspend fun uploadAvatar(ctx: Context, uri: Uri, lang: String, dir: String = "avatar"): String {
     val app = App.get()
     val temp = withContext(Dispatchers.IO) {
         val input = ctx.contentResolver.openInputStream(uri) ?: error("open uri fail")
@@ -255,7 +256,7 @@ private suspend fun uploadAvatar(ctx: Context, uri: Uri, lang: String): String {
         input.close(); f
     }
     val part = MultipartBody.Part.createFormData("file", temp.name, temp.asRequestBody("image/*".toMediaTypeOrNull()))
-    val resp = call { app.net.api.uploadImage(part, "avatar", lang) }
+    val resp = call { app.net.api.uploadImage(part, dir, lang) }
     // A non-object response, or a missing or JSON-null "url", ends in error("upload fail"). The
     // launcher's onFailure shows that as a toast.
     return resp?.takeIf { it.isJsonObject }?.asJsonObject?.get("url")?.takeIf { !it.isJsonNull }?.asString
@@ -266,7 +267,7 @@ private suspend fun uploadAvatar(ctx: Context, uri: Uri, lang: String): String {
 
 /** 信息条：左标签 + 右侧值 + 箭头，整行可点。 */
 @Composable
-private fun InfoRow(label: String, onClick: () -> Unit, value: @Composable () -> Unit) {
+internal fun InfoRow(label: String, onClick: () -> Unit, value: @Composable () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 14.dp),
@@ -280,12 +281,12 @@ private fun InfoRow(label: String, onClick: () -> Unit, value: @Composable () ->
     }
 }
 
-@Composable private fun RowValue(v: String, muted: Boolean = false) {
+@Composable internal fun RowValue(v: String, muted: Boolean = false) {
     Text(v, color = if (muted) Color(0xFFB4B9C1) else textSub, fontSize = 14.sp,
         maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
-@Composable private fun RowDivider() {
+@Composable internal fun RowDivider() {
     Box(Modifier.fillMaxWidth().padding(start = 16.dp).height(0.5.dp).background(Color(0xFFF0F3F8)))
 }
 

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.ui.Avatar
 import com.seldetix.app.core.ui.NumText
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.cardBg
@@ -135,3 +136,12 @@ import com.google.gson.JsonObject
                 Spacer(Modifier.height(20.dp))
         }
 }
+
+@Composable private fun AvatarValue(p: JsonObject?, uploading: MutableState<Boolean>) =
+        if (uploading.value) RowValue(tt("uploading")) else Avatar(p?.s("avatar").orEmpty(), 40.dp)
+@Composable private fun NicknameValue(p: JsonObject?) = RowValue(p?.s("nickname").orEmpty())
+@Composable private fun GenderValue(p: JsonObject?) =
+        RowValue(when (p?.i("gender")) { 1 -> tr("male"); 2 -> tr("female"); else -> tr("secret") })
+@Composable private fun BioValue(p: JsonObject?) = RowValue(p?.s("bio")?.ifEmpty { tt("not_set") }.orEmpty())
+@Composable private fun AccountValue(p: JsonObject?) = RowValue(p?.s("id").orEmpty())
+@Composable private fun ChangePasswordValue() = RowValue(tt("password_tip"))

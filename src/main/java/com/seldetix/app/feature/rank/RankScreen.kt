@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -51,6 +52,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 /** 排行榜：前三名领奖台 + 其余名次列表。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RankScreen(nav: NavHostController) {
     val app = App.get()

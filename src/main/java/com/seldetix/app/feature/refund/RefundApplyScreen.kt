@@ -32,6 +32,8 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.net.body
+import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.brand
@@ -68,9 +70,9 @@ import kotlinx.coroutines.launch
             Spacer(Modifier.height(16.dp))
             Text(tr("refund_amount"), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
-            // The amount stays raw text until submit. The "Rp" icon is display only and never part
+            // The amount stays raw text until submit. The "¥" icon is display only and never part
             // of the parsed value.
-            OutlinedTextField(amount, {amount=it}, modifier = Modifier.fillMaxWidth(), leadingIcon = { Text("Rp") }, singleLine = true)
+            OutlinedTextField(amount, {amount=it}, modifier = Modifier.fillMaxWidth(), leadingIcon = { Text("¥") }, singleLine = true)
             Spacer(Modifier.height(16.dp))
             Text(tr("refund_remark"), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
@@ -79,4 +81,14 @@ import kotlinx.coroutines.launch
             Button(onClick = { scope.launch { try { app.refund.apply(orderId, RefundDto(0,0,orderId,orderId,reason,amount.toDouble(),0,remark)); nav.popBackStack() } catch(e:Exception){} } }, modifier = Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(24.dp), colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text("提交申请") }
         }
     }
+}
+
+/** 退款申请参数（id / user_id 由服务端填写，传 0）。 */
+data class RefundDto(val id: Int, val userId: Int, val orderId: Int, val orderItemId: Int, val reason: String, val amount: Double, val status: Int, val remark: String)
+
+/** app.refund.apply: POST refund/apply {order_id, reason, amount, remark}. */
+internal val App.refund get() = RefundApi(this)
+internal class RefundApi(private val app: App) {
+    suspend fun apply(orderId: Int, dto: RefundDto) =
+        call { app.net.api.refundApply(body("order_id" to orderId, "reason" to dto.reason, "amount" to dto.amount, "remark" to dto.remark)) }
 }

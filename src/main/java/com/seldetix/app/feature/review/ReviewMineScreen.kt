@@ -21,6 +21,29 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.EmptyBox
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.seldetix.app.core.i18n.LocalLang
+import com.seldetix.app.core.ui.NetImage
+import com.seldetix.app.core.ui.cardBg
+import com.seldetix.app.core.ui.textMain
+import com.seldetix.app.core.ui.textSub
+import com.seldetix.app.core.util.firstImg
+import com.seldetix.app.core.util.i
+import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 
 /**
@@ -39,6 +62,22 @@ fun ReviewMineScreen(nav: NavHostController) {
         else LazyColumn(Modifier.fillMaxSize().background(bgGray), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Each row gets a no-op click handler.
             items(rows) { r -> ReviewRow(r) {} }
+        }
+    }
+}
+
+/** 我的评价一行：商品图 + 名称、星级、内容、时间。 */
+@Composable
+internal fun ReviewRow(row: JsonObject, onClick: () -> Unit) {
+    val lang = LocalLang.current
+    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(cardBg()).clickable(onClick = onClick).padding(12.dp), verticalAlignment = Alignment.Top) {
+        NetImage(row.firstImg("goods_image", "goods_cover"), Modifier.size(56.dp), 6.dp)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(lang.name(row.s("goods_name_zh"), row.s("goods_name_ug")).ifEmpty { row.s("goods_name") }, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("★".repeat(row.i("rating").coerceIn(0, 5)), color = Color(0xFFFFB400), fontSize = 12.sp)
+            Text(row.s("content"), fontSize = 13.sp, color = textMain)
+            Text(row.s("created_at"), fontSize = 11.sp, color = textSub)
         }
     }
 }

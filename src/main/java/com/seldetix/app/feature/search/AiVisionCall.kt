@@ -7,7 +7,7 @@ import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.body
 import com.google.gson.JsonElement
 
-private class AiVisionCall(
+internal class AiVisionCall(
     private val app: App,
     private val langStore: LangStore,
     private val imageUrlState: MutableState<String>

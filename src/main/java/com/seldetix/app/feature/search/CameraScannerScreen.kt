@@ -84,12 +84,12 @@ import kotlinx.coroutines.withContext
 /**
  * Full-screen capture screen: a live back-camera preview under a swipeable photo/scan frame, a
  * shutter, and a bottom panel of album, shot records and browse history. Every chosen image, from
- * the shutter or from either image list, leaves through onResult.
+ * the shutter or from either image list, leaves through onCapture.
  */
 @Composable
 fun CameraScannerScreen(
     nav: NavHostController,
-    onResult: (Uri) -> Unit
+    onCapture: (Uri) -> Unit
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -99,7 +99,8 @@ fun CameraScannerScreen(
     val scope = rememberCoroutineScope()
     val cameraExecutor = remember { Executors.newSingleThreadExecutor() }
 
-    var loading by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
     // Tab order must match the label list and the when branches of the bottom pager: 0 album, 1
     // shot records, 2 browse history.
     val bottomTabs = 3 // 相册 / 拍摄记录 / 浏览历史
@@ -111,6 +112,7 @@ fun CameraScannerScreen(
 
     var cameraGranted by remember { mutableStateOf(false) }
     var cameraSelector by remember { mutableStateOf(CameraSelector.DEFAULT_BACK_CAMERA) }
+    var imageCapture by remember { mutableStateOf<ImageCapture?>(null) }
     var permissionError by remember { mutableStateOf<String?>(null) }
     var albumUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
     var shotRecords by remember { mutableStateOf<List<ShotRecordEntity>>(emptyList()) }
@@ -119,16 +121,16 @@ fun CameraScannerScreen(
     // Load data based on bottom tab
     LaunchedEffect(tabPagerState.currentPage) {
         when (tabPagerState.currentPage) {
-            0 -> albumUris = withContext(Dispatchers.IO) { loadAlbumUris(context) }
-            1 -> shotRecords = withContext(Dispatchers.IO) { loadShotRecords(db) }
-            2 -> browseList = withContext(Dispatchers.IO) { loadBrowseHistory(db) }
+            0 -> albumUris = withContext(Dispatchers.IO) { recentImageUris(context) }
+            1 -> shotRecords = withContext(Dispatchers.IO) { recentShotRecords(db) }
+            2 -> browseList = withContext(Dispatchers.IO) { recentBrowseHistory(db) }
         }
     }
 
     // Runtime permission
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { granted -> cameraGranted = granted; if (!granted) permissionError = tt("cam_permission_denied") }
+    ) { granted -> cameraGranted = granted; permissionError = if (granted) null else tt("cam_permission_denied") }
 
     // Runs once when the screen enters composition. It asks for the camera only when the
     // permission is not already held.
@@ -151,14 +153,14 @@ fun CameraScannerScreen(
                     setupCamera(ctx, lifecycleOwner, previewView,
                         cameraSelector, cameraExecutor,
                         onError = { permissionError = it },
-                        onImageCaptureReady = { })
+                        onImageCaptureReady = { imageCapture = it })
                     previewView
                 },
                 update = { view ->
                     setupCamera(context, lifecycleOwner, view,
                         cameraSelector, cameraExecutor,
                         onError = { permissionError = it },
-                        onImageCaptureReady = { })
+                        onImageCaptureReady = { imageCapture = it })
                 }
             )
         } else {
@@ -233,12 +235,9 @@ fun CameraScannerScreen(
                         // Shows the overlay at the bottom of this Box. It is drawn last, so it
                         // covers every control until success or error clears it.
                         loading = true
-                        shootWithCameraX(context, cameraSelector, cameraExecutor, scope,
+                        shootWithCameraX(context, imageCapture, cameraExecutor, scope,
                             onSuccess = { uri ->
-                                scope.launch {
-                                    loading = false
-                                    onResult(uri)
-                                }
+                                scope.launch { saveShotWithToast(context, onCapture, uri, db, loadingState) }
                             },
                             onError = { msg ->
                                 loading = false
@@ -281,10 +280,7 @@ fun CameraScannerScreen(
                             contentPadding = PaddingValues(horizontal = 10.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            items(albumUris) { uri ->
-                                Box(Modifier.size(120.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
-                                    .clickable { scope.launch { loading = false; onResult(uri) } })
-                            }
+                            items(albumUris.size) { UriItemContent(albumUris, scope, onCapture, loadingState, db, context)(this, it) }
                         }
                     }
                     1 -> if (shotRecords.isEmpty()) {
@@ -294,10 +290,7 @@ fun CameraScannerScreen(
                             contentPadding = PaddingValues(horizontal = 10.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            items(shotRecords) { record ->
-                                Box(Modifier.size(120.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2A))
-                                    .clickable { scope.launch { loading = false; onResult(Uri.parse(record.uri)) } })
-                            }
+                            items(shotRecords.size) { EntityItemContent(shotRecords, scope, onCapture, loadingState)(this, it) }
                         }
                     }
                     2 -> if (browseList.isEmpty()) {
@@ -307,10 +300,7 @@ fun CameraScannerScreen(
                             contentPadding = PaddingValues(horizontal = 10.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            items(browseList) { item ->
-                                Text(item.title, color = Color.White, fontSize = 12.sp,
-                                    modifier = Modifier.clickable { nav.navigate("product/${item.productId}") })
-                            }
+                            items(browseList.size) { HistoryItemContent(browseList, nav)(this, it) }
                         }
                     }
                     else -> {}
@@ -418,23 +408,17 @@ private fun setupCamera(
 }
 
 /**
- * Builds and binds its own capture use case, then writes one JPEG into the cache directory. Every
- * failure path, including a context that is not a LifecycleOwner, ends in onError with a fallback
- * message when the exception has none.
+ * Takes one JPEG into the cache directory with the capture use case setupCamera bound. Every
+ * failure path ends in onError with a fallback message when the exception has none.
  */
 private fun shootWithCameraX(
-    context: Context, cameraSelector: CameraSelector, executor: ExecutorService,
+    context: Context, imageCapture: ImageCapture?, executor: ExecutorService,
     scope: kotlinx.coroutines.CoroutineScope, onSuccess: (Uri) -> Unit, onError: (String) -> Unit
 ) {
     val fut = ProcessCameraProvider.getInstance(context)
     fut.addListener({
-        val provider = fut.get()
         try {
-            val capture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
-            val preview = Preview.Builder().build()
-            // The cast throws when the context is not a LifecycleOwner. The catch below turns that
-            // into onError rather than a crash.
-            provider.bindToLifecycle(context as androidx.lifecycle.LifecycleOwner, cameraSelector, preview, capture)
+            val capture = imageCapture ?: throw IllegalStateException("Camera bind failed")
             // A millisecond timestamp in the name keeps successive shots from overwriting each
             // other, e.g. arzu_shot_1700000000000.jpg.
             val photoFile = File(context.cacheDir, "arzu_shot_${System.currentTimeMillis()}.jpg")

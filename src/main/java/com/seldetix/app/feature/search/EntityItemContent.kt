@@ -1,5 +1,6 @@
 package com.seldetix.app.feature.search
 
+import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 internal fun EntityItemContent(
     items: List<ShotRecordEntity>,
     scope: CoroutineScope,
-    onResult: (String) -> Unit,
+    onResult: (Uri) -> Unit,
     loading: MutableState<Boolean>,
 ): @Composable (LazyItemScope.(Int) -> Unit) {
     // Looks up the entity by position, so an index outside items throws.
@@ -34,7 +35,7 @@ internal fun EntityItemContent(
                 .width(110.dp)
                 .height(130.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .clickable { entityItemClick(scope, loading, onResult, entity) }
+                .clickable { ShotClickAction(scope, loading, onResult, entity)() }
         ) {
             // The model is entity.uri itself with no request builder, so unlike the Uri grid there
             // is no crossfade.

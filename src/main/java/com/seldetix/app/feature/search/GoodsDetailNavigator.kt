@@ -3,7 +3,7 @@ package com.seldetix.app.feature.search
 import androidx.navigation.NavHostController
 import com.seldetix.app.core.nav.Nav
 
-private class GoodsDetailNavigator(
+internal class GoodsDetailNavigator(
     private val nav: NavHostController
 ) : (Int) -> Unit {
     /**

@@ -31,7 +31,7 @@ import com.seldetix.app.core.ui.priceRed
  * Draws one 120×130 dp history card for items[index]. Tapping the card opens that goods' detail
  * screen.
  */
-private class HistoryItemContent(
+internal class HistoryItemContent(
     private val items: List<BrowseHistoryEntity>,
     private val nav: NavHostController,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -6,11 +6,11 @@ import androidx.navigation.NavHostController
 import com.google.gson.JsonObject
 
 @Composable
-private fun LazyStaggeredGridItemScope.ImageSearchResultItem(
+internal fun LazyStaggeredGridItemScope.ImageSearchResultItem(
     index: Int,
     items: List<JsonObject>,
     nav: NavHostController
 ) {
     // Tapping the card opens the goods detail screen for the value the card passes back.
-    ImageSearchGoodsCard(items[index]) { nav.openGoodsDetail(it) }
+    ImageSearchGoodsCard(items[index], GoodsDetailNavigator(nav))
 }

@@ -104,11 +104,14 @@ fun ImageSearchResultScreen(
     var products by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var failed by remember { mutableStateOf(false) }
-    var finalImageUrl by remember { mutableStateOf(imageUrl) }
+    val finalImageUrlState = remember { mutableStateOf(imageUrl) }
+    var finalImageUrl by finalImageUrlState
     var selectedIndex by remember { mutableIntStateOf(0) }
     var sortTab by remember { mutableStateOf("综合") }
     var priceAsc by remember { mutableStateOf<Boolean?>(null) }
-    var kw by remember { mutableStateOf(localKw) }
+    val kwState = remember { mutableStateOf(localKw) }
+    var kw by kwState
+    var retry by remember { mutableIntStateOf(0) }
     val tabs = listOf("全部", "鼠标", "笔记本配件", "键盘", "耳机", "显示器")
 
     // 拍照进入：先把预览图复制到缓存文件并上传，拿到 url 后再以 url 去搜图；缓存文件用完即删。
@@ -129,7 +132,7 @@ fun ImageSearchResultScreen(
                 "file", f.name,
                 f.readBytes().toRequestBody("image/jpeg".toMediaType())
             )
-            val r = withContext(Dispatchers.IO) { com.seldetix.app.feature.social.uploadPreview(app, part, store) }
+            val r = withContext(Dispatchers.IO) { ImageUploadRequest(app, part, store)(this) }
             val url = r.s("url")
             // A blank url leaves finalImageUrl unchanged, so the keyword or default results stay.
             if (url.isNotBlank()) finalImageUrl = url
@@ -141,21 +144,21 @@ fun ImageSearchResultScreen(
 
     // This effect also runs at first composition with a blank url, so during an upload the keyword
     // or default list shows first. Setting finalImageUrl or kw cancels the running fetch and
-    // starts a new one, so every keystroke in the search bar refetches.
-    LaunchedEffect(finalImageUrl, kw) {
+    // starts a new one, so every keystroke in the search bar refetches; retry refetches as well.
+    LaunchedEffect(finalImageUrl, kw, retry) {
         loading = true
         try {
             // Precedence is image url, then keyword, then the default list.
             val list: List<JsonObject> = when {
                 finalImageUrl.isNotBlank() -> {
-                    val r = call { fetchByImage(app, store, finalImageUrl) }
+                    val r = call(AiVisionCall(app, store, finalImageUrlState))
                     // Image results are read from a "products" array. A missing object or array
                     // gives an empty list, and non-object entries are dropped.
                     r.obj()?.arr("products")?.mapNotNull { it.obj() } ?: emptyList()
                 }
                 kw.isNotBlank() ->
-                    call { fetchByKeyword(app, kw) }.objs
-                else -> call { fetchDefault(app) }.objs
+                    call(ProductsByKeyword(app, kwState)).objs
+                else -> call(RecommendedProducts(app)).objs
             }
             // Every source is normalised to the field set the card reads, and the sort row
             // reorders this converted list.
@@ -332,7 +335,7 @@ fun ImageSearchResultScreen(
                 Text(
                     tr("load_fail_retry"),
                     color = TextSub,
-                    modifier = Modifier.clickable { loading = false; loading = true }
+                    modifier = Modifier.clickable { retry++ }
                 )
             }
         } else {
@@ -343,10 +346,8 @@ fun ImageSearchResultScreen(
                 verticalItemSpacing = 6.dp,
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                // Each card hands its "id" to the goods route, for example id 57 opens "goods/57".
-                staggeredItems(products) { p ->
-                    ImageSearchGoodsCard(p) { id -> nav.navigate("goods/$id") }
-                }
+                // Each card hands its "id" to the goods detail route.
+                items(products.size) { ImageSearchResultItem(it, products, nav) }
             }
         }
     }
@@ -354,7 +355,7 @@ fun ImageSearchResultScreen(
 
 /** Visual search product card. */
 @Composable
-private fun ImageSearchGoodsCard(pObj: JsonObject, onClick: (Int) -> Unit) {
+internal fun ImageSearchGoodsCard(pObj: JsonObject, onClick: (Int) -> Unit) {
     val id = pObj.i("id")
     val name = pObj.s("name_zh").ifBlank { pObj.s("name") }
     val price = pObj.d("price")
@@ -483,7 +484,7 @@ private fun JsonObject.convertVisionToGoods(): JsonObject {
     goods.addProperty("name_ug", s("name_ug"))
     goods.addProperty("price", d("price"))
     goods.addProperty("origin_price", d("origin_price"))
-    goods.addProperty("image", s("image"))
+    goods.addProperty("image", s("image").ifBlank { firstImg() })
     // "images" is stored as a JSON-encoded string, not an array. Image a.jpg becomes the text
     // ["a.jpg"].
     goods.addProperty("images", "[\"${s("image")}\"]")

@@ -7,11 +7,11 @@ import com.google.gson.JsonElement
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
-private class ImageUploadRequest(
+internal class ImageUploadRequest(
     private val app: App,
     private val part: MultipartBody.Part,
     private val langStore: LangStore
-) : suspend CoroutineScope.() -> JsonElement {
+) : suspend (CoroutineScope) -> JsonElement {
     /**
      * scope is unused; the JsonElement result comes from passing an ImageUploadCall to call.
      */

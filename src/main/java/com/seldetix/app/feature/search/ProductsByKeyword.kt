@@ -6,7 +6,7 @@ import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.PageData
 import com.google.gson.JsonElement
 
-private class ProductsByKeyword(
+internal class ProductsByKeyword(
     private val app: App,
     private val localKeywordState: MutableState<String>
 ) : suspend () -> ApiResponse<PageData<JsonElement>> {

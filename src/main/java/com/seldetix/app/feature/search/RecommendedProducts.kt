@@ -5,7 +5,7 @@ import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.PageData
 import com.google.gson.JsonElement
 
-private class RecommendedProducts(
+internal class RecommendedProducts(
     private val app: App
 ) : suspend () -> ApiResponse<PageData<JsonElement>> {
     /**

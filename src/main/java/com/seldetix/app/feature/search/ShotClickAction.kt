@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class ShotClickAction(
+internal class ShotClickAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val onResult: (Uri) -> Unit,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 internal fun UriItemContent(
     items: List<Uri>,
     scope: CoroutineScope,
-    onResult: (String) -> Unit,
+    onResult: (Uri) -> Unit,
     loading: MutableState<Boolean>,
     db: AppDatabase,
     context: Context,
@@ -40,7 +40,7 @@ internal fun UriItemContent(
                 .width(110.dp)
                 .height(130.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .clickable { cameraScannerItemClick(scope, loading, onResult, uri, db) }
+                .clickable { LaunchShotSave(scope, loading, onResult, uri, db)() }
         ) {
             // Crop fills the tile while keeping aspect ratio and trims the overflow. Crossfade
             // fades the image in once loaded.

@@ -69,7 +69,7 @@ fun SettingsPageScreen(nav: NavHostController, key: String) {
  * Render backend HTML in a WebView (inline images/links/formatting).
  */
 @Composable
-private fun HtmlContent(html: String, rtl: Boolean) {
+internal fun HtmlContent(html: String, rtl: Boolean) {
     AndroidView(
         modifier = Modifier.fillMaxSize(),
         factory = { ctx ->

@@ -21,7 +21,7 @@ private suspend fun changePassword(
     )
 
 // Submits the change, clears the fields on success and always ends the saving state.
-private suspend fun submitPasswordChange(
+internal suspend fun submitPasswordChange(
     app: App,
     oldPwd: MutableState<String>,
     newPwd: MutableState<String>,

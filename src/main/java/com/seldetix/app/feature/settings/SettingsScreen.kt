@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import coil.Coil
 import com.seldetix.app.App
+import com.seldetix.app.core.i18n.LocalLang
 import com.seldetix.app.core.i18n.localLang
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
@@ -79,7 +80,7 @@ fun SettingsScreen(nav: NavHostController) {
         // Items are replaced only when the request and parsing both succeed. A failure sets the
         // error flag and keeps the old list. mapNotNull drops any "list" entry that is not a JSON
         // object, so a list holding only such entries shows the empty state.
-        runCatching { items = arr(call { app.net.api.settingItems("app") }, "list").mapNotNull { it as? JsonObject } }
+        runCatching { items = call { app.net.api.settingItems("app") }.arr("list").mapNotNull { it as? JsonObject } }
             .onFailure { failed = true }
         loading = false
     }
@@ -180,7 +181,7 @@ private fun SetRow(icon: String, title: String, value: String? = null, onClick: 
 }
 
 @Composable
-private fun SwitchRow(icon: String, title: String, on: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SwitchRow(icon: String, title: String, on: Boolean, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardBg()).padding(14.dp, 6.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(36.dp).clip(CircleShape).background(Color(0x142E7CF6)), contentAlignment = Alignment.Center) { Text(icon, fontSize = 17.sp) }
         Spacer(Modifier.width(11.dp))
@@ -194,8 +195,9 @@ private fun SwitchRow(icon: String, title: String, on: Boolean, onChange: (Boole
 fun SettingsSecurityScreen(nav: NavHostController) {
     val app = App.get(); val scope = rememberCoroutineScope()
     val p = app.profile
-    var oldPwd by remember { mutableStateOf("") }; var newPwd by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
+    val oldPwdS = remember { mutableStateOf("") }; val newPwdS = remember { mutableStateOf("") }
+    var oldPwd by oldPwdS; var newPwd by newPwdS
+    val savingS = remember { mutableStateOf(false) }; var saving by savingS
     PageScaffold(tr("account_security"), onBack = { nav.popBackStack() }) {
         Column(
             Modifier.fillMaxSize().background(bgGray).verticalScroll(rememberScrollState()).padding(12.dp, 12.dp),
@@ -223,13 +225,7 @@ fun SettingsSecurityScreen(nav: NavHostController) {
                             // Setting saving before launch disables the button, so one tap sends
                             // one request. It is reset after both success and failure.
                             saving = true
-                            scope.launch {
-                                runCatching {
-                                    call { app.net.api.changePwd(oldPwd, newPwd) }
-                                    app.toast(tt("password_msg"))
-                                }.onFailure { app.toast(it.message ?: tt("op_failed")) }
-                                saving = false
-                            }
+                            scope.launch { submitPasswordChange(app, oldPwdS, newPwdS, savingS) }
                         }.padding(0.dp, 12.dp),
                     contentAlignment = Alignment.Center,
                 ) { Text(tr(if (saving) "loading" else "save"), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
@@ -260,8 +256,12 @@ private fun formatSize(bytes: Long): String = when {
 
 @Composable
 fun SettingsAboutScreen(nav: NavHostController) = PageScaffold(tr("about_app"), onBack = { nav.popBackStack() }) {
-    RichText(brandLogo(108))
+    HtmlContent(brandLogo(108), LocalLang.current.rtl)
 }
+
+/** App icon and name, centred, for the about page. */
+private fun brandLogo(size: Int) =
+    """<p style="text-align:center"><img src="file:///android_res/mipmap/ic_launcher.png" width="$size" height="$size"></p><h3 style="text-align:center">${tt("app_name")}</h3>"""
 
 /** 静态文档：隐私政策 / 常见问题 / 信息收集清单（中/维分段）。 */
 @Composable

@@ -39,6 +39,7 @@ import coil.compose.AsyncImage
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.util.imgUrl
 
 @Composable
 fun GuideScreen(controller: NavController) {
@@ -58,7 +59,7 @@ fun GuideScreen(controller: NavController) {
             if (objs != null && objs.size() > 0)
                 objs.map { item -> item.asJsonObject.let { o ->
                     SplashItem(title = o.get("title")?.asString.orEmpty(), subtitle = o.get("subtitle")?.asString.orEmpty(),
-                        image = o.get("image")?.asString.orEmpty(), btnText = o.get("btn_text")?.asString.orEmpty())
+                        image = o.get("image")?.asString.orEmpty(), btn_text = o.get("btn_text")?.asString.orEmpty())
                 }}
             else defaultPages()
         }.onSuccess { dynamicPages = it }
@@ -88,7 +89,7 @@ fun GuideScreen(controller: NavController) {
                     contentAlignment = Alignment.Center
                 ) {
                     AsyncImage(
-                        model = item.image, contentDescription = null,
+                        model = imgUrl(item.image), contentDescription = null,
                         Modifier.fillMaxSize(), contentScale = ContentScale.Crop
                     )
                 }
@@ -163,5 +164,5 @@ private fun defaultPages() = listOf(
     SplashItem(title = tt("guide_title_1"), subtitle = tt("guide_subtitle_1")),
     SplashItem(title = tt("guide_title_2"), subtitle = tt("guide_subtitle_2")),
     SplashItem(title = tt("guide_title_3"), subtitle = tt("guide_subtitle_3")),
-    SplashItem(title = tt("guide_title_4"), subtitle = tt("guide_subtitle_4"), btnText = tt("guide_btn"))
+    SplashItem(title = tt("guide_title_4"), subtitle = tt("guide_subtitle_4"), btn_text = tt("guide_btn"))
 )

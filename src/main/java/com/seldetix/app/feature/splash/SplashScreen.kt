@@ -13,7 +13,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.seldetix.app.App
-import com.seldetix.app.core.ui.getBrand
+import com.seldetix.app.core.ui.brand
 import com.seldetix.app.core.util.imgUrl
 import kotlinx.coroutines.delay
 
@@ -40,7 +40,7 @@ fun SplashScreen(nav: NavController) {
     nav.navigate(if (seen) "main" else "guide") { popUpTo(0) }
   }
 
-  Box(Modifier.fillMaxSize().background(getBrand()), contentAlignment = Alignment.Center) {
+  Box(Modifier.fillMaxSize().background(brand), contentAlignment = Alignment.Center) {
     if (image.value.isNotEmpty()) AsyncImage(model = image.value, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
   }
 }

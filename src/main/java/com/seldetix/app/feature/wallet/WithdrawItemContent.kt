@@ -82,8 +82,8 @@ internal class WithdrawItemContent(
                     value = amount.value,
                     onValueChange = { amount.value = it.filter { c -> c.isDigit() || c == '.' } },
                     modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
-                    placeholder = { WithdrawMinAmountPlaceholder(minAmount) },
-                    leadingIcon = { WithdrawLeadingIcon() },
+                    placeholder = { Text("≥ ${minAmount.doubleValue}") },
+                    leadingIcon = { Text("¥") },
                     singleLine = true,
                 )
                 Row(
@@ -109,7 +109,7 @@ internal class WithdrawItemContent(
                     value = bankName.value,
                     onValueChange = { bankName.value = it },
                     modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
-                    placeholder = { WithdrawBankNamePlaceholder() },
+                    placeholder = { Text("支付宝") },
                     singleLine = true,
                 )
                 Spacer(Modifier.height(10.dp))
@@ -120,7 +120,7 @@ internal class WithdrawItemContent(
                     value = bankAccount.value,
                     onValueChange = { bankAccount.value = it },
                     modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
-                    placeholder = { WithdrawBankAccountPlaceholder() },
+                    placeholder = { Text(tr("wd_bank_account")) },
                     singleLine = true,
                 )
                 Spacer(Modifier.height(10.dp))
@@ -131,7 +131,7 @@ internal class WithdrawItemContent(
                     value = bankHolder.value,
                     onValueChange = { bankHolder.value = it },
                     modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
-                    placeholder = { WithdrawBankHolderPlaceholder() },
+                    placeholder = { Text(tr("wd_bank_holder")) },
                     singleLine = true,
                 )
                 Spacer(Modifier.height(16.dp))
@@ -164,7 +164,7 @@ internal class WithdrawItemContent(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = brand,
                     ),
-                ) { WithdrawSubmitLabel(submitting) }
+                ) { Text(tr(if (submitting.value) "loading" else "wd_apply")) }
 
                 Text(
                     tr("wd_fee_hint"),

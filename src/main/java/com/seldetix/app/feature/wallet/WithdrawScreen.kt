@@ -31,6 +31,25 @@ import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.util.d
 import com.seldetix.app.core.util.i
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+import com.seldetix.app.core.ui.EmptyBox
+import com.seldetix.app.core.ui.NumText
+import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.cardBg
+import com.seldetix.app.core.ui.textMain
+import com.seldetix.app.core.ui.textSub
+import com.seldetix.app.core.util.fmtTime
+import com.seldetix.app.core.util.l
+import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 
 /**
@@ -67,10 +86,10 @@ fun WithdrawScreen(nav: NavHostController) {
             ) {
                 item { BalanceCard(balance.doubleValue, frozenBalance.doubleValue, pendingCount.intValue) }
                 item {
-                    WithdrawForm(
+                    with(WithdrawItemContent(
                         scope, app, amount, minAmount, balance, bankName, bankAccount, bankHolder,
                         submitting, loading, frozenBalance, pendingCount, records
-                    )
+                    )) { invoke() }
                 }
                 item { WithdrawTips() }
                 // The empty placeholder waits for loading to finish so it does not show before
@@ -120,7 +139,7 @@ private suspend fun load(
     loading.value = false
 }
 
-private suspend fun submit(
+internal suspend fun withdrawSubmit(
     app: App,
     submitting: MutableState<Boolean>,
     amount: MutableState<String>,
@@ -170,3 +189,32 @@ private suspend fun submit(
     }
     submitting.value = false
 }
+
+@Composable
+private fun BalanceCard(balance: Double, frozen: Double, pending: Int) {
+    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(brand).padding(20.dp)) {
+        Text(tr("balance"), color = Color.White, fontSize = 13.sp)
+        NumText("¥%.2f".format(balance), Color.White, 28.sp, true)
+        Text("${tr("wd_frozen")} ¥${"%.2f".format(frozen)}  ${tr("wd_pending")} $pending", color = Color.White, fontSize = 12.sp)
+    }
+}
+
+@Composable
+private fun WithdrawTips() = Text(tr("wd_tips"), color = textSub, fontSize = 12.sp)
+
+@Composable
+private fun EmptyRecords() = EmptyBox(tr("no_data"), Modifier.fillMaxWidth().height(120.dp))
+
+@Composable
+private fun RecordRow(record: JsonObject) {
+    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardBg()).padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            NumText("¥" + record.s("amount"), textMain, 15.sp, true)
+            Text(record.s("bank_name") + "  " + fmtTime(record.l("created_at")), color = textSub, fontSize = 12.sp)
+        }
+        Text(tr("wd_status_" + record.i("status")), color = brand, fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun WithdrawFooter() = Spacer(Modifier.height(24.dp))

@@ -73,7 +73,7 @@ import kotlinx.coroutines.CoroutineScope
  * get the same holders.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private class ChatRoomScreenContent(
+internal class ChatRoomContent(
     private val scope: CoroutineScope,
     private val app: com.seldetix.app.App,
     private val merchantId: String,
@@ -118,9 +118,9 @@ private class ChatRoomScreenContent(
     private val skuDialogGoods: androidx.compose.runtime.MutableState<JsonObject?>,
     private val complaintType: androidx.compose.runtime.MutableState<Int>,
     private val complaintText: androidx.compose.runtime.MutableState<String>,
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(pad: PaddingValues) {
+    operator fun invoke(pad: PaddingValues) {
         // imePadding on the outer box keeps the input bar and panels above the soft keyboard.
         Box(modifier = Modifier.fillMaxSize().padding(pad).imePadding()) {
             Column(modifier = Modifier.fillMaxSize()) {
@@ -168,7 +168,7 @@ private class ChatRoomScreenContent(
                             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardBg())
                                 .padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             // 封面图
-                            com.seldetix.app.core.ui.NetImage(eg.s("cover").ifEmpty { eg.firstImg() }.let { if (it.startsWith("http")) it else imgUrl(it) }, modifier = Modifier.size(45.dp), radius = 6.dp)
+                            com.seldetix.app.core.ui.NetImage(eg.s("cover").ifEmpty { eg.firstImg() }.let { if (it.startsWith("http")) it else imgUrl(it) }, modifier = Modifier.size(45.dp), cornerRadius = 6.dp)
                             Spacer(Modifier.width(8.dp))
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(langStore.name(eg.s("name_zh"), eg.s("name_ug")), fontSize = 12.sp, color = textMain, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -281,15 +281,15 @@ private class ChatRoomScreenContent(
                 ChatInputBar(
                     input = input.value,
                     onInputChange = { input.value = it },
-                    inputMode = inputMode.value,
+                    mode = inputMode.value,
                     onModeChange = { inputMode.value = it },
-                    showEmoji = showEmoji.value,
-                    showPlus = showPlus.value,
-                    onEmojiToggle = { show -> showEmoji.value = show; if (show) { showPlus.value = false; showGallery.value = false } },
-                    onPlusToggle = { show -> showPlus.value = show; if (show) { showEmoji.value = false; showGallery.value = false } },
+                    showEmojiPanel = showEmoji.value,
+                    showPlusPanel = showPlus.value,
+                    onShowEmojiChange = { show -> showEmoji.value = show; if (show) { showPlus.value = false; showGallery.value = false } },
+                    onShowPlusChange = { show -> showPlus.value = show; if (show) { showEmoji.value = false; showGallery.value = false } },
                     onSend = { sendText(app, input, scope, localIdSeq, pending, listState, merchantId, goodsId, lastId, langStore, shopName, shopLogo, msgs) },
                     onVoiceStart = { startRecording(context, voicePermLauncher, app, recorder, audioFile, recordingStartTime, recordingOverlay) },
-                    onVoiceEnd = { dur -> stopRecording(app, isUg, scope, recordingOverlay, recorder, audioFile, recordingStartTime, langStore, localIdSeq, pending, listState, merchantId, goodsId, lastId, shopName, shopLogo, msgs, dur) },
+                    onVoiceStop = { dur -> stopRecording(app, isUg, scope, recordingOverlay, recorder, audioFile, recordingStartTime, langStore, localIdSeq, pending, listState, merchantId, goodsId, lastId, shopName, shopLogo, msgs, dur) },
                 )
             }
 
@@ -323,19 +323,19 @@ private class ChatRoomScreenContent(
                                     onPickerItemClick(item, scope, app, langStore, localIdSeq, listState, merchantId, goodsId, pickerType, skuDialogGoods, pending, lastId, shopName, shopLogo, msgs)
                                 }.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                                     if (pickerType.value == "goods") {
-                                        NetImage(item.s("cover").ifEmpty { item.firstImg() }.let { if (it.startsWith("http")) it else imgUrl(it) }, modifier = Modifier.size(48.dp), radius = 4.dp)
+                                        NetImage(item.s("cover").ifEmpty { item.firstImg() }.let { if (it.startsWith("http")) it else imgUrl(it) }, modifier = Modifier.size(48.dp), cornerRadius = 4.dp)
                                         Spacer(Modifier.width(8.dp))
                                         Column(modifier = Modifier.weight(1f)) {
                                             Text(langStore.name(item.s("name_zh"), item.s("name_ug")), fontSize = 13.sp, color = textMain, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                             // Goods rows read "price", while order rows below read
-                                            // "no" and "total_amt". The two lists carry different
+                                            // "order_no" and "total_amount". The two lists carry different
                                             // fields.
                                             NumText("¥${item.s("price")}", brand, 12.sp, bold = true)
                                         }
                                     } else {
                                         Column(modifier = Modifier.weight(1f)) {
-                                            Text(item.s("no"), fontSize = 13.sp, color = textMain)
-                                            Text("¥${item.s("total_amt")}", fontSize = 12.sp, color = textSub)
+                                            Text(item.s("order_no"), fontSize = 13.sp, color = textMain)
+                                            Text("¥${item.s("total_amount")}", fontSize = 12.sp, color = textSub)
                                         }
                                     }
                                 }
@@ -355,7 +355,7 @@ private class ChatRoomScreenContent(
                 AlertDialog(
                     onDismissRequest = { skuDialogGoods.value = null },
                     confirmButton = {
-                        TextButton(onClick = {}) { Text(tr("done")) }
+                        TextButton(onClick = { skuDialogGoods.value = null }) { Text(tr("done")) }
                     },
                     dismissButton = {
                         TextButton(onClick = { skuDialogGoods.value = null }) { Text(tr("cancel")) }
@@ -397,7 +397,7 @@ private class ChatRoomScreenContent(
                 // Closing the sheet by swipe or scrim only clears the flag. The complaint type and
                 // text holders keep their values for the next opening.
                 ModalBottomSheet(onDismissRequest = { showComplaintSheet.value = false }, containerColor = cardBg()) {
-                    ComplaintSheet(isUg, complaintType, complaintText, localIdSeq, scope, listState, merchantId, goodsId, app, langStore, showComplaintSheet, pending, lastId, shopName, shopLogo, msgs)
+                    ComplaintSheetContent(isUg, complaintType, complaintText, localIdSeq, scope, listState, merchantId, goodsId, app, langStore, showComplaintSheet, pending, lastId, shopName, shopLogo, msgs)
                 }
             }
 
