@@ -110,11 +110,12 @@ def jarsOf = { String g, String a, String v ->
         packaging = m.find() ? m.group(1) : 'jar'
     }
     if (packaging == 'pom') return []
+    def fallback = []   // a jar of resources or native libraries only, when no sibling has classes
     for (cand in [a, a + '-android', a + '-jvm']) {
         for (ext in (packaging == 'aar' ? ['aar', 'jar'] : ['jar', 'aar'])) {
             def f = fetch(g, cand, v, ext)
             if (f == null) continue
-            if (ext == 'jar') { if (hasClasses(f)) return [f]; continue }
+            if (ext == 'jar') { if (hasClasses(f)) return [f]; if (!fallback) fallback = [f]; continue }
             def out = new File(aarDir, "$g-$cand-$v")
             if (!new File(out, 'classes.jar').exists()) {
                 out.mkdirs()
@@ -139,7 +140,7 @@ def jarsOf = { String g, String a, String v ->
             if (jars) return jars
         }
     }
-    []
+    fallback
 }
 
 def rootsOf = { scopes -> project.dependencies.findAll { it.scope in scopes }.collect { [it.groupId, it.artifactId, it.version] } }
@@ -205,21 +206,3 @@ cfg.parentFile.mkdirs()
 cfg.text = "android_resource_apk=${new File(target, 'resources.ap_').path}\n" +
         "android_merged_manifest=${new File(base, 'src/main/AndroidManifest.xml').path}\n" +
         "android_custom_package=com.seldetix.app\n"
-
-// Files listed in the pom's build.excludes stay out of the build until they compile.
-def excludes = (session.userProperties['build.excludes'] ?: project.properties['build.excludes'] ?: '').split(/[\s,]+/).findAll { it }
-if (excludes) {
-    def src = new File(base, 'src/main/java')
-    def filtered = new File(target, 'filtered-src')
-    filtered.deleteDir()
-    src.eachFileRecurse { f ->
-        if (f.directory) return
-        def rel = src.toPath().relativize(f.toPath()).toString()
-        if (excludes.any { it = 'com/seldetix/app/' + it; rel == it || rel.startsWith(it.endsWith('/') ? it : it + '/') }) return
-        def link = new File(filtered, rel)
-        link.parentFile.mkdirs()
-        java.nio.file.Files.createSymbolicLink(link.toPath(), f.toPath())
-    }
-    project.compileSourceRoots.remove(src.path)
-    project.addCompileSourceRoot(filtered.path)
-}

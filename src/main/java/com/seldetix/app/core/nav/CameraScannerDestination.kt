@@ -16,7 +16,7 @@ class CameraScannerDestination(private val nav: NavHostController) {
         CameraScannerScreen(
             nav = nav,
             onCapture = { uri ->
-                nav.navigate(Nav.imageSearch(preview = uri.toString()))
+                nav.navigate(Nav.imageSearch(previewUri = uri.toString()))
             },
         )
     }

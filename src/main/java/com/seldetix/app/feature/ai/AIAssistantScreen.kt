@@ -11,6 +11,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -179,7 +181,7 @@ private val quickItems = listOf(
     AiQuickItem("推荐手机", "يانفون تەۋسىيە قىلىڭ", "📱"), AiQuickItem("想买个包", "سومكا ئالماقچى", "👜"),
 )
 
-internal fun welcomeMsg(isUg: Boolean, localIdSeq: AtomicLong) = AiMsg(localIdSeq.incrementAndGet(), "ai", "welcome",
+private fun welcomeMsg(isUg: Boolean, localIdSeq: AtomicLong) = AiMsg(localIdSeq.incrementAndGet(), "ai", "welcome",
     if (isUg) "ياخشىمۇسىز! مەن AI سودا ياردەمچىسى، سوئال سوراڭ ياكى رەسىم يوللاڭ." else "你好！我是 AI 购物助手，可以问我问题或发图片找同款。")
 
 /** 把一条消息存入 ai_msg；整条消息以 JSON 存在 extraJson 里 */
@@ -191,7 +193,7 @@ private suspend fun AiMsgDao.save(gson: Gson, m: AiMsg) {
 private fun JsonElement?.toAiMsg(id: Long, defType: String, imageUrl: String = ""): AiMsg {
     val d = obj() ?: return AiMsg(id, "ai", "text", runCatching { this?.asString }.getOrNull().orEmpty())
     return AiMsg(
-        id, "ai", d.s("type").ifBlank { defType }, d.sOr("content", "message", "reply"), intro = d.s("intro"), quizId = d.s("quiz_id"),
+        id, "ai", d.s("type").ifBlank { defType }, d.sOr("content", "message", "reply", "title"), intro = d.s("intro"), quizId = d.s("quiz_id"),
         questions = d.arr("questions").mapNotNull { it.obj() }.map { q -> AiQuestion(q.s("key"), q.s("text"), q.arr("options").map { it.asString }) },
         answers = d.obj("answers")?.entrySet()?.associate { it.key to it.value.asString } ?: emptyMap(),
         products = d.arr("products").mapNotNull { it.obj() }.map { p ->
@@ -232,7 +234,10 @@ internal fun sendText(
     if (t.isEmpty() || streaming.value) return
     inputText.value = ""
     aiRequest(scope, streaming, localIdSeq, messages, listState, gson, db, isUg, AiMsg(localIdSeq.incrementAndGet(), "user", "text", t)) { id ->
-        call { app.net.api.aiChat(body("prompt" to t, "lang" to langStore.lang)) }.toAiMsg(id, "text")
+        // ai/quick 判断是否出问卷；不是问卷时走助理对话
+        val q = runCatching { call { app.net.api.aiQuick(body("prompt" to t, "lang" to langStore.lang)) } }.getOrNull()
+        if (q.s("type") == "quiz") q.toAiMsg(id, "quiz")
+        else call { app.net.api.aiChat(body("prompt" to t, "lang" to langStore.lang)) }.toAiMsg(id, "text")
     }
 }
 
@@ -351,13 +356,16 @@ internal fun AiRecommendCard(m: AiMsg, isUg: Boolean, onOpenProduct: (Int) -> Un
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun AiQuizCard(m: AiMsg, isUg: Boolean, onAnswer: (String, String) -> Unit) {
     Card {
         Text(m.intro.ifBlank { m.content }, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         m.questions.forEach { q ->
             Text(q.text, fontSize = 13.sp)
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { q.options.forEach { o -> Chip(o, m.answers[q.key] == o) { onAnswer(q.key, o) } } }
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                q.options.forEach { o -> Chip(o, m.answers[q.key] == o) { onAnswer(q.key, o) } }
+            }
         }
     }
 }

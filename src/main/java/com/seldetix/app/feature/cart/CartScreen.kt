@@ -70,8 +70,9 @@ fun CartScreen(nav: NavHostController, isTab: Boolean = false) {
     val guess = remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     val loading = remember { mutableStateOf(false) }
     val refreshing = remember { mutableStateOf(false) }
-    // Reloads on entry and whenever another screen marks the cart dirty (add, rebuy, checkout).
-    LaunchedEffect(app.cartDirty) { runCatching { load(loading, app, raw, guess, scope) } }
+    // Reloads on entry, when another screen marks the cart dirty (add, rebuy, checkout) and when the
+    // badge count changes (e.g. after login); a logged-out user has no cart.
+    LaunchedEffect(app.cartDirty, app.cartCount) { if (!app.session.isLogin) raw.value = emptyList() else runCatching { load(loading, app, raw, guess, scope) } }
     val groups = raw.value.groupBy { it.i("merchant_id") }.map { (mid, rows) ->
         Triple(mid, lang.name(rows[0].s("shop_name"), rows[0].s("shop_name_ug")).ifEmpty { tr("shop") }, rows)
     }

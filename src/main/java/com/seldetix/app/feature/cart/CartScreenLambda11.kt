@@ -16,7 +16,7 @@ class CartScreenLambda11(
     private val app: App,
     private val raw: MutableState<List<JsonObject>>,
     private val guess: MutableState<List<JsonObject>>
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         cartScreenAction(scope, refreshing, loading, app, raw, guess)
     }

@@ -104,7 +104,6 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 Text(tt("amount") + ":", color = TextSub, fontSize = 12.sp)
                 NumText(o.optString("pay_amount"), PriceRed, 20.sp)
                 Spacer(Modifier.weight(1f))
-                // Only statuses 0, 2 and 4 get an action button; all others show only the amount.
                 // 0: cancel + pay, 1: cancel, 2: confirm receipt, 3: review (first item), 4: refund.
                 when (st) {
                     4 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }

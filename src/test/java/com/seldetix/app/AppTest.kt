@@ -1,0 +1,77 @@
+package com.seldetix.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.app.NotificationManager
+import android.os.PowerManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.seldetix.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Base of the app's tests: a fresh stub backend per test class (the app's api.base setting points
+ * at it), MainActivity started as its users start it, past the first-run prompts where asked.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    val app: App get() = ApplicationProvider.getApplicationContext()
+
+    fun launch(firstRun: Boolean = false, login: Boolean = false): ActivityScenario<MainActivity> {
+        if (!firstRun) {
+            app.getSharedPreferences("arzu_prefs", 0).edit()
+                .putBoolean("privacy_agreed", true).putBoolean("guide_seen", true).commit()
+            shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+            shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+        }
+        if (login) loginDemo()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Logs in as the demo user through the app's own login call and session. */
+    fun loginDemo() = runBlocking {
+        val data = app.net.api.login(mapOf("mobile" to "13800000000", "password" to "123456")).data!!.asJsonObject
+        app.session.saveToken(data.get("token").asString)
+    }
+
+    fun waitText(text: String, substring: Boolean = true, timeout: Long = 10_000) = compose.waitUntil(timeout) {
+        compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Saves a PNG of the screen and the text on it under target/. */
+    fun snapshot(scenario: ActivityScenario<MainActivity>, name: String) {
+        val out = File("target/screens").apply { mkdirs() }
+        scenario.onActivity { a ->
+            val v = a.window.decorView
+            val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            v.draw(Canvas(bmp))
+            File(out, "$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        File(out, "$name.txt").writeText(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+    }
+
+    companion object {
+        private var server: StubServer? = null
+
+        @JvmStatic @BeforeClass fun startBackend() {
+            server = StubServer().start().also { System.setProperty("api.base", it.baseUrl) }
+        }
+
+        @JvmStatic @AfterClass fun stopBackend() { server?.stop() }
+    }
+}
