@@ -53,7 +53,7 @@ fun Req.today(back: Int = 0) = date(now() - back * 86400L, "yyyy-MM-dd")
 
 fun Req.wRow(w: JsonObject) = w.deepCopy().put("amount" to money(w.d("amount")), "bank_account" to mask(w.s("bank_account")),
     "status_text" to listOf(t("审核中", "تەكشۈرۈلۈۋاتىدۇ"), t("已到账", "يەتتى"), t("已驳回", "رەت قىلىندى"))[w.i("status")],
-    "created_at" to date(w.l("time")))
+    "created_at" to w.l("time"))
 
 fun Req.drawRow(d: JsonObject) = d.deepCopy().put("name" to loc(d, "prize_name").ifEmpty { d.s("prize_name") }, "created_at" to date(d.l("time")))
 
@@ -67,11 +67,11 @@ fun Req.depositInfo(): JsonObject {
 }
 
 fun Req.merInfo(): JsonObject {
-    val m = mer(); val s = if (m.has("status")) m.i("status") else -1
-    return m.deepCopy().put("status" to s, "applied" to (s >= 0), "approved" to (s == 1), "deposit" to depositInfo(),
+    val m = mer(); val s = if (m.has("status")) m.i("status") else 0
+    return m.deepCopy().put("status" to s, "applied" to (s > 0), "approved" to (s == 2), "deposit" to depositInfo(),
         "audit_text" to when (s) {
-            -1 -> t("尚未申请", "تېخى ئىلتىماس قىلىنمىدى"); 0 -> t("资料审核中，请耐心等待", "تەكشۈرۈلۈۋاتىدۇ، سەۋر قىلىڭ")
-            1 -> t("审核通过", "تەستىقلاندى"); else -> t("审核未通过", "تەستىقلانمىدى")
+            0 -> t("尚未申请", "تېخى ئىلتىماس قىلىنمىدى"); 1 -> t("资料审核中，请耐心等待", "تەكشۈرۈلۈۋاتىدۇ، سەۋر قىلىڭ")
+            2 -> t("审核通过", "تەستىقلاندى"); else -> t("审核未通过", "تەستىقلانمىدى")
         })
 }
 
@@ -203,7 +203,7 @@ fun account() = Routes.run {
     on("distribution/info") {
         val team = u.arr("team").objs()
         jo("commission_available" to money(u.d("commission")), "commission_total" to money(u.d("commission_total")),
-            "commission_withdrawn" to money(u.d("commission_total") - u.d("commission")), "team_count" to team.size,
+            "commission_withdrawn" to money(u.d("commission_total") - u.d("commission")), "commission_frozen" to money(0.0), "team_count" to team.size,
             "order_count" to team.sumOf { it.i("orders") }, "invite_code" to u.s("invite_code"), "min_withdraw" to st.cfg.d("dist_min_withdraw"))
     }
     on("distribution/team") { page(u.arr("team").objs().map { it.deepCopy().put("mobile" to mask(it.s("mobile")), "joined_at" to date(it.l("time"), "yyyy-MM-dd")) }) }
@@ -223,7 +223,7 @@ fun account() = Routes.run {
         if (p("shop_name_zh").isBlank() && p("shop_name_ug").isBlank()) fail(t("请填写店铺名称", "دۇكان نامىنى تولدۇرۇڭ"))
         if (p("contact_mobile").isBlank()) fail(t("请填写联系电话", "تېلېفون نومۇرىنى تولدۇرۇڭ"))
         val old = mer()
-        u.add("merchant", body.deepCopy().put("id" to st.id(), "status" to 0, "time" to now(), "category_ids" to old.arr("category_ids"),
+        u.add("merchant", body.deepCopy().put("id" to st.id(), "status" to 1, "time" to now(), "category_ids" to old.arr("category_ids"),
             "deposit_status" to old.i("deposit_status"), "voucher" to old.s("voucher")))
         merInfo()
     }

@@ -6,6 +6,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.seldetix.app.feature.activity.LotteryRecordsScreen
 
 /** 全局导航图 */
 @Composable
@@ -132,6 +133,7 @@ fun AppNavGraph(nav: NavHostController) {
         // 活动页路由
         composable("lottery") { LotteryDestination(nav)(this, it) }
         composable("sign_in") { SignInDestination(nav)(this, it) }
+        composable(Routes.LOTTERY_RECORDS) { LotteryRecordsScreen(nav) }
 
         composable("withdraw") { WithdrawDestination(nav)(this, it) }
         composable("message_center") { MessageCenterDestination(nav)(this, it) }

@@ -69,6 +69,7 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.LocalLang
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.nav.Routes
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.util.b
@@ -172,7 +173,7 @@ fun LotteryScreen(nav: NavHostController) {
                             Spacer(Modifier.width(10.dp))
                             // Opens the ranking route; the balance shown beside it is the same
                             // `points` state as in the lower card.
-                            TextButton(onClick = { nav.navigate("activity_rank") }) { Text(tr("activity_rank")) }
+                            TextButton(onClick = { nav.navigate(Routes.RANK) }) { Text(tr("activity_rank")) }
                         }
                     }
                 }
@@ -261,7 +262,7 @@ fun LotteryScreen(nav: NavHostController) {
                             modifier = Modifier.fillMaxWidth().padding(16.dp),
                             verticalAlignment = Alignment.CenterVertically) {
                             Text("${tr("activity_points")}: $points", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                            OutlinedButton(onClick = { nav.navigate("activity_my") }) { Text(tr("activity_my_prizes")) }
+                            OutlinedButton(onClick = { nav.navigate(Routes.LOTTERY_RECORDS) }) { Text(tr("activity_my_prizes")) }
                         }
                     }
                 }

@@ -48,6 +48,7 @@ import com.seldetix.app.core.ui.textMain
 import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
+import com.seldetix.app.feature.settings.changePassword
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -191,7 +192,7 @@ fun ProfileEditScreen(nav: NavHostController) {
                         busy.value = true
                         // Unlike the other fields, the profile is not reloaded after a password
                         // change.
-                        runCatching { call { app.net.api.userUpdate(body("password" to newPwd.value, "old_password" to oldPwd.value)) } }
+                        runCatching { call { changePassword(app, oldPwd, newPwd) } }
                             .onSuccess { app.toast(tt("submit_ok")); dialog.value = "" }
                             .onFailure { app.toast(it.message ?: "") }
                         busy.value = false

@@ -7,7 +7,7 @@ import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.call
 import com.google.gson.JsonElement
 
-private suspend fun changePassword(
+internal suspend fun changePassword(
     app: App,
     oldPwd: MutableState<String>,
     newPwd: MutableState<String>
