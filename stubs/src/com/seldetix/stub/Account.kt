@@ -89,7 +89,6 @@ fun account() = Routes.run {
     }
     on("auth/me", "user/profile") { profile(u) }
     on("user/update") {
-        if (p("password").isNotEmpty()) changePwd(p("old_password"), p("password"))
         listOf("nickname", "bio", "avatar").forEach { k -> if (body.has(k) || k in q) u.addProperty(k, p(k)) }
         if (p("gender").isNotEmpty()) u.addProperty("gender", pi("gender"))
         profile(u)
@@ -145,7 +144,7 @@ fun account() = Routes.run {
     on("chat/history") {
         val sh = shopOf(); val s = session(sh.i("id")); s.addProperty("unread", 0)
         val list = s.arr("msgs").objs().filter { it.l("id") > (p("last_id").toLongOrNull() ?: 0) }.map { chatRow(it) }
-        shopRow(sh).put("list" to list, "objs" to list, "total" to list.size, "last_id" to (s.arr("msgs").objs().maxOfOrNull { it.l("id") } ?: 0))
+        shopRow(sh).put("shop" to shopRow(sh), "list" to list, "objs" to list, "total" to list.size, "last_id" to (s.arr("msgs").objs().maxOfOrNull { it.l("id") } ?: 0))
     }
     on("chat/send") {
         val sh = shopOf(); val extra = body.get("extra")?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
@@ -154,7 +153,12 @@ fun account() = Routes.run {
             "content" to p("content"), "extra" to extra, "goods_id" to pi("goods_id"), "time" to now())
         session(sh.i("id")).arr("msgs").add(m); chatRow(m)
     }
-    on("chat/unread") { u.arr("sessions").objs().sumOf { it.i("unread") }.let { jo("count" to it, "unread" to it, "total" to it) } }
+    on("chat/unread") {
+        val s = u.arr("sessions").objs().filter { it.i("unread") > 0 }.maxByOrNull { it.arr("msgs").objs().lastOrNull()?.l("time") ?: 0 }
+        val sh = st.shop(s?.i("merchant_id") ?: 0)
+        u.arr("sessions").objs().sumOf { it.i("unread") }.let { jo("count" to it, "unread" to it, "total" to it, "merchant_id" to sh.i("id"),
+            "shop_name" to loc(sh, "name"), "content" to (s?.arr("msgs")?.objs()?.lastOrNull()?.s("content") ?: "")) }
+    }
     on("activity/account") {
         val sg = u.obj("sign"); val last = sg.s("last")
         jo("points" to u.i("points"), "balance" to money(u.d("balance")), "last_sign_date" to last, "signed_today" to (last == today()),

@@ -8,6 +8,8 @@ import com.google.gson.JsonObject
 private const val STOP = "的了我想要买个一是有吗呢吧啊你请给帮什么哪些推荐看找"
 private val WORD = Regex("\\p{IsHan}+|[\\p{L}\\p{N}&&[^\\p{IsHan}]]+")
 private val BUY = listOf("买", "推荐", "想要", "挑", "buy", "recommend", "ئال", "تەۋسىيە")
+private val ACTS = listOf(arrayOf("订单", "زاكاز", "order_list?status=", "📦"), arrayOf("优惠券", "ئېتىبار", "coupon?mode=mine", "🎫"),
+    arrayOf("地址", "ئادرېس", "address?pick=0", "📍"), arrayOf("收藏", "ساقلانغان", "favorite", "♡"))
 private val QUIZ = mapOf("shoes" to "鞋 ئاياغ", "clothes" to "衣 装 衫 كىيىم", "phone" to "手机 يانفون", "bag" to "包 سومكا")
 
 /** Words of a text: latin/Uyghur words, and single Han characters (less stop words) plus Han bigrams. */
@@ -64,6 +66,9 @@ fun ai() = Routes.run {
     }
     pub("aiAssist/chat") {
         val text = listOf("message", "content", "prompt", "question", "text").map { p(it) }.firstOrNull { it.isNotBlank() } ?: fail(t("请输入问题", "سوئال كىرگۈزۈڭ"))
+        val acts = ACTS.filter { text.contains(it[0]) || text.contains(it[1]) }
+        if (acts.isNotEmpty()) return@pub jo("type" to "action", "content" to t("你可以直接打开：", "بىۋاسىتە ئېچىڭ:"),
+            "actions" to acts.map { (zh, ug, r, ic) -> jo("route" to r, "icon" to ic, "title" to t(zh, ug), "desc" to "") })
         val (gs, hit) = match(text, 4); reply(text, gs, hit)
     }
     pub("aiAssist/transcribe") {

@@ -49,14 +49,13 @@ fun catalog() = Routes.run {
     }
     pub("goods/detail") {
         val g = good(pi("id").takeIf { it > 0 } ?: pi("goods_id"))
-        user?.let { visit(it, g.i("id")) }
         val sh = st.shop(g.i("merchant_id")); val imgs = g.arr("images")
         val rv = st.reviews.objs().filter { it.i("goods_id") == g.i("id") }.sortedByDescending { it.l("time") }
         val fav = user?.arr("favorites")?.objs()?.any { it.i("goods_id") == g.i("id") } ?: false
         val cat = st.allCats().find { it.i("id") == g.i("category_id") } ?: JsonObject()
         goodsRow(g).put("skus" to g.arr("skus").objs().map { skuRow(g, it) }, "detail_images" to imgs,
             "content" to "<p>${loc(g, "subtitle")}</p>" + imgs.joinToString("") { "<img src=\"${it.asString}\"/>" },
-            "blocks" to listOf(jo("type" to "text", "value" to loc(g, "subtitle"))) + imgs.map { jo("type" to "image", "value" to it.asString) },
+            "detail_blocks" to listOf(jo("type" to "text", "value" to loc(g, "subtitle"))) + imgs.map { jo("type" to "image", "value" to it.asString) },
             "shop" to shopRow(sh), "mid" to sh.i("id"), "shop_score" to sh.d("score"), "shop_star" to Math.round(sh.d("score")).toInt(),
             "is_favorite" to fav, "favored" to fav, "review_count" to rv.size, "reviews" to rv.take(3).map { reviewRow(it) },
             "category_name" to loc(cat, "name"))

@@ -46,11 +46,11 @@ fun Req.orderRow(o: JsonObject): JsonObject = o.deepCopy().apply {
         "created_at" to date(o.l("time")), "create_time" to o.l("time"), "item_count" to o.arr("items").objs().sumOf { it.i("num") })
     arr("items").objs().forEach {
         val n = loc(it, "goods_name"); val sp = loc(it, "spec_text")
-        it.put("goods_name" to n, "spu_title" to n, "spec_text" to sp, "sku_title" to sp, "sky_title" to sp)
+        it.put("goods_name" to n, "spu_title" to n, "spec_text" to sp, "sku_title" to sp)
     }
 }
 
-fun Req.addrRow(a: JsonObject) = a.deepCopy().put("is_default" to a.i("default"), "default" to a.i("default"),
+fun Req.addrRow(a: JsonObject) = a.deepCopy().apply { remove("default") }.put("is_default" to a.i("default"),
     "consignee" to a.s("name"), "phone" to a.s("mobile"), "region_text" to loc(a, "region").ifEmpty { a.s("region") },
     "full_address" to "${loc(a, "region").ifEmpty { a.s("region") }} ${a.s("detail")}")
 
@@ -62,7 +62,8 @@ fun Req.couponRow(uc: JsonObject) = tplRow(st.tpl(uc.i("coupon_id"))).put("id" t
 
 /** A message or a notification. */
 fun Req.msgRow(m: JsonObject) = m.deepCopy().put("title" to loc(m, "title"), "content" to loc(m, "content"),
-    "created_at" to m.l("time"), "create_time" to m.l("time"), "time_text" to date(m.l("time")))
+    "created_at" to m.l("time"), "create_time" to m.l("time"), "time_text" to date(m.l("time")),
+    "target_id" to (m.s("link").substringAfter("id=", "").substringBefore("&").toLongOrNull() ?: 0))
 
 fun Req.chatRow(m: JsonObject) = m.deepCopy().put("type" to m.i("msg_type"), "from" to if (m.i("sender") == 1) "user" else "shop",
     "created_at" to m.l("time"), "timestamp" to m.l("time") * 1000, "time_text" to date(m.l("time")))
@@ -71,7 +72,7 @@ fun Req.reviewRow(rv: JsonObject): JsonObject {
     val ru = st.user(rv.i("user_id")) ?: JsonObject(); val g = st.good(rv.i("goods_id"))
     return rv.deepCopy().put("score" to rv.i("rating"), "nickname" to ru.s("nickname"), "avatar" to ru.s("avatar"),
         "created_at" to date(rv.l("time"), "yyyy-MM-dd"), "create_time" to rv.l("time"), "images" to rv.arr("images"),
-        "goods" to g?.let { goodsRow(it) }, "goods_name" to (g?.let { loc(it, "name") } ?: ""), "cover" to (g?.let { goodsRow(it).s("cover") } ?: ""))
+        "goods" to g?.let { goodsRow(it) }, "goods_name" to (g?.let { loc(it, "name") } ?: ""), "cover" to (g?.let { goodsRow(it).s("cover") } ?: ""), "goods_image" to (g?.let { goodsRow(it).s("cover") } ?: ""))
 }
 
 fun Req.profile(u: JsonObject) = jo("id" to u.i("id"), "mobile" to u.s("mobile"), "nickname" to u.s("nickname"), "avatar" to u.s("avatar"),

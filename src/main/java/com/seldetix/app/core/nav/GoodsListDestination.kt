@@ -10,10 +10,10 @@ import java.net.URLDecoder
 class GoodsListDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        val keyword = e.arguments?.getString("keyword") ?: ""
+        val keyword = URLDecoder.decode(e.arguments?.getString("keyword") ?: "", "UTF-8")
         val categoryId = e.arguments?.getString("category_id") ?: ""
-        // title and image_url arrive URL-encoded and are decoded, turning '+' into a space;
-        // keyword and category_id pass raw. Missing arguments become empty strings.
+        // keyword, title and image_url arrive URL-encoded and are decoded, turning '+' into a space;
+        // category_id passes raw. Missing arguments become empty strings.
         val title = URLDecoder.decode(e.arguments?.getString("title") ?: "", "UTF-8")
         val imageUrl = URLDecoder.decode(e.arguments?.getString("image_url") ?: "", "UTF-8")
         GoodsListScreen(nav, keyword, categoryId, title, imageUrl)

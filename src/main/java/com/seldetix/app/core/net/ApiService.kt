@@ -17,6 +17,7 @@ import retrofit2.http.QueryMap
  * - 返回 ApiResponse<T> 信封，调用方读 .code/.msg/.data；多数响应泛型为 JsonElement。
  * - 动态表单字段用 Map<String,Any?> @Body，查询参数用 @QueryMap。
  */
+@JvmSuppressWildcards
 interface ApiService {
 
     // ===== 认证/会话 =====

@@ -51,9 +51,9 @@ import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.brand
 import com.seldetix.app.core.util.getObjs
+import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
-import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.launch
 
 /** 收货地址管理：列表(设默认/编辑/删除) + 底部新增按钮 */
@@ -92,9 +92,9 @@ fun AddressScreen(nav: NavHostController, pick: Boolean) {
                     // message is shown.
                     LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                         items(list) { a ->
-                            val def = (a["default"] as? JsonPrimitive)?.let { if (it.isNumber) it.asInt else 0 } == 1
+                            val def = i(a, "is_default") == 1
                             Row(Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 20.dp, vertical = 16.dp)
-                                .clickable(enabled = pick) { nav.previousBackStackEntry?.savedStateHandle?.set("returnId", s(a, "id")); nav.popBackStack() },
+                                .clickable(enabled = pick) { nav.previousBackStackEntry?.savedStateHandle?.set("returnId", i(a, "id")); nav.popBackStack() },
                                 verticalAlignment = Alignment.Top) {
                                 // 中文在前、维文在下
                                 Column(Modifier.weight(1f)) {
@@ -117,19 +117,13 @@ fun AddressScreen(nav: NavHostController, pick: Boolean) {
                                         Text(tr("edit"), color = brand, fontSize = 13.sp, modifier = Modifier.clickable { editing = a; showForm = true })
                                         Spacer(Modifier.width(12.dp))
                                         Text(tr("delete"), color = Color(0xFFEA6A45), fontSize = 13.sp, modifier = Modifier.clickable {
-                                            // The list is reloaded only after the delete call
-                                            // returns, so the row disappears once the server has
-                                            // applied the delete.
-                                            scope.launch { call { app.net.api.addressDelete(mapOf("id" to s(a, "id").orEmpty())) }; load() }
+                                            DeleteAddressClick(scope, app, a, loadingState, listState)()
                                         })
                                     }
                                     // 圆形勾选，点击设默认；勾选后显示「默认地址」
                                     Row(Modifier.padding(top = 10.dp).clickable {
-                                        // Taps on the row that is already default do nothing. The
-                                        // request sends only the id and "default" = "1", and the
-                                        // reload then shows whichever rows the server reports as
-                                        // default.
-                                        if (!def) scope.launch { call { app.net.api.addressUpdate(mapOf("id" to s(a, "id").orEmpty(), "default" to "1")) }; load() }
+                                        // Taps on the row that is already default do nothing.
+                                        if (!def) SetDefaultAddressClick(scope, app, a, loadingState, listState)()
                                     }, verticalAlignment = Alignment.CenterVertically) {
                                         Box(Modifier.size(16.dp).clip(CircleShape).background(if (def) brand else Color.White)
                                             .border(1.dp, if (def) brand else Color(0xFFDCDCDC), CircleShape), contentAlignment = Alignment.Center) {
@@ -205,7 +199,7 @@ private fun AddressFormSheet(address: JsonObject?, onDismiss: () -> Unit) {
                         // A null address means add mode. Otherwise the edit is sent as a modify
                         // request with the original id.
                         if (address == null) call { app.net.api.addressCreate(mapOf("name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
-                        else call { app.net.api.addressUpdate(mapOf("id" to s(address, "id").orEmpty(), "name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
+                        else call { app.net.api.addressUpdate(mapOf("id" to i(address, "id"), "name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
                     }
                     saving = false; onDismiss()
                 }

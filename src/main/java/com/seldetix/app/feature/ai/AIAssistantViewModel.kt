@@ -7,6 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.seldetix.app.App
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.atomic.AtomicLong
@@ -163,8 +164,8 @@ class AIAssistantViewModel : ViewModel() {
                 val parsed = JsonParser.parseString(resp.body?.string() ?: "").asJsonObject
                 if (parsed.get("code").asInt == 0) {
                     val data = parsed.getAsJsonObject("data")
-                    // Any type other than "quiz" is read as text, taking "message" first and then
-                    // "content".
+                    // Any type other than "quiz" is read as text (or a recommendation when it has
+                    // products), taking "message" first and then "content".
                     if (data.get("type").asString == "quiz") {
                         val questionArr = data.getAsJsonArray("questions")
                         val questions = (0 until questionArr.size()).map { i ->
@@ -179,8 +180,10 @@ class AIAssistantViewModel : ViewModel() {
                               intro = data.get("intro")?.asString,
                               questions = questions)
                     } else {
-                        StructuredReply(type = "text",
-                              message = data.get("message")?.asString ?: data.get("content")?.asString ?: "")
+                        // A reply that carries products is a recommendation.
+                        val ps = data.getAsJsonArray("products")?.map { Gson().fromJson(it, Map::class.java) as Map<String, Any> }.orEmpty()
+                        StructuredReply(type = if (ps.isEmpty()) "text" else "recommend",
+                              message = data.get("message")?.asString ?: data.get("content")?.asString ?: "", products = ps)
                     }
                 } else StructuredReply(type = "text")
             } else StructuredReply(type = "text")
@@ -237,11 +240,9 @@ class AIAssistantViewModel : ViewModel() {
         val phoneKw = listOf("手机", "iphone", "يانفون")
         val bagKw = listOf("包", "背包", "سومكا")
         return when {
-            // Only shoe keywords are also matched against the lower-cased prompt. The other groups
-            // must appear exactly as listed.
             shoeKw.any { p.contains(it.lowercase()) || prompt.contains(it) } -> "shoes"
             clothKw.any { prompt.contains(it) } -> "clothes"
-            phoneKw.any { prompt.contains(it) } -> "phone"
+            phoneKw.any { p.contains(it) } -> "phone"
             bagKw.any { prompt.contains(it) } -> "bag"
             else -> "shoes"
         }

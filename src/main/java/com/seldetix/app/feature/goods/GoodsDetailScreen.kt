@@ -195,7 +195,7 @@ fun GoodsDetailScreen(nav: NavHostController, id: String) {
         if (moreMenu.value) GoodsDetailMenuContent(this, nav, moreMenu, showPoster)()
         if (skuMode.value.isNotEmpty()) SkuSheetLambda(
             onDismiss = { skuMode.value = "" }, skus = skus, skuId = skuId.intValue,
-            onPickSku = { s, i -> skuId.intValue = s.i("id"); if (i + 1 in images.indices) picIndex.intValue = i + 1 },
+            onPickSku = { s, i -> skuId.intValue = s.i("id"); if (i in images.indices) picIndex.intValue = i },
             images = images, langStore = langStore,
             onConfirm = {
                 // "buy" goes on to checkout with the chosen spec; "cart" adds to the cart.
@@ -271,7 +271,7 @@ internal fun openSku(
     num: MutableIntState, skuMode: MutableState<String>, mode: String,
 ) {
     val i = skus.indexOfFirst { it.i("stock") > 0 }
-    if (skuId.intValue == 0 && i >= 0) { skuId.intValue = skus[i].i("id"); if (i + 1 in images.indices) picIndex.intValue = i + 1 }
+    if (skuId.intValue == 0 && i >= 0) { skuId.intValue = skus[i].i("id"); if (i in images.indices) picIndex.intValue = i }
     if (num.intValue < 1) num.intValue = 1
     skuMode.value = mode
 }

@@ -81,7 +81,7 @@ internal fun GoodsInfoSection(subtitle: String, hasOrigin: Boolean, goodsName: S
                 Text(" -¥$dropAmount", fontSize = 12.sp, color = JdRed)
             }
             Spacer(Modifier.weight(1f))
-            Text("${tr("stock")} $totalStock · ${tr("sales")} ${g.i("sales")}" + (if (score.isNotEmpty()) " · ${tr("rate")} $score" else ""),
+            Text("${tr("stock")} $totalStock · ${tr("sales")} ${g.i("sales")}" + (if (score.isNotEmpty()) " · ★$score" else ""),
                 fontSize = 11.sp, color = textSub)
         }
     }
@@ -106,7 +106,7 @@ internal fun ReviewSection(g: JsonObject, reviews: MutableState<List<JsonObject>
             // Two reviews show by default; the toggle opens or folds the rest.
             if (list.size > 2) Text(tr("view_all") + " ›", Modifier.clickable { showAllReview.value = !showAllReview.value }, fontSize = 12.sp, color = textSub)
         }
-        if (list.isEmpty()) Text(tr("review_empty"), Modifier.padding(top = 8.dp), fontSize = 12.sp, color = textSub)
+        if (list.isEmpty()) Text(tr("empty"), Modifier.padding(top = 8.dp), fontSize = 12.sp, color = textSub)
         (if (showAllReview.value) list else list.take(2)).forEach { r ->
             Row(Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                 Avatar(r.s("avatar"), 24.dp)

@@ -172,9 +172,9 @@ class SkuSheetLambda(
                     // 点击 chip 后弹出规格确认对话框
                     if (pickedSkuId >= 0) {
                         val ch = skus[pickedSkuId]
-                        // Chip i takes its thumbnail from images[i + 1], one slot past its own
-                        // index (chip 1 shows images[2]). A missing slot gives an empty URL.
-                        val chImg = images.getOrNull(pickedSkuId + 1).orEmpty()
+                        // Chip i takes its thumbnail from images[i], the gallery page of SKU i. A
+                        // missing slot gives an empty URL.
+                        val chImg = images.getOrNull(pickedSkuId).orEmpty()
                         // Without the platform default width, the dialog spans the screen minus
                         // the column's 10dp side padding.
                         val cfg = DialogProperties(usePlatformDefaultWidth = false)

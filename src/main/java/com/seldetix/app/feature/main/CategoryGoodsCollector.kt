@@ -20,8 +20,9 @@ class CategoryGoodsCollector(
     private val pageNumState: MutableIntState,
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        // Only load the next page when idle, more pages exist and the emitted index is past the list end
-        if (loadingState.value || !hasMoreState.value || value < listState.value.size + 1) return
+        // Only load the next page when idle, more pages exist and the emitted row index (two goods a
+        // row) reaches the end
+        if (loadingState.value || !hasMoreState.value || value < (listState.value.size + 1) / 2) return
         // Set before the suspending request so overlapping emits return early.
         loadingState.value = true
         try {

@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import com.seldetix.app.App
-import com.seldetix.app.core.net.body
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.EmptyBox
@@ -110,7 +109,7 @@ fun MessageCenterScreen(nav: NavHostController) {
                         // Tapping sends the read request, ignores failures and reloads the list,
                         // which updates the dot and title colour.
                         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(cardBg())
-                            .clickable { scope.launch { runCatching { call { app.net.api.messageRead(body("id" to msg.i("id"))) } }; loadMessages() } }
+                            .clickable { scope.launch { runCatching { call { requestMessageOpen(app, msg.s("type"), msg) } }; loadMessages() } }
                             .padding(14.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             Box(Modifier.size(8.dp).clip(CircleShape).background(if (isRead) Color(0xFFCCCCCC) else brand))
                             Spacer(Modifier.width(10.dp))

@@ -87,13 +87,13 @@ fun CheckoutScreen(nav: NavHostController, from: String, cartIds: String, goodsI
     val paying = remember { mutableStateOf(false) }
     // AddressScreen in pick mode writes the chosen id into this entry as "returnId".
     val entry = remember { nav.currentBackStackEntry }
-    val returnId = entry?.savedStateHandle?.getStateFlow<String?>("returnId", null)?.collectAsState()
+    val returnId = entry?.savedStateHandle?.getStateFlow<Int?>("returnId", null)?.collectAsState()
     LaunchedEffect(returnId?.value) {
         runCatching {
             val list = getObjs(call { app.net.api.addressList(q()) })
             val rid = returnId?.value
-            chosenAddr.value = if (rid != null) list.firstOrNull { it.s("id") == rid } ?: chosenAddr.value
-            else list.firstOrNull { it.i("is_default") == 1 || it.i("default") == 1 } ?: list.firstOrNull()
+            chosenAddr.value = if (rid != null) list.firstOrNull { it.i("id") == rid } ?: chosenAddr.value
+            else list.firstOrNull { it.i("is_default") == 1 } ?: list.firstOrNull()
         }
     }
     LaunchedEffect(buyNum.intValue, couponId.intValue) { refreshPreview(loading, app, buyMode, goodsId, skuId, couponId, buyNum, preview) }

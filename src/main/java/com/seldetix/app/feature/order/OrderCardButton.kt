@@ -42,7 +42,7 @@ fun OrderCardButton(
                     // Each item is added on its own; runCatching swallows a failed add, so the
                     // toast counts only successful ones, and the cart is still marked dirty when
                     // none succeed.
-                    OrderDialog.REBUY -> { var ok = 0; items.forEach { g -> runCatching { call { app.net.api.cartAdd(body("goods_id" to g.i("goods_id"), "num" to g.i("num"))) }; ok++ } }; app.cartDirty++; app.refreshBadges(); app.toast(tt("cart_added") + ok + tt("items")) }
+                    OrderDialog.REBUY -> { var ok = 0; items.forEach { g -> runCatching { call { app.net.api.cartAdd(body("goods_id" to g.i("goods_id"), "sku_id" to g.i("sku_id"), "num" to g.i("num"))) }; ok++ } }; app.cartDirty++; app.refreshBadges(); app.toast(tt("cart_added") + ok + tt("items")) }
                     else -> {}
                 }
             } catch (e: Exception) { app.toast(e.message ?: "") }

@@ -104,9 +104,9 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 Text(tt("amount") + ":", color = TextSub, fontSize = 12.sp)
                 NumText(o.optString("pay_amount"), PriceRed, 20.sp)
                 Spacer(Modifier.weight(1f))
-                // 0: cancel + pay, 1: cancel, 2: confirm receipt, 3: review (first item), 4: refund.
+                // 0: cancel + pay, 1: refund, 2: confirm receipt, 3: review (first item), 4: closed.
                 when (st) {
-                    4 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
+                    1 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
                     else -> OrderDetailScreenLambda(st, scope, app, o, id, orderState, itemsState, failedState, methodsState, payMethodState, payShowState, reviewItemState)()
                 }
             }
@@ -169,8 +169,7 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 scope.launch {
                     sending = true
                     try {
-                        // Reviews the item's goods_id with score 1..5 and the text in both languages.
-                        call { app.submitReview(ri, score, content) }
+                        call { app.submitReview(o.i("id"), ri.i("goods_id"), score, content) }
                         app.toast(tt("review_ok")); reviewItem = null
                     } catch (e: Exception) {
                         app.toast(e.message ?: "")

@@ -2,7 +2,6 @@ package com.seldetix.app.feature.order
 
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tt
-import com.seldetix.app.core.net.body
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.util.i
 import com.google.gson.JsonObject
@@ -23,16 +22,7 @@ private class ReviewSubmitAction(
         try {
             call {
                 // Blank or whitespace-only content is sent as null rather than an empty string.
-                app.net.api.reviewCreate(
-                    body(
-                        "order_item_id" to ri.i("id"),
-                        "order_id" to ri.i("order_id"),
-                        "item_id" to ri.i("item_id"),
-                        "rider_id" to ri.i("rider_id"),
-                        "score" to score.value,
-                        "content" to content.value.trim().takeIf { t -> t.isNotEmpty() }
-                    )
-                )
+                app.submitReview(ri.i("order_id"), ri.i("goods_id"), score.value, content.value.trim().takeIf { t -> t.isNotEmpty() })
             }
             app.toast(tt("submit_ok"))
             // The review entry is cleared only after the server accepted the review.

@@ -3,20 +3,19 @@ package com.seldetix.app.feature.order
 import com.seldetix.app.App
 import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.body
-import com.seldetix.app.core.util.i
 import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 
-/** Submits a review for one order item; the same text is sent for both content languages. */
+/** Submits a review of one goods of an order: the one reviewCreate body every caller sends. */
 internal suspend fun App.submitReview(
-    ri: JsonObject,
+    orderId: Int,
+    goodsId: Int,
     score: Int,
-    content: String,
+    content: String?,
 ): ApiResponse<JsonElement> = net.api.reviewCreate(
     body(
-        "goods_id" to ri.i("goods_id"),
-        "score" to score,
-        "content_zh" to content,
-        "content_ug" to content
+        "order_id" to orderId,
+        "goods_id" to goodsId,
+        "rating" to score,
+        "content" to content
     )
 )

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
+import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.net.body
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.PageScaffold
@@ -78,7 +79,7 @@ import kotlinx.coroutines.launch
             Spacer(Modifier.height(8.dp))
             OutlinedTextField(remark, {remark=it}, modifier = Modifier.fillMaxWidth().height(100.dp), placeholder = { Text("说明问题，等待审核") })
             Spacer(Modifier.height(24.dp))
-            Button(onClick = { scope.launch { try { app.refund.apply(orderId, RefundDto(0,0,orderId,orderId,reason,amount.toDouble(),0,remark)); nav.popBackStack() } catch(e:Exception){} } }, modifier = Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(24.dp), colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text("提交申请") }
+            Button(onClick = { val amt = amount.toDoubleOrNull() ?: return@Button app.toast(tt("amount_error")); scope.launch { try { app.refund.apply(orderId, RefundDto(0,0,orderId,0,reason,amt,0,remark)); nav.popBackStack() } catch(e:Exception){ app.toast(e.message ?: "") } } }, modifier = Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(24.dp), colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text("提交申请") }
         }
     }
 }

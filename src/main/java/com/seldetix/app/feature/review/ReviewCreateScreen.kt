@@ -37,7 +37,7 @@ import androidx.navigation.NavHostController
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
-import com.seldetix.app.core.net.body
+import com.seldetix.app.feature.order.submitReview
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
@@ -144,16 +144,7 @@ fun ReviewCreateScreen(nav: NavHostController, orderId: Int, goodsId: Int) {
                         // Any exception from the request ends up in onFailure. Its message is
                         // shown, or a fixed fallback text if it has none.
                         runCatching {
-                            call {
-                                app.net.api.reviewCreate(
-                                    body(
-                                        "order_id" to orderId,
-                                        "goods_id" to goodsId,
-                                        "rating" to rating,
-                                        "content" to content
-                                    )
-                                )
-                            }
+                            call { app.submitReview(orderId, goodsId, rating, content) }
                         }.onSuccess {
                             app.toast(successMsg)
                             // The screen only leaves after a successful submit. On failure it

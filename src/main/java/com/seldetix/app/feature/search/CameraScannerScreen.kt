@@ -118,10 +118,17 @@ fun CameraScannerScreen(
     var shotRecords by remember { mutableStateOf<List<ShotRecordEntity>>(emptyList()) }
     var browseList by remember { mutableStateOf<List<BrowseHistoryEntity>>(emptyList()) }
 
+    // The album needs the photo permission; it is asked once the camera request has been answered.
+    val albumPerm = if (android.os.Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+    val albumLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
+        if (ok) scope.launch { albumUris = withContext(Dispatchers.IO) { recentImageUris(context) } }
+    }
+
     // Load data based on bottom tab
-    LaunchedEffect(tabPagerState.currentPage) {
+    LaunchedEffect(tabPagerState.currentPage, cameraGranted) {
         when (tabPagerState.currentPage) {
-            0 -> albumUris = withContext(Dispatchers.IO) { recentImageUris(context) }
+            0 -> if (ContextCompat.checkSelfPermission(context, albumPerm) == PackageManager.PERMISSION_GRANTED)
+                albumUris = withContext(Dispatchers.IO) { recentImageUris(context) } else if (cameraGranted) albumLauncher.launch(albumPerm)
             1 -> shotRecords = withContext(Dispatchers.IO) { recentShotRecords(db) }
             2 -> browseList = withContext(Dispatchers.IO) { recentBrowseHistory(db) }
         }

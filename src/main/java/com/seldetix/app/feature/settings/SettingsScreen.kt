@@ -160,6 +160,8 @@ private fun openJump(nav: NavHostController, p: String) {
         // "/pages/settings/page?key=faq" gives "faq", and any later query parameters stay attached
         // to it.
         p.startsWith("/pages/settings/page?key=") -> nav.navigate(Nav.settingsPage(p.substringAfter("key=")))
+        p == "/pages/settings/about" -> nav.navigate("settings_about")
+        p.startsWith("/pages/settings/text?type=") -> nav.navigate("settings_text/" + p.substringAfter("type="))
         // The path is appended after the "#" of the shop web base. For example,
         // "/pages/order/list" opens that route inside the web view.
         p.startsWith("/pages/") -> nav.navigate(Nav.webView("https://shop.example/#$p"))
