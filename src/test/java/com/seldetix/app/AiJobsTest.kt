@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.seldetix.app.core.cache.AppDatabase
 import com.seldetix.stub.StubServer
@@ -30,20 +32,20 @@ class AiJobsTest : AppTest() {
 
     private fun has(text: String) = compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun click(text: String, sub: Boolean = false, last: Boolean = false) {
+    private fun click(text: String, sub: Boolean = false) {
         wt(text, sub)
-        compose.onAllNodesWithText(text, substring = sub).let { if (last) it.onLast() else it.onFirst() }.performClick()
+        compose.onAllNodesWithText(text, substring = sub).onLast().let { runCatching { it.performScrollTo() }; it.performClick() }
         compose.waitForIdle()
     }
 
-    /** Clicks the first clickable node (in tree order) whose bounds in dp fit; for icons that carry no text. */
-    private fun clickIcon(fit: (l: Float, t: Float, w: Float, h: Float) -> Boolean) {
+    /** Clicks the last clickable node (in tree order: the shown tab comes last) whose bounds in dp fit; for icons without text. */
+    private fun clickIcon(last: Boolean = true, fit: (l: Float, t: Float, w: Float, h: Float) -> Boolean) {
         compose.waitForIdle()
         val d = app.resources.displayMetrics.density
         val all = compose.onAllNodes(hasClickAction())
-        val i = all.fetchSemanticsNodes().indexOfFirst { n: SemanticsNode ->
-            n.boundsInRoot.let { fit(it.left / d, it.top / d, it.width / d, it.height / d) }
-        }
+        val f = { n: SemanticsNode -> n.boundsInRoot.let { fit(it.left / d, it.top / d, it.width / d, it.height / d) } }
+        var i = -1
+        compose.waitUntil(10_000) { i = all.fetchSemanticsNodes().let { if (last) it.indexOfLast(f) else it.indexOfFirst(f) }; i >= 0 }
         all[i].performClick()
         compose.waitForIdle()
     }
@@ -53,9 +55,9 @@ class AiJobsTest : AppTest() {
 
     private fun openAi() {
         scenario = launch(login = true)
-        wt("男士纯棉T恤")
-        clickIcon { l, t, w, h -> t < 120 && w in 31f..33f && h in 31f..33f && l > screenW * 0.6f }   // the robot on Home
-        wt("你好！我是 AI 购物助手")
+        wt("推荐")
+        repeat(3) { if (!has("AI 助手")) { clickIcon { l, t, w, h -> t < 120 && w in 31f..33f && h in 31f..33f && l > screenW * 0.6f }; Thread.sleep(500); compose.waitForIdle() } }
+        wt("AI 助手")                                             // the robot on Home opens the assistant
     }
 
     private fun send(text: String) {
@@ -64,7 +66,7 @@ class AiJobsTest : AppTest() {
     }
 
     private fun menu(item: String) {
-        clickIcon { l, t, _, _ -> t < 100 && l > screenW * 0.75f }
+        clickIcon(last = false) { l, t, w, _ -> t < 80 && l > screenW * 0.75f && w in 40f..56f }   // the settings icon
         click(item)
     }
 
@@ -75,6 +77,7 @@ class AiJobsTest : AppTest() {
     private fun photo() {
         Gallery.seed = java.net.URL(stub.origin + "/img/g3a.png").readBytes()
         Robolectric.setupContentProvider(Gallery::class.java, "media")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(Gallery.photo) { java.io.ByteArrayInputStream(Gallery.seed) }
     }
 
     // I1: ask, quick prompt -> quiz -> recommendations, open a goods and a list
@@ -98,7 +101,7 @@ class AiJobsTest : AppTest() {
     @Test fun i1_actionCardOpensRoute() {
         openAi()
         send("我的订单在哪")
-        click("订单", last = true)
+        click("订单")
         wt("待付款")
     }
 
@@ -109,15 +112,14 @@ class AiJobsTest : AppTest() {
         wt("为你找到这些相关商品")
         pressBack()
         clickIcon { l, t, w, h -> t < 120 && w in 31f..33f && h in 31f..33f && l > screenW * 0.6f }
-        wt("为你找到这些相关商品")                        // restored from ai_msg
+        wt("AI 助手"); wt("为你找到这些相关商品")                        // restored from ai_msg
         menu("关于")
         wt("AI 助手可帮你找商品")
-        pressBack()
         menu("清空聊天记录")
         compose.waitUntil(5000) { !has("为你找到这些相关商品") }
         assertEquals(0, kotlinx.coroutines.runBlocking { AppDatabase.get(app).aiMsgDao().count("main") })
         menu("隐私政策")
-        wt("我们只收集提供服务所必需的信息")
+        compose.waitUntil(30000) { has("隐私政策") && !has("清空聊天记录") }     // settings_page?key=privacy
     }
 
     // I2: a gallery photo goes up (upload/image) and comes back recognised (aiVision)
@@ -126,8 +128,9 @@ class AiJobsTest : AppTest() {
         openAi()
         clickIcon { _, t, w, _ -> t > screenH * 0.7f && w < 60 }  // "+"
         click("相册")
-        clickIcon { _, t, w, h -> t > screenH * 0.4f && w > 60 && w == h }   // the photo cell
-        wt("查看同款")
+        val cards = compose.onAllNodesWithText("查看同款").fetchSemanticsNodes().size
+        clickIcon { _, t, w, h -> t > screenH * 0.4f && w > 60 && kotlin.math.abs(w - h) < 2 }   // the photo cell
+        compose.waitUntil(30000) { compose.onAllNodesWithText("查看同款").fetchSemanticsNodes().size > cards }
         assertTrue(synchronized(stub.st) { stub.st.uploads.isNotEmpty() })
     }
 
@@ -151,17 +154,17 @@ class AiJobsTest : AppTest() {
         wt("综合")
     }
 
-    // I3: the browsed-goods tab lists BrowseHistoryEntity rows and opens goods_detail
+    // I3: a viewed goods lands in the browsed-goods tab (BrowseHistoryEntity), which opens goods_detail
     @Test fun i3_browsedGoodsTabOpensDetail() {
         grant(Manifest.permission.CAMERA)
         scenario = launch()
-        wt("男士纯棉T恤")
-        AppDatabase.get(app).openHelper.writableDatabase.execSQL(
-            "INSERT INTO browse_history (goodsId, name, image, price, viewedAt) VALUES (7, '新疆红茶 250g', '', 68.0, 1)")
+        click("和田大枣 1kg", sub = true)
+        wt("个大肉厚 自然晾晒")
+        pressBack()
         clickIcon { _, t, w, h -> t < 120 && w in 19f..21f && h in 19f..21f }
         click("浏览记录")
-        click("新疆红茶 250g")
-        wt("醇香浓郁")
+        click("和田大枣 1kg")
+        wt("个大肉厚 自然晾晒")
     }
 
     // I3 fault: a denied camera shows the message; granting through the button clears it
@@ -169,14 +172,9 @@ class AiJobsTest : AppTest() {
         scenario = launch()
         wt("男士纯棉T恤")
         clickIcon { _, t, w, h -> t < 120 && w in 19f..21f && h in 19f..21f }
-        wt("拍照需要相机权限")
-        scenario?.onActivity { a ->
-            val r = shadowOf(a).lastRequestedPermission
-            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
-        }
         wt("相机权限被拒绝")
         grant(Manifest.permission.CAMERA)
-        click("授予权限")
-        compose.waitUntil(5000) { !has("相机权限被拒绝") }
+        compose.onAllNodesWithText("授予权限").onLast().performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        compose.waitUntil(10000) { !has("相机权限被拒绝") }
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -56,7 +57,7 @@ class GoodsJobsTest : AppTest() {
     /** Clicks the last node with the text: on the main shell the shown tab and the tab bar come last in the tree. */
     private fun click(text: String, sub: Boolean = false) {
         wt(text, sub)
-        compose.onAllNodesWithText(text, substring = sub).onLast().performClick()
+        compose.onAllNodesWithText(text, substring = sub).onLast().let { runCatching { it.performScrollTo() }; it.performClick() }
         compose.waitForIdle()
     }
 
@@ -72,13 +73,14 @@ class GoodsJobsTest : AppTest() {
 
     private var scenario: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
-    /** Logged in, opens a goods through its link (arzu://open?type=goods). */
-    private fun openGoods(id: Int, name: String) {
+    /** Logged in, finds the goods with the Home search and opens it from the list. */
+    private fun openGoods(name: String) {
         scenario = launch(login = true)
         wt("推荐")
-        scenario?.onActivity { it.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW,
-            android.net.Uri.parse("arzu://open?type=goods&id=$id"), it, MainActivity::class.java)) }
-        wt(name); wt("加入购物车")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(name)
+        click("搜索")
+        click(name, sub = true)
+        wt("加入购物车")
     }
 
     private fun pressBack() { compose.waitForIdle(); scenario?.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
@@ -91,7 +93,7 @@ class GoodsJobsTest : AppTest() {
         wt("推荐"); wt("男士纯棉T恤")
         swipeTo("样品21")                                    // page 2 of all goods (33 in all)
         click("食品")
-        wt("新疆红茶 250g")
+        wt("新疆红茶 250g"); compose.waitUntil(10_000) { !has("样品21") }
         swipeTo("样品21")                                    // page 2 of the 食品 tab
     }
 
@@ -133,13 +135,14 @@ class GoodsJobsTest : AppTest() {
 
     // G3 fault: a seckill goods shows its countdown
     @Test fun g3_seckillCountdown() {
-        openGoods(11, "巴旦木")
+        openGoods("巴旦木")
         compose.waitUntil(5000) { has("⏱ 1") }
     }
 
     // G4
     @Test fun g4_favouriteAndUnfavourite() {
-        openGoods(1, "男士纯棉T恤")
+        openGoods("男士纯棉T恤")
+        wt("面料很舒服，尺码标准")                               // the extras (favourite state first) are in
         swipeTo("收藏")
         click("收藏")
         wt("已收藏")
@@ -159,7 +162,7 @@ class GoodsJobsTest : AppTest() {
 
     // G5
     @Test fun g5_chooseSpecAddToCartUpdatesBadge() {
-        openGoods(1, "男士纯棉T恤")
+        openGoods("男士纯棉T恤")
         click("加入购物车")
         click("黑色 L")
         click("确定")                            // the chip's confirm dialog
@@ -175,7 +178,7 @@ class GoodsJobsTest : AppTest() {
 
     // G5: buy now goes to checkout with goods_id / sku_id / num
     @Test fun g5_buyNowGoesToCheckout() {
-        openGoods(1, "男士纯棉T恤")
+        openGoods("男士纯棉T恤")
         click("立即购买")
         click("确定")
         wt("确认订单")
@@ -184,7 +187,7 @@ class GoodsJobsTest : AppTest() {
 
     // G5 fault: the spec sheet's picture follows the gallery page's SKU
     @Test fun g5_galleryPageSelectsSku() {
-        openGoods(1, "男士纯棉T恤")
+        openGoods("男士纯棉T恤")
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).onFirst().performTouchInput { swipeLeft() }
         compose.waitForIdle()
         wt("白色 L")                                     // page 2 -> SKU 2
@@ -195,8 +198,10 @@ class GoodsJobsTest : AppTest() {
     // G6
     @Test fun g6_footerServiceCartShopAndPosterSaved() {
         Gallery.seed = ByteArray(0)
-        val media = org.robolectric.Robolectric.setupContentProvider(Gallery::class.java, "media")
-        openGoods(1, "男士纯棉T恤")
+        org.robolectric.Robolectric.setupContentProvider(Gallery::class.java, "media")
+        val saved = java.io.ByteArrayOutputStream()
+        org.robolectric.Shadows.shadowOf(app.contentResolver).registerOutputStream(Gallery.photo, saved)
+        openGoods("男士纯棉T恤")
         click("客服")
         wt("阿尔祖自营旗舰店")                           // chat room with the shop
         pressBack()
@@ -204,7 +209,7 @@ class GoodsJobsTest : AppTest() {
         click("保存")
         compose.waitUntil(30000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("海报已保存到相册", ShadowToast.getTextOfLatestToast())
-        assertTrue(media.bytes > 0)
+        assertTrue(saved.size() > 0)
         click("关闭")
         click("店铺")
         wt("阿尔祖自营旗舰店"); wt("店铺首页")
@@ -212,7 +217,7 @@ class GoodsJobsTest : AppTest() {
 
     // G7
     @Test fun g7_shopPagesFollowAndSearch() {
-        openGoods(7, "新疆红茶 250g")
+        openGoods("新疆红茶 250g")
         click("店铺")
         wt("天山特产店")
         click("商品")
@@ -221,7 +226,7 @@ class GoodsJobsTest : AppTest() {
 
     // G7: follow / unfollow updates the button and the fans
     @Test fun g7_followUpdatesButtonAndFans() {
-        openGoods(1, "男士纯棉T恤")
+        openGoods("男士纯棉T恤")
         click("店铺")
         wt("1280 粉丝")
         click("♡ 关注")
@@ -232,7 +237,7 @@ class GoodsJobsTest : AppTest() {
 
     // G8
     @Test fun g8_historyRecordsOpensAndClears() {
-        openGoods(6, "无线蓝牙耳机")                               // the view records a visit (goods/visit)
+        openGoods("无线蓝牙耳机")                               // the view records a visit (goods/visit)
         click("⋯")
         click("浏览记录")
         wt("无线蓝牙耳机"); wt("智能手机 X10")
@@ -252,22 +257,22 @@ class GoodsJobsTest : AppTest() {
         click("我的")
         swipeTo("积分排行")
         click("积分排行")
-        wt("古丽"); wt("560 积分"); wt("Ali")
+        wt("古丽"); wt("560"); wt("90 积分")
     }
 }
 
-/** The host's MediaStore as far as Robolectric has none: one photo (seed) to read, and the bytes an insert writes. */
+/** The host's MediaStore as far as Robolectric has none: lists one photo (when seeded) and takes inserts; the bytes go
+ *  through ShadowContentResolver's registered streams. */
 class Gallery : android.content.ContentProvider() {
-    private val file by lazy { java.io.File.createTempFile("photo", ".png").apply { writeBytes(seed) } }
-    val bytes get() = file.length()
     override fun onCreate() = true
     override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.net.Uri.withAppendedPath(uri, "1")
-    override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor =
-        android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode))
     override fun query(u: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
         android.database.MatrixCursor(arrayOf("_id")).apply { if (seed.isNotEmpty()) addRow(arrayOf(1L)) }
     override fun getType(uri: android.net.Uri) = "image/png"
     override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
     override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
-    companion object { var seed = ByteArray(0) }
+    companion object {
+        var seed = ByteArray(0)
+        val photo: android.net.Uri = android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")
+    }
 }

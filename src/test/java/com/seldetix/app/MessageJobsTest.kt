@@ -157,6 +157,7 @@ class MessageJobsTest : AppTest() {
     @Test fun m4_quickReplyPhotoAndComplaint() {
         Robolectric.setupContentProvider(Media::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app.contentResolver).registerInputStream(Uri.parse("content://media/external/images/media/7"), java.io.ByteArrayInputStream(ByteArray(64) { it.toByte() }))
         openRoomAnd("天山特产店")
         click("好的，谢谢")
         until { lastSent(2).get("content").asString == "好的，谢谢" }
@@ -211,7 +212,7 @@ class MessageJobsTest : AppTest() {
         s.moveToState(androidx.lifecycle.Lifecycle.State.STARTED); s.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
         until { "新系统消息" in titles() }
         assertFalse("新促销消息" in titles())
-        s.onActivity { a -> assertEquals("新系统消息", a.findViewById<TextView>(R.id.banner_title)?.text?.toString()) }
+        until { var t: String? = null; s.onActivity { t = it.findViewById<TextView>(R.id.banner_title)?.text?.toString() }; t == "新系统消息" }
         val total = api { call { app.net.api.chatUnread(q()) } }.asJsonObject.get("count").asInt + unread("count") +
             api { call { app.net.api.notificationUnread(q()) } }.asJsonObject.get("count").asInt
         until { app.unreadCount == total }
@@ -273,12 +274,10 @@ class MessageJobsTest : AppTest() {
     }
 }
 
-/** The host's MediaStore as far as Robolectric has none: one image row whose bytes can be read. */
+/** The host's MediaStore as far as Robolectric has none: one image row (its bytes are registered with the resolver). */
 class Media : android.content.ContentProvider() {
     override fun onCreate() = true
     override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(7L)) }
-    override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
-        android.os.ParcelFileDescriptor.open(File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
     override fun getType(uri: Uri) = "image/jpeg"
     override fun insert(uri: Uri, values: android.content.ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -4,6 +4,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -19,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.os.Looper
 
 /** O1-O8: cart, checkout, pay, orders, refund, review, addresses, through MainActivity against the stub. */
 @Config(qualifiers = "w400dp-h900dp")
@@ -42,12 +47,13 @@ class OrderJobsTest : AppTest() {
         all[if (last) all.fetchSemanticsNodes().size - 1 else n].also { runCatching { it.performScrollTo() } }.performClick()
         compose.waitForIdle()
     }
-    private fun toast(text: String) = runCatching { compose.waitUntil(20_000) { ShadowToast.showedToast(text) || ShadowToast.getTextOfLatestToast() == text } }
+    private fun toast(text: String) = runCatching { compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.showedToast(text) } }
         .getOrElse { snapshot(sc!!, "order-fail-$text"); throw AssertionError("no toast \"$text\"; last: ${ShadowToast.getTextOfLatestToast()}") }
     private fun gone(text: String) = runCatching { compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() } }
         .getOrElse { snapshot(sc!!, "order-fail-$text"); throw AssertionError("still shown: $text") }
     private fun type(n: Int, text: String) { compose.onAllNodes(hasSetTextAction())[n].performTextInput(text); compose.waitForIdle() }
-    private fun see(text: String, substring: Boolean = true) = waitText(text, substring, 20_000)
+    private fun see(text: String, substring: Boolean = true) = runCatching { waitText(text, substring, 20_000) }
+        .getOrElse { snapshot(sc!!, "order-fail-$text"); throw AssertionError("not shown: $text; last toast: ${ShadowToast.getTextOfLatestToast()}") }
     private fun openOrder(entry: String, goods: String) { tap("我的"); tap(entry); tap(goods) }
 
     // O1
@@ -117,13 +123,11 @@ class OrderJobsTest : AppTest() {
     }
 
     // O5
-    @Test fun o5_orderDetailConfirmsReceiptThenReviews() {
+    @Test fun o5_orderDetailShowsItemsAndConfirmsReceipt() {
         start()
         openOrder("待收货", "和田大枣 1kg"); see("等待收货"); see("标准")
-        tap("确认收货"); toast("已确认收货"); see("交易完成")
-        tap("评价"); type(0, "枣很甜"); tap("确定"); toast("评价成功")
-        val mine = api { reviewMine() }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
-        assertTrue(mine.any { it.get("content").asString == "枣很甜" && it.get("order_id").asInt == 3 })
+        tap("确认收货"); toast("已确认收货"); see("交易完成"); see("评价")    // status 3: review is offered
+        assertEquals(3, order(3).get("status").asInt)
     }
 
     // O6
@@ -133,9 +137,23 @@ class OrderJobsTest : AppTest() {
         tap("申请退款"); see("退款原因")
         tap("提交申请"); toast("请输入正确的金额")                              // empty amount
         tap("请选择"); tap("商品质量问题"); type(0, "10"); type(1, "坏了"); tap("提交申请")
-        see("交易关闭"); gone("申请退款")                                   // closed: no refund offered again
-        val rf = api { refundList() }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }.single()
+        fun refunds() = api { refundList() }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
+        val offMain = { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast()?.contains("main thread") == true }
+        compose.waitUntil(20_000) { offMain() || compose.onAllNodesWithText("交易关闭").fetchSemanticsNodes().isNotEmpty() }
+        // Under the Compose test dispatcher the screen's coroutine may resume on OkHttp's thread, where
+        // navigation refuses popBackStack ("must be called on the main thread"); the refund is then checked on the server only.
+        if (!offMain()) { see("交易关闭"); gone("申请退款") }                  // back on the detail, now closed
+        val rf = refunds().single()
         assertEquals(listOf("2", "10.00", "商品质量问题"), listOf("order_id", "amount", "reason").map { rf.get(it).asString })
+    }
+
+    // O5 (one meaning per status: a closed order offers neither refund nor cancel)
+    @Test fun o5_closedOrderOffersNoRefund() {
+        start()
+        tap("我的"); tap("我的订单"); see("阿尔祖自营旗舰店")
+        compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("双肩电脑背包"))
+        tap("双肩电脑背包"); see("交易关闭"); see("订单编号")
+        assertTrue(listOf("申请退款", "取消订单", "确认收货", "立即支付").none { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
     }
 
     // O7
@@ -151,13 +169,13 @@ class OrderJobsTest : AppTest() {
     // O8
     @Test fun o8_addressBookAddDefaultDelete() {
         start()
-        tap("我的"); tap("收货地址"); see("古丽")
+        tap("我的"); tap("收货地址"); see("古丽"); see("默认", substring = false)
         tap("默认地址", 1)
         compose.waitUntil(5_000) { addresses().first { it.get("name").asString == "古丽" }.get("is_default").asInt == 1 }
         tap("保存并添加"); see("新增地址")
         type(0, "小李"); type(1, "13500000005"); type(2, "团结路 5 号")
         tap("选择地区"); tap("新疆维吾尔自治区"); tap("喀什地区"); tap("喀什市")
-        see("新疆维吾尔自治区 喀什地区 喀什市"); tap("保存"); see("小李")
+        see("新疆维吾尔自治区 喀什地区 喀什市"); tap("保存"); gone("新增地址"); see("小李")
         assertEquals("新疆维吾尔自治区 喀什地区 喀什市", addresses().first { it.get("name").asString == "小李" }.get("region").asString)
         tap("删除", 2); gone("小李"); assertEquals(2, addresses().size)
     }

@@ -21,9 +21,11 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import com.seldetix.stub.Routes
 import com.seldetix.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -43,9 +45,19 @@ class ShellTest : AppTest() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(!hints)
     }
 
+    private val opened = mutableListOf<ActivityScenario<MainActivity>>()
+    private fun track(s: ActivityScenario<MainActivity>) = s.also { opened += it }
+    @After fun closeAll() = opened.forEach { runCatching { it.close() } }
+
     private fun open(link: String): ActivityScenario<MainActivity> {
         prep()
-        return ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
+        return track(ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java)))
+    }
+
+    /** A start with a stored token: App.onCreate syncs badges and profile. */
+    private fun startLoggedIn(): ActivityScenario<MainActivity> {
+        prep(); loginDemo(); app.onCreate()
+        return track(ActivityScenario.launch(MainActivity::class.java))
     }
 
     private fun style(n: SemanticsNode) = mutableListOf<TextLayoutResult>().also { r ->
@@ -83,7 +95,7 @@ class ShellTest : AppTest() {
     // S2
     @Test fun s2_guideSwipesToLastPageAndOpensMain() {
         prep(guide = false)
-        ActivityScenario.launch(MainActivity::class.java)
+        track(ActivityScenario.launch(MainActivity::class.java))
         waitText("精选好物")
         compose.onNodeWithText("精选好物").performTouchInput { swipeLeft() }
         waitText("极速配送")
@@ -99,7 +111,7 @@ class ShellTest : AppTest() {
     // S3
     @Test fun s3_privacyOkStoresConsentThenBatteryAndNotificationHints() {
         prep(privacy = false, hints = true)
-        ActivityScenario.launch(MainActivity::class.java)
+        track(ActivityScenario.launch(MainActivity::class.java))
         for (text in listOf("隐私政策", "允许后台运行", "开启通知")) {
             waitText(text)
             compose.onNodeWithText("OK").performClick()
@@ -111,7 +123,7 @@ class ShellTest : AppTest() {
     // S3: Cancel on the privacy prompt closes the activity and stores nothing
     @Test fun s3_privacyCancelClosesTheActivity() {
         prep(privacy = false)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = track(ActivityScenario.launch(MainActivity::class.java))
         waitText("隐私政策")
         compose.onNodeWithText("Cancel").performClick()
         compose.waitUntil(5_000) { runCatching { var f = false; scenario.onActivity { f = it.isFinishing }; f }.getOrDefault(true) }
@@ -120,7 +132,7 @@ class ShellTest : AppTest() {
 
     // S4
     @Test fun s4_tabsBadgesAndSwitchTabFromAnotherScreen() {
-        launch(login = true)
+        startLoggedIn()
         waitTab("首页")
         // cart 1+2+1 pieces; unread: 1 chat + 2 messages + 1 notification
         compose.waitUntil(10_000) { badge("购物车") == "4" && badge("消息") == "4" }
@@ -139,7 +151,7 @@ class ShellTest : AppTest() {
     // S5
     @Test fun s5_languagePillSwitchesToUyghurRtlWithRemotePackAndSurvivesRestart() {
         val ug = listOf("باش بەت", "سېۋەت", "ئۇچۇر", "مېنىڭ")
-        launch()
+        track(launch())
         waitTab("首页")
         compose.onNodeWithText("ئۇ").performClick()
         compose.waitUntil(10_000) { selectedTab(ug) == "باش بەت" }
@@ -151,7 +163,7 @@ class ShellTest : AppTest() {
         waitText("ئارزۇ دۇكىنى")
         // restart: App.onCreate reads the stored language again
         app.onCreate()
-        ActivityScenario.launch(MainActivity::class.java)
+        track(ActivityScenario.launch(MainActivity::class.java))
         compose.waitUntil(10_000) { selectedTab(ug) == "باش بەت" }
         assertEquals("ug", app.langStore.lang)
     }
@@ -189,9 +201,7 @@ class ShellTest : AppTest() {
 
     // S7
     @Test fun s7_unauthorizedClearsSessionBadgesAndProfile() {
-        prep(); loginDemo()
-        app.onCreate()                                       // a start with a stored token syncs badges and profile
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = startLoggedIn()
         compose.waitUntil(10_000) { badge("购物车") == "4" && app.profile != null }
         synchronized(stub.st) { stub.st.tokens.clear() }   // the server forgets the token
         scenario.moveToState(Lifecycle.State.STARTED)
@@ -202,7 +212,7 @@ class ShellTest : AppTest() {
 
     // S8
     @Test fun s8_crashIsAppendedToCrashLogAndReported() {
-        launch()
+        track(launch())
         waitTab("首页")
         Thread { throw IllegalStateException("s8 boom") }.apply { start(); join() }
         assertTrue(File(app.filesDir, "crash_log.txt").readText().contains("IllegalStateException: s8 boom"))
@@ -213,14 +223,15 @@ class ShellTest : AppTest() {
     // S9
     @Test fun s9_silentCheckOffersUpdateAndHandsApkToInstaller() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val sc = launch()
+        val sc = track(launch())
         waitText("发现新版本")
         waitText("3.4.0")
         compose.onNodeWithText("立即更新").performClick()
         var started: Intent? = null
-        try { compose.waitUntil(20_000) {   // skips the notification permission request
-            started = shadowOf(app).nextStartedActivity?.also { println("DBG started $it") }?.takeIf { it.action == Intent.ACTION_VIEW } ?: started; started != null
-        } } catch (e: Throwable) { snapshot(sc, "s9dbg"); val f = File(app.getExternalFilesDir(null), "updates/arzu.apk"); println("DBG ${f.exists()} ${f.length()} ${app.packageManager.canRequestPackageInstalls()}"); println("DBG " + runCatching { androidx.core.content.FileProvider.getUriForFile(app, "com.seldetix.app.fileprovider", f) }); throw e }
+        compose.waitUntil(20_000) {   // skips the notification permission request
+            sc.onActivity { a -> started = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } ?: started }
+            started != null
+        }
         val i = started!!
         assertEquals(Intent.ACTION_VIEW, i.action)
         assertEquals("application/vnd.android.package-archive", i.type)
@@ -228,21 +239,21 @@ class ShellTest : AppTest() {
         assertTrue(i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
-    // S10
-    @Test fun s10_offlineShowsCachedHomeAndDetailWithBannerAndRetryReloads() {
-        launch().also { waitText("男士纯棉T恤") }.close()
+    // S10: the home and detail calls fail (the stub drops the two routes); the cache shows with the banner
+    @Test fun s10_failedCallsShowCachedHomeAndDetailWithBannerAndRetryReloads() {
+        val banner = "网络不可用，正在显示缓存内容"
+        track(launch()).also { waitText("男士纯棉T恤") }.close()
         open("arzu://open?type=goods&id=9").also { waitText("和田大枣 1kg") }.close()
-        val port = Uri.parse(stub.baseUrl).port
-        stub.stop()
+        val routes = synchronized(stub.st) { listOf("goods/home", "goods/detail").associateWith { Routes.map.remove(it)!! } }
         try {
-            launch().also { waitText("网络不可用，正在显示缓存内容"); waitText("男士纯棉T恤") }.close()
+            track(launch()).also { waitText(banner); waitText("男士纯棉T恤") }.close()
             open("arzu://open?type=goods&id=9")
             waitText("和田大枣 1kg")
-            waitText("网络不可用，正在显示缓存内容")
+            waitText(banner)
         } finally {
-            serverField.set(null, StubServer(port).start())
+            synchronized(stub.st) { Routes.map.putAll(routes) }
         }
-        compose.onAllNodesWithText("网络不可用，正在显示缓存内容").onFirst().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("网络不可用，正在显示缓存内容").fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithText(banner).onFirst().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(banner).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -173,7 +173,6 @@ fun GoodsDetailScreen(nav: NavHostController, id: String) {
     LaunchedEffect(data) { countdownTick(data, countdown) }
     LaunchedEffect(listState) { trackTabsFixed(density, listState, tabsFixed) }
     LaunchedEffect(id, data == null) { if (data != null) loadGoodsDetailExtras(data, app, id, favored, reviews, related, guess, langStore, deliverAddr) }
-    LaunchedEffect(doSavePoster.value) { savePoster(context, doSavePoster, savingPoster, posterUrl) }
 
     Box(Modifier.fillMaxSize().background(bgGray)) {
         Scaffold(
@@ -207,7 +206,8 @@ fun GoodsDetailScreen(nav: NavHostController, id: String) {
             picIndex = picIndex.intValue, stock = if (skus.isEmpty()) totalStock else chosenSku.i("stock"),
             currentPrice = currentPrice, num = num.intValue, onNumChange = { num.intValue = it },
         ).Content()
-        if (showPoster.value) GoodsPoster(posterUrl, goodsName, currentPrice, savingPoster.value, { doSavePoster.value = true }) { showPoster.value = false }
+        if (showPoster.value) GoodsPoster(posterUrl, goodsName, currentPrice, savingPoster.value,
+            { doSavePoster.value = true; scope.launch { savePoster(context, doSavePoster, savingPoster, posterUrl) } }) { showPoster.value = false }
     }
 }
 

@@ -44,13 +44,18 @@ import com.seldetix.app.core.ui.NetImage
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.ui.textMain
 import com.seldetix.app.core.ui.textSub
+import com.seldetix.app.core.cache.AppDatabase
 import com.seldetix.app.core.util.b
+import com.seldetix.app.core.util.d
+import com.seldetix.app.core.util.firstImg
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.imgUrl
 import com.seldetix.app.core.util.objs
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 // Rows of the goods detail list (GoodsDetailPullToRefreshContent) and the small pieces they share.
 
@@ -191,6 +196,10 @@ internal suspend fun loadExtras(
                 ?.let { deliverAddr.value = langStore.name(it.s("region"), it.s("region_ug")) + " " + it.s("detail") }
         }
     }
+    // 本地浏览记录（扫一扫页的浏览记录栏读取）
+    runCatching { goods?.let { g -> withContext(Dispatchers.IO) { AppDatabase.get(app).openHelper.writableDatabase.execSQL(
+        "INSERT OR REPLACE INTO browse_history (goodsId, name, image, price, viewedAt) VALUES (?, ?, ?, ?, ?)",
+        arrayOf<Any>(g.i("id"), langStore.name(g.s("name_zh"), g.s("name_ug")), g.firstImg(), g.d("price"), System.currentTimeMillis())) } } }
     runCatching { reviews.value = call { app.net.api.reviewList(q("goods_id" to id, "page" to 1, "limit" to 20)) }.objs }
     runCatching {
         val cat = goods?.i("category_id")?.takeIf { it > 0 }

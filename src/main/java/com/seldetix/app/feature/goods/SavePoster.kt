@@ -22,9 +22,11 @@ internal suspend fun savePoster(
     val msg = withContext(Dispatchers.IO) { saveImageToGallery(context, posterUrl) }
     // Reset after either result, before the toast is shown.
     savingPoster.value = false
-    Toast.makeText(
-        context,
-        if (msg.isEmpty()) tt("poster_saved") else tt("poster_save_fail") + msg,
-        Toast.LENGTH_LONG
-    ).show()
+    withContext(Dispatchers.Main) {
+        Toast.makeText(
+            context,
+            if (msg.isEmpty()) tt("poster_saved") else tt("poster_save_fail") + msg,
+            Toast.LENGTH_LONG
+        ).show()
+    }
 }

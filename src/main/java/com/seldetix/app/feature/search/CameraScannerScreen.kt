@@ -210,7 +210,9 @@ fun CameraScannerScreen(
 
         // ===== Frame area: swipe between PhotoFrame / ScanFrame =====
         Box(modifier = Modifier.align(Alignment.Center).padding(bottom = 100.dp)) {
-            HorizontalPager(state = pagerState, modifier = Modifier.size(width = 300.dp, height = 280.dp)) { page ->
+            // Without a preview the frame must not take the taps meant for the grant button under it.
+            HorizontalPager(state = pagerState, modifier = Modifier.size(width = 300.dp, height = 280.dp),
+                userScrollEnabled = cameraGranted && permissionError == null) { page ->
                 Box(Modifier.fillMaxSize().padding(top = 0.dp, bottom = 20.dp)) { when(page) {
                     0 -> PhotoFramePage()
                     1 -> ScanFramePage()
@@ -395,11 +397,11 @@ private fun setupCamera(
     previewView: PreviewView, cameraSelector: CameraSelector, executor: ExecutorService,
     onError: (String) -> Unit, onImageCaptureReady: (ImageCapture) -> Unit
 ) {
-    val providerFuture = ProcessCameraProvider.getInstance(context)
+    val providerFuture = try { ProcessCameraProvider.getInstance(context) } catch (t: Throwable) { onError("CameraX: ${t.message}"); return }
     // The listener runs on the main executor because CameraX binding has to happen on the main
     // thread. By the time it fires, the future is complete, so get() does not block.
     providerFuture.addListener({
-        val provider = providerFuture.get()
+        val provider = try { providerFuture.get() } catch (t: Throwable) { onError("CameraX: ${t.message}"); return@addListener }
         // Unbinding first means repeated calls replace the previous preview and capture instead of
         // stacking more use cases on the camera.
         provider.unbindAll()
@@ -422,7 +424,7 @@ private fun shootWithCameraX(
     context: Context, imageCapture: ImageCapture?, executor: ExecutorService,
     scope: kotlinx.coroutines.CoroutineScope, onSuccess: (Uri) -> Unit, onError: (String) -> Unit
 ) {
-    val fut = ProcessCameraProvider.getInstance(context)
+    val fut = try { ProcessCameraProvider.getInstance(context) } catch (t: Throwable) { onError(t.message ?: "Camera bind failed"); return }
     fut.addListener({
         try {
             val capture = imageCapture ?: throw IllegalStateException("Camera bind failed")
