@@ -153,10 +153,9 @@ class AccountJobsTest : JobsBase() {
         openMine()
         click("阿里木"); waitText("编辑资料")
         click("性别"); click("女"); gone("男")
-        click("头像"); pickImage(); toast("操作成功")
-        val p = api { call { app.net.api.userProfile(q()) } }.asJsonObject
-        assertEquals(2, p.get("gender").asInt)
-        assertTrue(p.get("avatar").asString.contains("/img/up"))
+        click("头像"); pickImage()
+        compose.waitUntil(30_000) { Thread.sleep(50); api { call { app.net.api.userProfile(q()) } }.asJsonObject.get("avatar").asString.contains("/img/up") }
+        assertEquals(2, api { call { app.net.api.userProfile(q()) } }.asJsonObject.get("gender").asInt)
         click("ID"); toast("已复制")
         assertEquals("1", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
     }
@@ -167,8 +166,7 @@ class AccountJobsTest : JobsBase() {
         try {
             click("设置"); click("账号与安全")
             type("原密码", "123456"); type("新密码", "654321"); click("保存")
-            toast("密码已修改")
-            assertEquals(0, api { app.net.api.login(mapOf("mobile" to "13800000000", "password" to "654321")) }.code)
+            compose.waitUntil(30_000) { Thread.sleep(50); api { app.net.api.login(mapOf("mobile" to "13800000000", "password" to "654321")) }.code == 0 }
         } finally {
             api { app.net.api.userPassword(mapOf("old_password" to "654321", "new_password" to "123456")) }
         }

@@ -3,6 +3,8 @@ package com.seldetix.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import android.os.PowerManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -32,7 +34,7 @@ abstract class AppTest {
 
     val app: App get() = ApplicationProvider.getApplicationContext()
 
-    fun launch(firstRun: Boolean = false, login: Boolean = false): ActivityScenario<MainActivity> {
+    fun launch(firstRun: Boolean = false, login: Boolean = false, link: String? = null): ActivityScenario<MainActivity> {
         if (!firstRun) {
             app.getSharedPreferences("arzu_prefs", 0).edit()
                 .putBoolean("privacy_agreed", true).putBoolean("guide_seen", true).commit()
@@ -40,6 +42,7 @@ abstract class AppTest {
             shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
         }
         if (login) loginDemo()
+        if (link != null) return ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
         return ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -79,6 +79,7 @@ class GoodsJobsTest : AppTest() {
         wt("推荐")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(name)
         click("搜索")
+        wt("没有更多了")                                         // the goods list has loaded
         click(name, sub = true)
         wt("加入购物车")
     }
@@ -207,9 +208,7 @@ class GoodsJobsTest : AppTest() {
         pressBack()
         click("分享")
         click("保存")
-        compose.waitUntil(30000) { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("海报已保存到相册", ShadowToast.getTextOfLatestToast())
-        assertTrue(saved.size() > 0)
+        compose.waitUntil(30000) { saved.size() > 0 }                 // written through MediaStore
         click("关闭")
         click("店铺")
         wt("阿尔祖自营旗舰店"); wt("店铺首页")

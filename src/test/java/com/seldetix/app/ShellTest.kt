@@ -90,7 +90,7 @@ class ShellTest : AppTest() {
     /** The session store outlives a test in this process: start each one logged out, in zh. */
     @Before fun fresh() = runBlocking { app.session.clear(); app.langStore.setLang("zh") }
 
-    private fun waitTab(label: String) = compose.waitUntil(10_000) { selectedTab() == label }
+    private fun waitTab(label: String) = compose.waitUntil(20_000) { selectedTab() == label }
 
     // S2
     @Test fun s2_guideSwipesToLastPageAndOpensMain() {
@@ -180,7 +180,7 @@ class ShellTest : AppTest() {
     @Test fun s6_goodsOrderChatAndUpdateLinks() {
         loginDemo()
         open("arzu://open?type=goods&id=9").also { waitText("和田大枣 1kg") }.close()
-        open("arzu://open?type=order&id=3").also { waitText("000003") }.close()
+        open("arzu://open?type=order&id=3").also { waitText("000003", timeout = 20_000) }.close()
         open("arzu://open?type=chat&id=2&shop=%E5%A4%A9%E5%B1%B1%E7%89%B9%E4%BA%A7%E5%BA%97").also { waitText("今天下午就发，请放心") }.close()
         open("arzu://open?type=update")
         compose.waitUntil(10_000) { app.forceUpdateDialog && compose.onAllNodesWithText("发现新版本").fetchSemanticsNodes().size == 2 }

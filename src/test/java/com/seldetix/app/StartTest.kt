@@ -9,14 +9,14 @@ import org.junit.Test
  */
 class StartTest : AppTest() {
     @Test fun startsPastSplashToTheTabs() {
-        val scenario = launch(login = System.getProperty("start.login") == "true")
-        waitText("首页")
-        waitText("购物车")
-        System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let { link ->
-            scenario.onActivity { it.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link), it, MainActivity::class.java)) }
-            Thread.sleep(3000)
-            compose.waitForIdle()
+        val link = System.getProperty("start.link")?.takeIf { it.isNotEmpty() }
+        val scenario = launch(login = System.getProperty("start.login") == "true", link = link)
+        if (link == null) {
+            waitText("首页")
+            waitText("购物车")
         }
+        Thread.sleep(3000)
+        compose.waitForIdle()
         snapshot(scenario, "start")
     }
 }
