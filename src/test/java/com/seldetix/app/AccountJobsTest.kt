@@ -56,10 +56,10 @@ abstract class JobsBase : AppTest() {
 
     fun type(hint: String, v: String) = compose.onNode(hasSetTextAction() and hasText(hint)).performTextInput(v)
 
-    fun toast(text: String) = runCatching { compose.waitUntil(30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); ShadowToast.showedToast(text) } }
+    fun toast(text: String) = runCatching { compose.waitUntil(20_000) { ShadowToast.showedToast(text) } }
         .getOrElse { throw AssertionError("toast '$text' not shown; last: " + ShadowToast.getTextOfLatestToast()) }
 
-    fun gone(text: String) = compose.waitUntil(20_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); !has(text) }
+    fun gone(text: String) = compose.waitUntil(20_000) { !has(text) }
 
     fun swipeTo(text: String) {
         repeat(30) {

@@ -79,7 +79,7 @@ class GoodsJobsTest : AppTest() {
         wt("推荐")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(name)
         click("搜索")
-        wt("没有更多了")                                         // the goods list has loaded
+        compose.waitUntil(30_000) { !has("推荐", sub = false) }      // Home has gone: the goods list is up
         click(name, sub = true)
         wt("加入购物车")
     }
