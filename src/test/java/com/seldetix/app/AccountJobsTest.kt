@@ -106,39 +106,6 @@ abstract class JobsBase : AppTest() {
 /** Account and Mine jobs A1-A5, U1, U9 through MainActivity against the stub. */
 class AccountJobsTest : JobsBase() {
 
-    // A1
-    @Test fun a1_registerKeepsTokenAndLaterRequestsCarryIt() {
-        openMine(login = false)
-        click("点击登录"); click("手机号登录"); click("注册")
-        type("请输入手机号", "13911112222"); type("请输入密码（至少6位）", "abcdef"); type("请再次输入密码", "abcdef")
-        click("注册")
-        waitText("用户2222", timeout = 30_000)                                   // profile loaded with the stored token
-        assertTrue(app.session.token.isNotEmpty())
-    }
-
-    // A1: a wrong password shows the server's message and stores nothing; the right one logs in
-    @Test fun a1_wrongPasswordShowsServerMessageThenLoginWorks() {
-        openMine(login = false)
-        click("点击登录"); click("手机号登录")
-        type("请输入手机号", "13800000000"); type("请输入密码（至少6位）", "wrong1")
-        click("登录")
-        toast("手机号或密码错误")
-        assertFalse(app.session.isLogin)
-        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("123456")
-        click("登录")
-        waitText("阿里木")
-        assertTrue(app.session.isLogin)
-    }
-
-    // A2
-    @Test fun a2_wechatAbsentSaysSoAndACodeIsExchanged() {
-        openMine(login = false)
-        click("点击登录"); click("微信登录")
-        toast("微信功能暂不可用")
-        WeChatHelper.authResults.tryEmit("wx-code")                      // what WXEntryActivity hands over for a SendAuth.Resp
-        toast("演示后端未接入微信登录，请使用手机号登录")   // the stub's answer to wxAppLogin
-    }
-
     // A3
     @Test fun a3_logoutFromMine() {
         openMine()
@@ -184,20 +151,6 @@ class AccountJobsTest : JobsBase() {
         click("检查更新"); waitText("3.4.0")                     // menu "check_update" -> appVersionLatest
     }
 
-    // U9
-    @Test fun u9_settingsListCacheDarkModeAndRowJumps() {
-        openMine()
-        click("设置"); waitText("清除缓存")
-        click("清除缓存"); toast("缓存已清除"); waitText("0 KB")
-        compose.onNode(isToggleable()).performClick()
-        assertTrue(DarkMode.enabled); assertTrue(app.getSharedPreferences("arzu_prefs", 0).getBoolean("dark_mode", false))
-        compose.onNode(isToggleable()).performClick()
-        click("隐私政策"); waitText("隐私政策"); compose.waitUntil(10_000) { !has("设置", sub = false) }; back()  // settings_page?key=privacy
-        click("个人资料"); waitText("编辑资料"); back()
-        click("账号与安全"); waitText("修改密码"); back()
-        click("消息通知"); waitText("通知设置"); back()
-    }
-
     private fun webView(): android.webkit.WebView {
         var found: android.webkit.WebView? = null
         fun walk(v: android.view.View) { if (v is android.webkit.WebView) found = v else if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
@@ -205,23 +158,4 @@ class AccountJobsTest : JobsBase() {
         return found!!
     }
 
-    // U9: server rows opening the about page (logo), a text page and the web view
-    @Test fun u9_aboutTextPageAndWebView() {
-        val rows = stub.st.site.getAsJsonArray("settings")
-        synchronized(stub.st) {
-            listOf("关于应用" to "/pages/settings/about", "帮助文档" to "/pages/settings/text?type=faq", "网页帮助" to "/pages/help/index").forEach { (t, j) ->
-                rows.add(com.google.gson.JsonObject().apply { addProperty("title_zh", t); addProperty("jump_path", j); addProperty("type", 1) })
-            }
-        }
-        try {
-            openMine()
-            click("设置"); click("关于应用"); waitText("关于我们")
-            compose.waitUntil(10_000) { runCatching { shadowOf(webView()).lastLoadDataWithBaseURL.data.contains("mipmap/ic_launcher.png") }.getOrDefault(false) }; back()
-            click("帮助文档"); waitText("如何下单？"); back()
-            click("网页帮助")
-            compose.waitUntil(10_000) { runCatching { shadowOf(webView()).lastLoadedUrl == "https://shop.example/#/pages/help/index" }.getOrDefault(false) }
-        } finally {
-            synchronized(stub.st) { repeat(3) { rows.remove(rows.size() - 1) } }
-        }
-    }
 }

@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.seldetix.stub.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -55,6 +56,9 @@ abstract class AppTest {
     fun waitText(text: String, substring: Boolean = true, timeout: Long = 10_000) = compose.waitUntil(timeout) {
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
+
+    /** The stored session outlives the test in Robolectric's process: each test ends logged out, in zh. */
+    @After fun resetSession() = runBlocking { app.session.clear(); app.langStore.setLang("zh") }
 
     /** Saves a PNG of the screen and the text on it under target/. */
     fun snapshot(scenario: ActivityScenario<MainActivity>, name: String) {

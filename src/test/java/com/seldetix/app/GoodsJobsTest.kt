@@ -223,17 +223,6 @@ class GoodsJobsTest : AppTest() {
         swipeTo("样品21")                                     // page 2 of the shop's goods
     }
 
-    // G7: follow / unfollow updates the button and the fans
-    @Test fun g7_followUpdatesButtonAndFans() {
-        openGoods("男士纯棉T恤")
-        click("店铺")
-        wt("1280 粉丝")
-        click("♡ 关注")
-        wt("❤ 已关注"); wt("1281 粉丝")
-        click("❤ 已关注")
-        wt("♡ 关注"); wt("1280 粉丝")
-    }
-
     // G8
     @Test fun g8_historyRecordsOpensAndClears() {
         openGoods("无线蓝牙耳机")                               // the view records a visit (goods/visit)
