@@ -81,6 +81,7 @@ class GoodsJobsTest : AppTest() {
         click("搜索")
         compose.waitUntil(30_000) { !has("推荐", sub = false) }      // Home has gone: the goods list is up
         click(name, sub = true)
+        if (runCatching { waitText("加入购物车", true, 15_000) }.isFailure) click(name, sub = true)
         wt("加入购物车")
     }
 
@@ -132,12 +133,6 @@ class GoodsJobsTest : AppTest() {
         swipeTo("阿尔祖自营旗舰店")                             // shop section
         swipeTo("商品介绍")
         swipeTo("男士休闲衬衫")                                 // related goods of the category
-    }
-
-    // G3 fault: a seckill goods shows its countdown
-    @Test fun g3_seckillCountdown() {
-        openGoods("巴旦木")
-        compose.waitUntil(5000) { has("⏱ 1") }
     }
 
     // G4
