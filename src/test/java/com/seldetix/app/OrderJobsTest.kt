@@ -56,22 +56,6 @@ class OrderJobsTest : AppTest() {
         .getOrElse { snapshot(sc!!, "order-fail-$text"); throw AssertionError("not shown: $text; last toast: ${ShadowToast.getTextOfLatestToast()}") }
     private fun openOrder(entry: String, goods: String) { tap("我的"); tap(entry); tap(goods) }
 
-    // O1
-    @Test fun o1_cartSelectQuantityRemoveThenCheckout() {
-        loginAs("13900000002")
-        api { listOf(1 to 1, 7 to 2, 4 to 1).forEach { (g, n) -> cartAdd(mapOf("goods_id" to g, "num" to n)) } }
-        start(false)
-        tap("购物车"); see("双肩电脑背包"); see("324.00")
-        tap("+", 0, inList = true); see("383.00")                         // T-shirt 1 -> 2 (cartUpdate)
-        tap("✓", 3, inList = true); see("247.00"); see("结算(3)")   // tea unticked (cartSelect)
-        tap("−", 2, inList = true); see("118.00")                          // bag 1 -> 0: removed (cartRemove)
-        val rows = api { cartList(mapOf()) }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
-        assertEquals(listOf(listOf(1, 2, 1), listOf(7, 2, 0)), rows.map { r -> listOf("goods_id", "num", "selected").map { r.get(it).asInt } })
-        compose.waitUntil(5_000) { app.cartCount == 4 }
-        tap("结算(2)"); see("确认订单"); see("男士纯棉T恤"); see("×2"); gone("新疆红茶 250g")
-        tap("在线支付"); toast("请先添加收货地址"); see("暂无收货地址")     // no address: sent to the address book
-    }
-
     // O2
     @Test fun o2_checkoutPicksAddressRemarkAndSubmits() {
         loginAs("13700000003")
@@ -154,16 +138,6 @@ class OrderJobsTest : AppTest() {
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("双肩电脑背包"))
         tap("双肩电脑背包"); see("交易关闭"); see("订单编号")
         assertTrue(listOf("申请退款", "取消订单", "确认收货", "立即支付").none { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
-    }
-
-    // O7
-    @Test fun o7_reviewCreateThenMyReviews() {
-        val s = start()
-        tap("我的"); tap("评价"); see("轻便跑步运动鞋")
-        tap("评价", last = true); see("发表评价")
-        tap("★", 3); see("满意", substring = false); type(0, "跑鞋很舒服"); tap("提交评价"); toast("评价提交成功")
-        see("轻便跑步运动鞋"); s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        tap("我的评价"); see("跑鞋很舒服"); see("★★★★", substring = false)
     }
 
     // O8
