@@ -43,9 +43,12 @@ abstract class AppTest {
             shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
         }
         if (login) loginDemo()
-        if (link != null) return ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
-        return ActivityScenario.launch(MainActivity::class.java)
+        if (link != null) return track(ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java)))
+        return track(ActivityScenario.launch(MainActivity::class.java))
     }
+
+    private val opened = mutableListOf<ActivityScenario<MainActivity>>()
+    fun track(s: ActivityScenario<MainActivity>) = s.also { opened += it }
 
     /** Logs in as the demo user through the app's own login call and session. */
     fun loginDemo() = runBlocking {
@@ -57,8 +60,14 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** The stored session outlives the test in Robolectric's process: each test ends logged out, in zh. */
-    @After fun resetSession() = runBlocking { app.session.clear(); app.langStore.setLang("zh") }
+    /**
+     * Each test closes its activities (a live one keeps its window recomposer, which later tests wait on) and,
+     * as the stored session outlives the test in Robolectric's process, ends logged out, in zh.
+     */
+    @After fun closeAndReset() {
+        opened.forEach { runCatching { it.close() } }
+        runBlocking { app.session.clear(); app.langStore.setLang("zh") }
+    }
 
     /** Saves a PNG of the screen and the text on it under target/. */
     fun snapshot(scenario: ActivityScenario<MainActivity>, name: String) {

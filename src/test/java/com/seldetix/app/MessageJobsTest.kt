@@ -88,7 +88,7 @@ class MessageJobsTest : AppTest() {
         app.getSharedPreferences("arzu_prefs", 0).edit().putBoolean("privacy_agreed", true).putBoolean("guide_seen", true).commit()
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         loginDemo()
-        return ActivityScenario.launch(intent.setClass(app, MainActivity::class.java))
+        return track(ActivityScenario.launch(intent.setClass(app, MainActivity::class.java)))
     }
 
     // M1

@@ -19,7 +19,6 @@ import com.seldetix.app.core.net.ApiService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +35,6 @@ class OrderJobsTest : AppTest() {
     private fun orders() = api { orderList(mapOf("page" to "1", "limit" to "50")) }.data!!.list.map { it.asJsonObject }
     private fun order(id: Int) = orders().first { it.get("id").asInt == id }
     private var sc: ActivityScenario<MainActivity>? = null
-    @After fun close() { sc?.close() }
     private fun start(demo: Boolean = true) = launch(login = demo).also { sc = it; see("首页") }
 
     /** Taps the n-th clickable node showing [text] (the tabs stay composed, so hidden twins come later or are not clickable). */

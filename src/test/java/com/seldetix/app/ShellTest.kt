@@ -25,7 +25,6 @@ import com.seldetix.stub.Routes
 import com.seldetix.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -44,10 +43,6 @@ class ShellTest : AppTest() {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, !hints)
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(!hints)
     }
-
-    private val opened = mutableListOf<ActivityScenario<MainActivity>>()
-    private fun track(s: ActivityScenario<MainActivity>) = s.also { opened += it }
-    @After fun closeAll() = opened.forEach { runCatching { it.close() } }
 
     private fun open(link: String): ActivityScenario<MainActivity> {
         prep()
@@ -151,7 +146,7 @@ class ShellTest : AppTest() {
     // S5
     @Test fun s5_languagePillSwitchesToUyghurRtlWithRemotePackAndSurvivesRestart() {
         val ug = listOf("باش بەت", "سېۋەت", "ئۇچۇر", "مېنىڭ")
-        track(launch())
+        launch()
         waitTab("首页")
         compose.onNodeWithText("ئۇ").performClick()
         compose.waitUntil(10_000) { selectedTab(ug) == "باش بەت" }
@@ -212,7 +207,7 @@ class ShellTest : AppTest() {
 
     // S8
     @Test fun s8_crashIsAppendedToCrashLogAndReported() {
-        track(launch())
+        launch()
         waitTab("首页")
         Thread { throw IllegalStateException("s8 boom") }.apply { start(); join() }
         assertTrue(File(app.filesDir, "crash_log.txt").readText().contains("IllegalStateException: s8 boom"))
@@ -223,7 +218,7 @@ class ShellTest : AppTest() {
     // S9
     @Test fun s9_silentCheckOffersUpdateAndHandsApkToInstaller() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val sc = track(launch())
+        val sc = launch()
         waitText("发现新版本")
         waitText("3.4.0")
         compose.onNodeWithText("立即更新").performClick()
@@ -242,11 +237,11 @@ class ShellTest : AppTest() {
     // S10: the home and detail calls fail (the stub drops the two routes); the cache shows with the banner
     @Test fun s10_failedCallsShowCachedHomeAndDetailWithBannerAndRetryReloads() {
         val banner = "网络不可用，正在显示缓存内容"
-        track(launch()).also { waitText("男士纯棉T恤") }.close()
+        launch().also { waitText("男士纯棉T恤") }.close()
         open("arzu://open?type=goods&id=9").also { waitText("和田大枣 1kg") }.close()
         val routes = synchronized(stub.st) { listOf("goods/home", "goods/detail").associateWith { Routes.map.remove(it)!! } }
         try {
-            track(launch()).also { waitText(banner); waitText("男士纯棉T恤") }.close()
+            launch().also { waitText(banner); waitText("男士纯棉T恤") }.close()
             open("arzu://open?type=goods&id=9")
             waitText("和田大枣 1kg")
             waitText(banner)
