@@ -56,7 +56,8 @@ abstract class JobsBase : AppTest() {
 
     fun type(hint: String, v: String) = compose.onNode(hasSetTextAction() and hasText(hint)).performTextInput(v)
 
-    fun toast(text: String) = runCatching { compose.waitUntil(20_000) { ShadowToast.showedToast(text) } }
+    /** Waits for a toast; the main looper is run in between, as app.toast posts to it from the network threads. */
+    fun toast(text: String) = runCatching { compose.waitUntil(20_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); ShadowToast.showedToast(text) } }
         .getOrElse { throw AssertionError("toast '$text' not shown; last: " + ShadowToast.getTextOfLatestToast()) }
 
     fun gone(text: String) = compose.waitUntil(20_000) { !has(text) }
@@ -86,15 +87,23 @@ abstract class JobsBase : AppTest() {
         app.session.saveToken(d.get("token").asString)
     }
 
-    /** Answers the next system picker with a small PNG, as a gallery would. */
-    fun pickImage() {
+    /** Taps [open] (again if no picker starts) and answers the system picker with a small PNG, as a gallery would. */
+    fun pickImage(open: () -> Unit) {
         val f = File(app.cacheDir, "pick.png").apply { writeBytes(Base64PNG) }
-        compose.waitForIdle()
-        scenario!!.onActivity { a ->
-            val sa = shadowOf(a); var started = sa.nextStartedActivityForResult
-            while (started.intent.action != Intent.ACTION_GET_CONTENT) started = sa.nextStartedActivityForResult
-            sa.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        var picker: Intent? = null
+        repeat(3) {
+            if (picker != null) return@repeat
+            open()
+            runCatching { compose.waitUntil(7_000) {
+                scenario!!.onActivity { a ->
+                    val sa = shadowOf(a)
+                    while (picker == null) picker = (sa.nextStartedActivityForResult ?: break).intent.takeIf { it.action == Intent.ACTION_GET_CONTENT }
+                    picker?.let { sa.receiveResult(it, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f))) }
+                }
+                picker != null
+            } }
         }
+        assertTrue("no image picker started", picker != null)
         compose.waitForIdle()
     }
 
@@ -105,6 +114,40 @@ abstract class JobsBase : AppTest() {
 
 /** Account and Mine jobs A1-A5, U1, U9 through MainActivity against the stub. */
 class AccountJobsTest : JobsBase() {
+
+    // A1
+    @Test fun a1_registerKeepsTokenAndLaterRequestsCarryIt() {
+        openMine(login = false)
+        click("点击登录"); click("手机号登录"); click("注册")
+        type("请输入手机号", "13911112222"); type("请输入密码（至少6位）", "abcdef"); type("请再次输入密码", "abcdef")
+        click("注册")
+        compose.waitUntil(30_000) { app.profile?.get("nickname")?.asString == "用户2222" }   // the profile call carried the stored token
+        assertTrue(app.session.token.isNotEmpty())
+    }
+
+    // A1: a wrong password shows the server's message and stores nothing; the right one logs in
+    @Test fun a1_wrongPasswordShowsServerMessageThenLoginWorks() {
+        openMine(login = false)
+        click("点击登录"); click("手机号登录")
+        type("请输入手机号", "13800000000"); type("请输入密码（至少6位）", "wrong1")
+        click("登录")
+        toast("手机号或密码错误")
+        assertFalse(app.session.isLogin)
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("123456")
+        click("登录")
+        compose.waitUntil(20_000) { app.profile?.get("nickname")?.asString == "阿里木" }
+        assertTrue(app.session.isLogin)
+    }
+
+    // A2
+    @Test fun a2_wechatAbsentSaysSoAndACodeIsExchanged() {
+        openMine(login = false)
+        click("点击登录"); click("微信登录")
+        toast("微信功能暂不可用")
+        compose.waitUntil(10_000) { WeChatHelper.authResults.subscriptionCount.value > 0 }
+        WeChatHelper.authResults.tryEmit("wx-code")                      // what WXEntryActivity hands over for a SendAuth.Resp
+        toast("演示后端未接入微信登录，请使用手机号登录")   // the stub's answer to wxAppLogin
+    }
 
     // A3
     @Test fun a3_logoutFromMine() {
@@ -120,7 +163,7 @@ class AccountJobsTest : JobsBase() {
         openMine()
         click("阿里木"); waitText("编辑资料")
         click("性别"); click("女"); gone("男")
-        click("头像"); pickImage()
+        pickImage { click("头像") }
         compose.waitUntil(30_000) { Thread.sleep(50); api { call { app.net.api.userProfile(q()) } }.asJsonObject.get("avatar").asString.contains("/img/up") }
         assertEquals(2, api { call { app.net.api.userProfile(q()) } }.asJsonObject.get("gender").asInt)
         click("ID"); toast("已复制")
@@ -151,6 +194,20 @@ class AccountJobsTest : JobsBase() {
         click("检查更新"); waitText("3.4.0")                     // menu "check_update" -> appVersionLatest
     }
 
+    // U9
+    @Test fun u9_settingsListCacheDarkModeAndRowJumps() {
+        openMine()
+        click("设置"); waitText("清除缓存")
+        click("清除缓存"); toast("缓存已清除"); waitText("0 KB")
+        compose.onNode(isToggleable()).performClick()
+        assertTrue(DarkMode.enabled); assertTrue(app.getSharedPreferences("arzu_prefs", 0).getBoolean("dark_mode", false))
+        compose.onNode(isToggleable()).performClick()
+        click("隐私政策"); waitText("隐私政策"); compose.waitUntil(10_000) { !has("设置", sub = false) }; back()  // settings_page?key=privacy
+        click("个人资料"); waitText("编辑资料"); back()
+        click("账号与安全"); waitText("修改密码"); back()
+        click("消息通知"); waitText("通知设置"); back()
+    }
+
     private fun webView(): android.webkit.WebView {
         var found: android.webkit.WebView? = null
         fun walk(v: android.view.View) { if (v is android.webkit.WebView) found = v else if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
@@ -158,4 +215,23 @@ class AccountJobsTest : JobsBase() {
         return found!!
     }
 
+    // U9: server rows opening the about page (logo), a text page and the web view
+    @Test fun u9_aboutTextPageAndWebView() {
+        val rows = stub.st.site.getAsJsonArray("settings")
+        synchronized(stub.st) {
+            listOf("关于应用" to "/pages/settings/about", "帮助文档" to "/pages/settings/text?type=faq", "网页帮助" to "/pages/help/index").forEach { (t, j) ->
+                rows.add(com.google.gson.JsonObject().apply { addProperty("title_zh", t); addProperty("jump_path", j); addProperty("type", 1) })
+            }
+        }
+        try {
+            openMine()
+            click("设置"); click("关于应用"); waitText("关于我们")
+            compose.waitUntil(10_000) { runCatching { shadowOf(webView()).lastLoadDataWithBaseURL.data.contains("mipmap/ic_launcher.png") }.getOrDefault(false) }; back()
+            click("帮助文档"); waitText("如何下单？"); back()
+            click("网页帮助")
+            compose.waitUntil(10_000) { runCatching { shadowOf(webView()).lastLoadedUrl == "https://shop.example/#/pages/help/index" }.getOrDefault(false) }
+        } finally {
+            synchronized(stub.st) { repeat(3) { rows.remove(rows.size() - 1) } }
+        }
+    }
 }

@@ -26,7 +26,7 @@ class AiJobsTest : AppTest() {
 
     private fun wt(text: String, substring: Boolean = true) = waitText(text, substring, 30_000)
 
-    @get:org.junit.Rule val shot = object : org.junit.rules.TestWatcher() {
+    @get:org.junit.Rule(order = 1) val shot = object : org.junit.rules.TestWatcher() {
         override fun failed(e: Throwable?, d: org.junit.runner.Description) { scenario?.let { runCatching { snapshot(it, d.methodName) } } }
     }
 
@@ -45,7 +45,7 @@ class AiJobsTest : AppTest() {
         val all = compose.onAllNodes(hasClickAction())
         val f = { n: SemanticsNode -> n.boundsInRoot.let { fit(it.left / d, it.top / d, it.width / d, it.height / d) } }
         var i = -1
-        compose.waitUntil(10_000) { i = all.fetchSemanticsNodes().let { if (last) it.indexOfLast(f) else it.indexOfFirst(f) }; i >= 0 }
+        compose.waitUntil(30_000) { i = all.fetchSemanticsNodes().let { if (last) it.indexOfLast(f) else it.indexOfFirst(f) }; i >= 0 }
         all[i].performClick()
         compose.waitForIdle()
     }

@@ -13,11 +13,12 @@ import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.seldetix.stub.StubServer
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -61,12 +62,17 @@ abstract class AppTest {
     }
 
     /**
-     * Each test closes its activities (a live one keeps its window recomposer, which later tests wait on) and,
-     * as the stored session outlives the test in Robolectric's process, ends logged out, in zh.
+     * Each test closes its activities (a live one keeps its window recomposer, which later tests wait on), stops
+     * its app's background calls (a late 401 would clear the next test's session) and, as the stored session
+     * outlives the test in Robolectric's process, ends logged out, in zh. A rule (order 0), so that a subclass's
+     * watcher with a higher order still sees the screen of a failed test.
      */
-    @After fun closeAndReset() {
-        opened.forEach { runCatching { it.close() } }
-        runBlocking { app.session.clear(); app.langStore.setLang("zh") }
+    @get:Rule(order = 0) val closeAndReset = object : ExternalResource() {
+        override fun after() {
+            opened.forEach { runCatching { it.close() } }
+            app.scope.cancel()
+            runBlocking { app.session.clear(); app.langStore.setLang("zh") }
+        }
     }
 
     /** Saves a PNG of the screen and the text on it under target/. */

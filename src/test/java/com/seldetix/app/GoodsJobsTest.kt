@@ -47,7 +47,7 @@ class GoodsJobsTest : AppTest() {
 
     private fun wt(text: String, substring: Boolean = true) = waitText(text, substring, 30_000)
 
-    @get:org.junit.Rule val shot = object : org.junit.rules.TestWatcher() {
+    @get:org.junit.Rule(order = 1) val shot = object : org.junit.rules.TestWatcher() {
         override fun failed(e: Throwable?, d: org.junit.runner.Description) { scenario?.let { runCatching { snapshot(it, d.methodName) } } }
     }
 
@@ -135,6 +135,12 @@ class GoodsJobsTest : AppTest() {
         swipeTo("男士休闲衬衫")                                 // related goods of the category
     }
 
+    // G3 fault: a seckill goods shows its countdown
+    @Test fun g3_seckillCountdown() {
+        openGoods("巴旦木")
+        compose.waitUntil(5000) { has("⏱ 1") }
+    }
+
     // G4
     @Test fun g4_favouriteAndUnfavourite() {
         openGoods("男士纯棉T恤")
@@ -216,6 +222,17 @@ class GoodsJobsTest : AppTest() {
         wt("天山特产店")
         click("商品")
         swipeTo("样品21")                                     // page 2 of the shop's goods
+    }
+
+    // G7: follow / unfollow updates the button and the fans
+    @Test fun g7_followUpdatesButtonAndFans() {
+        openGoods("男士纯棉T恤")
+        click("店铺")
+        wt("1280 粉丝")
+        click("♡ 关注")
+        wt("❤ 已关注"); wt("1281 粉丝")
+        click("❤ 已关注")
+        wt("♡ 关注"); wt("1280 粉丝")
     }
 
     // G8

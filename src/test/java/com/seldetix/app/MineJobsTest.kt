@@ -34,6 +34,15 @@ class MineJobsTest : JobsBase() {
         swipeTo("猜你喜欢"); waitText("男士休闲衬衫")
     }
 
+    // U2: a coupon already held shows the server's refusal and stays listed
+    @Test fun u2_receivingAHeldCouponShowsServerMessage() {
+        openMine()
+        click("优惠券"); click("领券中心"); waitText("无门槛5元券")
+        click("领取", index = 1)
+        toast("已领取过该券")
+        assertTrue(has("无门槛5元券"))
+    }
+
     // U3
     @Test fun u3_favouritesOpenAndRemove() {
         openMine()
@@ -43,6 +52,13 @@ class MineJobsTest : JobsBase() {
         gone("和田大枣 1kg")
         val left = api { call { app.net.api.favoriteList(q("page" to 1, "limit" to 50)) } }.let { getObjs(it) }.map { it.get("goods_id").asInt }
         assertFalse(9 in left)
+    }
+
+    // U3: with no favourites the guess block shows and opens a goods
+    @Test fun u3_emptyFavouritesShowGuessBlock() {
+        loginFresh("13700000013"); scenario = launch(); tab(); waitText("用户0013")
+        click("我的收藏"); waitText("暂无内容"); waitText("猜你喜欢")
+        click("男士休闲衬衫"); waitText("加入购物车")
     }
 
     // U4
@@ -71,8 +87,8 @@ class MineJobsTest : JobsBase() {
         click("商家入驻"); waitText("尚未申请")
         val f = compose.onAllNodes(hasSetTextAction())
         f[0].performTextInput("阿里木"); f[1].performTextInput("650102199001011234")
-        click("＋"); pickImage(); compose.waitUntil(10_000) { compose.onAllNodesWithText("＋").fetchSemanticsNodes().size == 2 }
-        click("＋"); pickImage(); compose.waitUntil(10_000) { compose.onAllNodesWithText("＋").fetchSemanticsNodes().size == 1 }
+        pickImage { click("＋") }; compose.waitUntil(10_000) { compose.onAllNodesWithText("＋").fetchSemanticsNodes().size == 2 }
+        pickImage { click("＋") }; compose.waitUntil(10_000) { compose.onAllNodesWithText("＋").fetchSemanticsNodes().size == 1 }
         f[2].performTextInput("阿尔祖小店"); f[3].performTextInput("ئارزۇ دۇكىنى")
         click("请选择"); click("食品特产"); click("请选择"); click("基础版")
         click("食品")                                             // category tree: select
@@ -89,6 +105,28 @@ class MineJobsTest : JobsBase() {
         assertTrue(info.get("id_card_front").asString.contains("/img/up"))
     }
 
+    // U7
+    @Test fun u7_spinClaimWithAddressRecordsAndRank() {
+        val prizes = stub.st.site.getAsJsonArray("prizes").map { it.asJsonObject }
+        val weights = prizes.map { it.get("weight").asInt }
+        synchronized(stub.st) { prizes.forEachIndexed { i, p -> p.addProperty("weight", if (i == 3) 1 else 0) } }   // 蓝牙耳机 only
+        try {
+            openMine()
+            click("幸运大转盘"); waitText("积分: 120")
+            click("开始抽奖")
+            waitText("恭喜中奖", timeout = 20_000); waitText("蓝牙耳机")
+            click("填写地址"); click("人民东路 12 号", sub = true)          // address?pick=1: the second, non-default address
+            val rec = { api { call { app.net.api.activityRecords() } }.asJsonObject.getAsJsonArray("list")[0].asJsonObject }
+            compose.waitUntil(30_000) { Thread.sleep(50); rec().get("claimed").asInt == 1 }
+            assertEquals(2, rec().getAsJsonObject("address").get("id").asInt)
+            waitText("积分: 110")
+            click("我的奖品"); waitText("蓝牙耳机"); back()
+            click("排行榜"); waitText("阿里木")
+        } finally {
+            synchronized(stub.st) { prizes.forEachIndexed { i, p -> p.addProperty("weight", weights[i]) } }
+        }
+    }
+
     // U8
     @Test fun u8_dailySignIn() {
         loginFresh("13700000008"); scenario = launch(); tab(); waitText("用户0008")
@@ -97,4 +135,13 @@ class MineJobsTest : JobsBase() {
         click("确定"); waitText("今天已签到"); waitText("已连续签到 1")
     }
 
+    // U8: a sign-in the server refuses shows its message, not the success dialog
+    @Test fun u8_failedSignInShowsFailure() {
+        loginFresh("13700000009"); scenario = launch(); tab(); waitText("用户0009")
+        click("积分"); waitText("立即签到")
+        api { call { app.net.api.activitySignIn() } }
+        click("立即签到")
+        toast("今天已经签到过了")
+        assertFalse(has("签到成功"))
+    }
 }

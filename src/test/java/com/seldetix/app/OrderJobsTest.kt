@@ -52,7 +52,28 @@ class OrderJobsTest : AppTest() {
     private fun type(n: Int, text: String) { compose.onAllNodes(hasSetTextAction())[n].performTextInput(text); compose.waitForIdle() }
     private fun see(text: String, substring: Boolean = true) = runCatching { waitText(text, substring, 20_000) }
         .getOrElse { snapshot(sc!!, "order-fail-$text"); throw AssertionError("not shown: $text; last toast: ${ShadowToast.getTextOfLatestToast()}") }
-    private fun openOrder(entry: String, goods: String) { tap("我的"); tap(entry); tap(goods) }
+    /** Opens an order from a Mine shortcut until its detail shows [status] (a tap on a row still loading can be lost). */
+    private fun openOrder(entry: String, goods: String, status: String) {
+        tap("我的"); tap(entry); tap(goods)
+        if (runCatching { waitText(status, true, 10_000) }.isFailure) tap(goods)
+        see(status)
+    }
+
+    // O1
+    @Test fun o1_cartSelectQuantityRemoveThenCheckout() {
+        loginAs("13900000002")
+        api { listOf(1 to 1, 7 to 2, 4 to 1).forEach { (g, n) -> cartAdd(mapOf("goods_id" to g, "num" to n)) } }
+        start(false)
+        tap("购物车"); see("双肩电脑背包"); see("324.00")
+        tap("+", 0, inList = true); see("383.00")                         // T-shirt 1 -> 2 (cartUpdate)
+        tap("✓", 3, inList = true); see("247.00"); see("结算(3)")   // tea unticked (cartSelect)
+        tap("−", 2, inList = true); see("118.00")                          // bag 1 -> 0: removed (cartRemove)
+        val rows = api { cartList(mapOf()) }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
+        assertEquals(listOf(listOf(1, 2, 1), listOf(7, 2, 0)), rows.map { r -> listOf("goods_id", "num", "selected").map { r.get(it).asInt } })
+        compose.waitUntil(5_000) { app.cartCount == 4 }
+        tap("结算(2)"); see("确认订单"); see("男士纯棉T恤"); see("×2"); gone("新疆红茶 250g")
+        tap("在线支付"); toast("请先添加收货地址"); see("暂无收货地址")     // no address: sent to the address book
+    }
 
     // O2
     @Test fun o2_checkoutPicksAddressRemarkAndSubmits() {
@@ -79,7 +100,7 @@ class OrderJobsTest : AppTest() {
             orderCreate(mapOf("goods_id" to 6, "num" to 1, "address_id" to a.get("id").asInt))
         }
         start(false)
-        openOrder("待付款", "无线蓝牙耳机"); see("等待付款")
+        openOrder("待付款", "无线蓝牙耳机", "等待付款")
         tap("立即支付"); see("支付宝")                                     // methods from payment/methods
         tap("支付宝"); tap("去支付"); toast("演示后端未接入该支付方式，订单仍为待付款")
         tap("微信支付"); tap("去支付"); toast("微信功能暂不可用")                // WeChat app id not set on this host
@@ -107,7 +128,7 @@ class OrderJobsTest : AppTest() {
     // O5
     @Test fun o5_orderDetailShowsItemsAndConfirmsReceipt() {
         start()
-        openOrder("待收货", "和田大枣 1kg"); see("等待收货"); see("标准")
+        openOrder("待收货", "和田大枣 1kg", "等待收货"); see("标准")
         tap("确认收货"); toast("已确认收货"); see("交易完成"); see("评价")    // status 3: review is offered
         assertEquals(3, order(3).get("status").asInt)
     }
@@ -115,7 +136,7 @@ class OrderJobsTest : AppTest() {
     // O6
     @Test fun o6_refundApplyFromPaidOrder() {
         start()
-        openOrder("待发货", "无线蓝牙耳机"); see("等待发货")
+        openOrder("待发货", "无线蓝牙耳机", "等待发货")
         tap("申请退款"); see("退款原因")
         tap("提交申请"); toast("请输入正确的金额")                              // empty amount
         tap("请选择"); tap("商品质量问题"); type(0, "10"); type(1, "坏了"); tap("提交申请")
@@ -136,6 +157,16 @@ class OrderJobsTest : AppTest() {
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("双肩电脑背包"))
         tap("双肩电脑背包"); see("交易关闭"); see("订单编号")
         assertTrue(listOf("申请退款", "取消订单", "确认收货", "立即支付").none { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
+    }
+
+    // O7
+    @Test fun o7_reviewCreateThenMyReviews() {
+        val s = start()
+        tap("我的"); tap("评价"); see("轻便跑步运动鞋")
+        tap("评价", last = true); see("发表评价")
+        tap("★", 3); see("满意", substring = false); type(0, "跑鞋很舒服"); tap("提交评价"); toast("评价提交成功")
+        see("轻便跑步运动鞋"); s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap("我的评价"); see("跑鞋很舒服"); see("★★★★", substring = false)
     }
 
     // O8

@@ -46,6 +46,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -96,10 +97,11 @@ fun LotteryScreen(nav: NavHostController) {
     // it into `needClaimAfterAddr`.
     val pendingNeedAddrS = remember { mutableStateOf(false) }; var pendingNeedAddr by pendingNeedAddrS
     // Order id to claim after the address page; it keeps the last recorded value until a later
-    // draw overwrites it.
-    val pendingOrderIdS = remember { mutableIntStateOf(0) }; val pendingOrderId by pendingOrderIdS
+    // draw overwrites it. Saveable, like the flag below: the NavHost drops this screen's
+    // composition while the address page shows.
+    val pendingOrderIdS = rememberSaveable { mutableIntStateOf(0) }; val pendingOrderId by pendingOrderIdS
     // 地址页返回后首次 RESUME 时补领奖品
-    var needClaimAfterAddr by remember { mutableStateOf(false) }
+    var needClaimAfterAddr by rememberSaveable { mutableStateOf(false) }
 
     // Holds the wheel's total rotation in degrees, which keeps growing across draws and is never
     // reset, so each spin starts from where the last one stopped.
@@ -145,8 +147,10 @@ fun LotteryScreen(nav: NavHostController) {
                 // address page triggers at most one claim.
                 val oid = pendingOrderId
                 needClaimAfterAddr = false
-                // claimPrize picks the default address and toasts the outcome itself.
-                scope.launch { claimPrize(app, oid) }
+                // The address page in pick mode leaves the chosen id as "returnId"; claimPrize falls back to
+                // the default address without one and toasts the outcome itself.
+                val rid = nav.currentBackStackEntry?.savedStateHandle?.remove<Int>("returnId")
+                scope.launch { claimPrize(app, oid, rid) }
             }
         }
         lifecycleOwner.lifecycle.addObserver(obs)
@@ -297,7 +301,7 @@ fun LotteryScreen(nav: NavHostController) {
                 if (pendingNeedAddr) {
                     pendingNeedAddr = false
                     needClaimAfterAddr = true
-                    nav.navigate("address")
+                    nav.navigate("address?pick=1")
                 }
             },
             confirmButton = {
@@ -306,7 +310,7 @@ fun LotteryScreen(nav: NavHostController) {
                     if (pendingNeedAddr) {
                         pendingNeedAddr = false
                         needClaimAfterAddr = true
-                        nav.navigate("address")
+                        nav.navigate("address?pick=1")
                     }
                 }) { Text(if (pendingNeedAddr) tr("activity_fill_address") else tr("close")) }
             },
