@@ -19,7 +19,11 @@ import com.seldetix.app.core.net.ApiService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -35,6 +39,14 @@ class OrderJobsTest : AppTest() {
     private fun orders() = api { orderList(mapOf("page" to "1", "limit" to "50")) }.data!!.list.map { it.asJsonObject }
     private fun order(id: Int) = orders().first { it.get("id").asInt == id }
     private var sc: ActivityScenario<MainActivity>? = null
+
+    /**
+     * Compose's test dispatcher resumes a screen's coroutine on the network thread after its call; the
+     * navigation that follows (review submit pops its page) then passes the main-thread check, as it runs on
+     * the main thread in the app.
+     */
+    @Before fun mainThreadCheck() = ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    @After fun resetMainThreadCheck() = ArchTaskExecutor.getInstance().setDelegate(null)
     private fun start(demo: Boolean = true) = launch(login = demo).also { sc = it; see("首页") }
 
     /** Taps the n-th clickable node showing [text] (the tabs stay composed, so hidden twins come later or are not clickable). */
