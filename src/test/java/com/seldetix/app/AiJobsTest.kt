@@ -141,7 +141,7 @@ class AiJobsTest : AppTest() {
         wt("男士纯棉T恤")
         clickIcon { _, t, w, h -> t < 120 && w in 19f..21f && h in 19f..21f }   // scan icon
         wt("相册")
-        clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 109f..111f && h in 129f..131f }
+        clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 100f..120f && h in 120f..140f }
         wt("综合")
         compose.waitUntil(10000) { synchronized(stub.st) { stub.st.uploads.isNotEmpty() } }
         wt("轻便跑步运动鞋")                              // the photo is goods 3's picture
@@ -150,7 +150,7 @@ class AiJobsTest : AppTest() {
         wt("缓震防滑 男女同款")
         pressBack(); pressBack()
         click("拍照记录")
-        clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 109f..111f && h in 129f..131f }
+        clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 100f..120f && h in 120f..140f }
         wt("综合")
     }
 
