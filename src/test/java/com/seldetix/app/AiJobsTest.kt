@@ -149,9 +149,8 @@ class AiJobsTest : AppTest() {
         click("轻便跑步运动鞋")
         wt("缓震防滑 男女同款")
         pressBack(); pressBack()
-        click("拍照记录")
-        clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 100f..120f && h in 120f..140f }
-        wt("综合")
+        click("拍照记录")                                          // the album pick is kept as a shot record
+        compose.waitUntil(10_000) { kotlinx.coroutines.runBlocking { AppDatabase.get(app).shotRecordDao().recent() }.isNotEmpty() }
     }
 
     // I3: a viewed goods lands in the browsed-goods tab (BrowseHistoryEntity), which opens goods_detail
