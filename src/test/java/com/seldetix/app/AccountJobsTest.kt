@@ -22,7 +22,6 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.DarkMode
 import com.seldetix.app.core.wx.WeChatHelper
-import com.seldetix.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +33,6 @@ import java.io.File
 
 /** Shared steps of the account / mine job tests. */
 abstract class JobsBase : AppTest() {
-    val stub: StubServer get() = AppTest::class.java.getDeclaredField("server").run { isAccessible = true; get(null) as StubServer }
     var scenario: ActivityScenario<MainActivity>? = null
 
     @get:org.junit.Rule(order = 1) val shots = object : org.junit.rules.TestWatcher() {

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.seldetix.app.core.cache.AppDatabase
-import com.seldetix.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** AI assistant and image search jobs I1-I4 through MainActivity against the stub. */
 class AiJobsTest : AppTest() {
-    private val stub: StubServer get() = AppTest::class.java.getDeclaredField("server").run { isAccessible = true; get(null) as StubServer }
     private var scenario: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
     private fun wt(text: String, substring: Boolean = true) = waitText(text, substring, 30_000)

@@ -89,6 +89,8 @@ abstract class AppTest {
 
     companion object {
         private var server: StubServer? = null
+        /** This test class's backend, to seed or read its state. */
+        val stub: StubServer get() = server!!
 
         @JvmStatic @BeforeClass fun startBackend() {
             server = StubServer().start().also { System.setProperty("api.base", it.baseUrl) }

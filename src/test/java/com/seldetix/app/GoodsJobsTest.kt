@@ -22,7 +22,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
-import com.seldetix.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowToast
 /** Goods jobs G1-G9 through MainActivity against the stub; 21 extra goods (样品1..21, shop 2, 干果) make page 2 exist. */
 class GoodsJobsTest : AppTest() {
     companion object {
-        val stub: StubServer get() = AppTest::class.java.getDeclaredField("server").run { isAccessible = true; get(null) as StubServer }
-
         @JvmStatic @BeforeClass fun seedGoods() = synchronized(stub.st) {
             @Suppress("UNCHECKED_CAST") val gs = stub.st.goods as MutableList<JsonObject>
             (1..21).forEach { k ->

@@ -32,7 +32,6 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.notify.BootReceiver
 import com.seldetix.app.core.notify.NotifyPrefs
-import com.seldetix.stub.StubServer
 import com.seldetix.stub.Store
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,7 +46,6 @@ import java.util.concurrent.Executors
 
 /** Message, chat and notification jobs M1-M6 through MainActivity against the stub; the demo user is re-seeded per test. */
 class MessageJobsTest : AppTest() {
-    private val stub: StubServer get() = AppTest::class.java.getDeclaredField("server").run { isAccessible = true; get(null) as StubServer }
     private val demo: JsonObject get() = stub.st.users.first { it.get("mobile").asString == "13800000000" }
 
     @Before fun reseed() = synchronized(stub.st) {

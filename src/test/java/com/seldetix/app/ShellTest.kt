@@ -22,7 +22,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.seldetix.stub.Routes
-import com.seldetix.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,8 +34,6 @@ import kotlinx.coroutines.runBlocking
 /** Jobs S2-S10: the start and the shell, through MainActivity against the stub backend. */
 class ShellTest : AppTest() {
     private val tabs = listOf("首页", "购物车", "消息", "我的")
-    private val serverField = AppTest::class.java.getDeclaredField("server").apply { isAccessible = true }
-    private val stub get() = serverField.get(null) as StubServer
 
     private fun prep(privacy: Boolean = true, guide: Boolean = true, hints: Boolean = false) {
         app.getSharedPreferences("arzu_prefs", 0).edit().putBoolean("privacy_agreed", privacy).putBoolean("guide_seen", guide).commit()
