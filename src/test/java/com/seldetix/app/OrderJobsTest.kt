@@ -131,7 +131,7 @@ class OrderJobsTest : AppTest() {
     // O4 (buy again keeps each item's SKU)
     @Test fun o4_buyAgainReaddsWithSku() {
         start()
-        tap("我的"); tap("评价"); see("轻便跑步运动鞋")
+        tap("我的"); tap("评价"); see("轻便跑步运动鞋"); see("没有更多了")       // the whole list is in
         tap("再次购买", last = true); tap("确定"); toast("已加入购物车：1件")
         val rows = api { cartList(mapOf()) }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
         assertTrue(rows.any { it.get("goods_id").asInt == 3 && it.get("sku_id").asInt == 302 })

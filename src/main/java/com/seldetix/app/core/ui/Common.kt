@@ -297,8 +297,8 @@ fun LoadFooter(loading: Boolean, noMore: Boolean) {
         Text(
             when {
                 loading -> tr("loading")
-                noMore -> tr("no_more")
-                else -> ""
+                noMore -> ""
+                else -> tr("no_more")
             },
             color = textSub,
             fontSize = 12.sp

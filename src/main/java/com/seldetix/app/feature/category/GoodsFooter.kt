@@ -9,5 +9,5 @@ class GoodsFooter(private val loadingState: MutableState<Boolean>, private val h
   /**
    * Reads both states during composition, so the footer updates when either one changes.
    */
-  @Composable operator fun invoke(scope: LazyItemScope) { LoadFooter(loadingState.value, !hasMoreState.value) }
+  @Composable operator fun invoke(scope: LazyItemScope) { LoadFooter(loadingState.value, hasMoreState.value) }
 }

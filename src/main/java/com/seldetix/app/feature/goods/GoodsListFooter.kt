@@ -8,5 +8,5 @@ import com.seldetix.app.core.ui.LoadFooter
 @Composable
 internal fun LazyItemScope.GoodsListFooter(loading: MutableState<Boolean>, hasMore: MutableState<Boolean>) {
     // Reading both values here makes the footer recompose when either changes.
-    LoadFooter(loading.value, !hasMore.value)
+    LoadFooter(loading.value, hasMore.value)
 }

@@ -16,6 +16,6 @@ class HomeGoodsFooter(
     @Composable
     fun LazyItemScope.Content() {
         // Both states are read during composition, so the footer recomposes when either changes.
-        LoadFooter(loading.value, !hasMore.value)
+        LoadFooter(loading.value, hasMore.value)
     }
 }
