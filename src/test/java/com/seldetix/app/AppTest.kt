@@ -12,6 +12,8 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.seldetix.stub.StubServer
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -23,13 +25,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import org.junit.runners.model.FrameworkMethod
+import java.lang.reflect.Method
 import java.io.File
 
 /**
  * Base of the app's tests: a fresh stub backend per test class (the app's api.base setting points
  * at it), MainActivity started as its users start it, past the first-run prompts where asked.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTest.Host::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -71,6 +77,10 @@ abstract class AppTest {
         override fun after() {
             opened.forEach { runCatching { it.close() } }
             app.scope.cancel()
+            // The next test's start initialises androidx.startup and WorkManager again, as a new process would.
+            WorkManagerImpl.setDelegate(null)
+            listOf(WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")
+                .forEach { (c, f) -> c.getDeclaredField(f).run { isAccessible = true; set(null, null) } }
             runBlocking { app.session.clear(); app.langStore.setLang("zh") }
         }
     }
@@ -85,6 +95,15 @@ abstract class AppTest {
             File(out, "$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         File(out, "$name.txt").writeText(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+    }
+
+    /** Robolectric as the host, which, as Android does at process start, installs the manifest's providers before Application.onCreate. */
+    class Host(c: Class<*>) : RobolectricTestRunner(c) {
+        override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrapped: Method) {
+            val env = (sandbox as AndroidSandbox).testEnvironment
+            env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, true)
+            super.beforeTest(sandbox, method, bootstrapped)
+        }
     }
 
     companion object {
