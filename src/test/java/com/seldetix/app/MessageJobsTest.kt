@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.gson.JsonObject
@@ -31,6 +30,7 @@ import com.google.gson.JsonParser
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.notify.BootReceiver
+import com.seldetix.app.core.notify.NotifyLog
 import com.seldetix.app.core.notify.NotifyPrefs
 import com.seldetix.stub.Store
 import kotlinx.coroutines.runBlocking
@@ -42,7 +42,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Executors
 
 /** Message, chat and notification jobs M1-M6 through MainActivity against the stub; the demo user is re-seeded per test. */
 class MessageJobsTest : AppTest() {
@@ -211,8 +210,7 @@ class MessageJobsTest : AppTest() {
         until { "新系统消息" in titles() }
         assertFalse("新促销消息" in titles())
         until { var t: String? = null; s.onActivity { t = it.findViewById<TextView>(R.id.banner_title)?.text?.toString() }; t == "新系统消息" }
-        val total = api { call { app.net.api.chatUnread(q()) } }.asJsonObject.get("count").asInt + unread("count") +
-            api { call { app.net.api.notificationUnread(q()) } }.asJsonObject.get("count").asInt
+        val total = api { call { app.net.api.chatUnread(q()) } }.asJsonObject.get("count").asInt + unread("count")
         until { app.unreadCount == total }
         waitText("$total", substring = false)
         val tap = shadowOf(notifications.first { it.extras.getString(Notification.EXTRA_TITLE) == "新系统消息" }.contentIntent).savedIntent
@@ -242,15 +240,14 @@ class MessageJobsTest : AppTest() {
         waitText("已发货啦"); waitText("今天下午就发，请放心")
     }
 
-    // M5: BootReceiver re-arms the periodic worker
-    @Test fun m5_bootReArmsTheWorker() {
-        val bg = Executors.newSingleThreadExecutor()
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(bg).setTaskExecutor(bg).build())
+    // M5: the start arms the periodic worker through the app's WorkManager; BootReceiver re-arms it
+    @Test fun m5_startAndBootArmTheWorker() {
         val wm = WorkManager.getInstance(app)
-        assertTrue(wm.getWorkInfosForUniqueWork("notify_poll").get().none { it.state == WorkInfo.State.ENQUEUED })
+        fun armed() = wm.getWorkInfosForUniqueWork("notify_poll").get().any { !it.state.isFinished && it.periodicityInfo?.repeatIntervalMillis == 15 * 60_000L }
+        assertTrue(armed()); assertTrue("work scheduled" in NotifyLog.read(app))
+        wm.cancelUniqueWork("notify_poll").result.get()
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-        assertTrue(wm.getWorkInfosForUniqueWork("notify_poll").get().any { !it.state.isFinished && it.periodicityInfo?.repeatIntervalMillis == 15 * 60_000L })
-        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run { isAccessible = true; set(null, null) }
+        assertTrue(armed())
     }
 
     // M6: the server's switches win when the screen opens; a change is stored and saved, order stays on

@@ -126,8 +126,8 @@ class ShellTest : AppTest() {
     @Test fun s4_tabsBadgesAndSwitchTabFromAnotherScreen() {
         startLoggedIn()
         waitTab("首页")
-        // cart 1+2+1 pieces; unread: 1 chat + 2 messages + 1 notification
-        compose.waitUntil(10_000) { badge("购物车") == "4" && badge("消息") == "4" }
+        // cart 1+2+1 pieces; unread: 1 chat + 2 messages
+        compose.waitUntil(10_000) { badge("购物车") == "4" && badge("消息") == "3" }
         clickTab("消息")
         waitTab("消息")
         clickTab("首页")

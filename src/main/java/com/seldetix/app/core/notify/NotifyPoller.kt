@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch
 
 /**
- * 消息轮询：读三个未读数（chat/unread、message/unreadCount、notification/unread，data 为 {"count":n}）
- * 写入 App.unreadCount；chat 未读数上涨、或 message/list、notification/list 出现游标之后的新条目时发通知。
+ * 消息轮询：读应用内可读、可清的两个未读数（chat/unread、message/unreadCount，data 为 {"count":n}）
+ * 之和写入 App.unreadCount；chat 未读数上涨、或 message/list、notification/list 出现游标之后的新条目时发通知。
  * 首次运行只记游标不提醒。
  */
 object NotifyPoller {
@@ -40,8 +40,7 @@ object NotifyPoller {
     suspend fun doPoll(app: App) {
         val chat = call { app.net.api.chatUnread(q()) }
         val n = chat.i("count")
-        app.unreadCount = n + call { app.net.api.messageUnreadCount(q()) }.i("count") +
-            call { app.net.api.notificationUnread(q()) }.i("count")
+        app.unreadCount = n + call { app.net.api.messageUnreadCount(q()) }.i("count")
         // chat: {"count", "merchant_id", "shop_name", "content"}; -1 = 首次，只记录
         val last = NotifyPrefs.lastChatUnread(app)
         if (last >= 0 && n > last) {
