@@ -17,9 +17,6 @@ fun imgUrl(path: String?): String {
     return "https://images.example" + slash
 }
 
-/** imgUrl 的扩展写法：path.imgUrl() */
-@JvmName("imgUrlOf") fun String?.imgUrl(): String = imgUrl(this)
-
 /** 有封面用封面；否则解析 images 字段（可能是 JSON 字符串或数组），取首图 */
 fun firstImage(images: Any?, cover: String? = null): String {
     // A non-empty cover always wins over images.

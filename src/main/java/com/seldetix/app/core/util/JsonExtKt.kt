@@ -89,7 +89,6 @@ fun JsonElement?.r(key: String): String = s(key)
 fun JsonElement?.optInt(key: String): Int = i(key)
 @JvmName("sOf") fun s(el: JsonElement?, key: String): String = el.s(key)
 @JvmName("iOf") fun i(el: JsonElement?, key: String): Int = el.i(key)
-@JvmName("bOf") fun b(el: JsonElement?, key: String): Boolean = el.b(key)
 @JvmName("objOf") fun obj(el: JsonElement?, key: String): JsonObject? = el.obj(key)
 
 /** 始终返回 JsonArray：缺失或非数组给空数组 */

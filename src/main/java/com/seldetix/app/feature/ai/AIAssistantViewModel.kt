@@ -53,7 +53,7 @@ class AIAssistantViewModel : ViewModel() {
 
         viewModelScope.launch {
             try {
-                // 调用后端接口：返回问卷或普通文本
+                // 调用后端接口：返回问卷、推荐或普通文本
                 val result = fetchStructuredReply(trimmed)
 
                 when (result.type) {
@@ -147,7 +147,7 @@ class AIAssistantViewModel : ViewModel() {
         val products: List<Map<String, Any>> = emptyList()
     )
 
-    // ── 结构化业务接口：返回问卷JSON或普通文本 ──
+    // ── 结构化业务接口：返回问卷JSON、推荐或普通文本 ──
     private suspend fun fetchStructuredReply(prompt: String): StructuredReply = withContext(Dispatchers.IO) {
         try {
             val app = App.get()

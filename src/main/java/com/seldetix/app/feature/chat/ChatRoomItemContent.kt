@@ -46,7 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Draws one row of the goods or order picker. The shared state is kept only so a tap can hand it
- * to onRowClick.
+ * to onPickerItemClick.
  */
 private class ChatRoomItemContent(
     private val items: List<*>,
@@ -100,7 +100,7 @@ private class ChatRoomItemContent(
                 }
             }
             // This badge has no click handler of its own. A tap on it reaches the row's clickable
-            // and runs the same onRowClick.
+            // and runs the same onPickerItemClick.
             Box(
                 Modifier
                     .clip(RoundedCornerShape(14.dp))

@@ -71,8 +71,8 @@ internal class ChatRoomScreenContent(
     // same way.
     @Composable operator fun invoke() {
     // Scaffold passes the space taken by the top bar to the content as inset. ChatRoomContent has
-    // to apply it as padding, or its content would be drawn under ChatRoomTopBar. bgGray fills the
-    // area behind both.
+    // to apply it as padding, or its content would be drawn under TopBarLayoutContent. bgGray
+    // fills the area behind both.
     Scaffold(
         topBar = { TopBarLayoutContent(shopName = shopName, nav = nav) },
         containerColor = bgGray

@@ -45,13 +45,14 @@ import com.google.gson.Gson
 internal val Orange = Color(0xFFFF5000)
 
 /**
- * 实现 6 种 ChatMsgType 的差异化渲染：
+ * 实现 7 种 ChatMsgType 的差异化渲染：
  *   - TEXT: 简单文字气泡
  *   - IMAGE: 180dp 图片 + 点击回调
  *   - PRODUCT: 商品卡片(64dp封面+名+规格+价格)
  *   - ORDER: 订单卡片(单号+商品封面+金额+状态)
  *   - LOCATION: 位置卡片(📍+地址)
  *   - COMPLAINT: 系统红色通知(无视isMe)
+ *   - VOICE: 语音条(秒数，点击播放/暂停)
  */
 @Composable
 fun MessageItem(

@@ -58,7 +58,7 @@ class GoodsDetailTabBarContent(
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 // These keys are the values stored in curTopTab and passed to
-                                // scrollToTab; list order is the left-to-right display order.
+                                // scrollToSection; list order is the left-to-right display order.
                                 for ((tab, label) in listOf(
                                     "goods" to tr("tab_goods"),
                                     "review" to tr("tab_review"),

@@ -82,7 +82,7 @@ fun GoodsListScreen(nav: NavHostController, keyword: String, categoryId: String,
     val scope = rememberCoroutineScope()
 
     // Changing the image, the applied keyword or the category restarts the load. Typing alone does
-    // not, because only onSearch copies the input into appliedKeyword.
+    // not, because only GoodsListSurface's search tap copies the input into appliedKw.
     LaunchedEffect(imageUrl, appliedKeyword, categoryId) { load(isVisionMode, loadingS, failedS, app, imageUrl, store, listS, hasMoreS, categoryId, appliedKw) }
 
     Column(Modifier.fillMaxSize().background(bgGray)) {

@@ -58,8 +58,8 @@ internal class OrderDetailScreenLambda(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Only st values 0 to 3 produce buttons; any other value still draws the empty row
-            // with its background and padding.
+            // Only st values 0, 2 and 3 produce buttons here (the caller shows refund for 1); any
+            // other value still draws the empty row with its background and padding.
             when (st) {
                 0 -> {
                     GhostBtn(
@@ -101,8 +101,8 @@ internal class OrderDetailScreenLambda(
                         tr("cancel_order"),
                         {
                             scope.launch {
-                                // The same cancel call as case 0, but here no pay button follows
-                                // it.
+                                // Not reached: OrderDetailScreen shows the refund button for
+                                // status 1.
                                 CancelOrderAction(
                                     app,
                                     orderJson,
@@ -121,7 +121,7 @@ internal class OrderDetailScreenLambda(
                         brand,
                         {
                             scope.launch {
-                                // Confirm receive takes exactly the same arguments as cancelOrder,
+                                // Confirm receive takes exactly the same arguments as CancelOrderAction,
                                 // so it updates the same order, items and failure states.
                                 confirmOrderAndReload(app, orderJson, id, orderState, itemsState, failedState)
                             }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// 确认支付按钮的点击回调，点击时交给 payClick 在传入的协程作用域中发起支付
+// 确认支付按钮的点击回调，点击时在传入的协程作用域中交给 payOrder 发起支付
 class OrderPayAction(
     private val scope: CoroutineScope, private val app: App,
     private val paying: MutableState<Boolean>, private val o: JsonObject,

@@ -44,9 +44,9 @@ suspend fun payOrder(
             // 已唤起微信支付，关闭支付弹窗（paying 保持，等待微信回调）
             payShow.value = false
         } else {
-            // Other methods: the reloaded order tells whether it was paid.
-            paying.value = false; payShow.value = false; load(app, id, order, items, failed)
-            app.toast(tt(if ((order.value?.i("status") ?: 0) > 0) "pay_ok" else "pay_fail"))
+            // Other methods count as paid once the call returns, so the order is reloaded
+            // immediately.
+            paying.value = false; app.toast(tt("pay_ok")); payShow.value = false; load(app, id, order, items, failed)
         }
     } catch (e: Exception) { paying.value = false; app.toast(e.message.orEmpty()) }
 }

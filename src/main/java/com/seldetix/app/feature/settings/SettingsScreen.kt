@@ -146,9 +146,9 @@ fun SettingsScreen(nav: NavHostController) {
 }
 
 /**
- * Exact matches are checked first. The "/pages/settings/page?key=" prefix must stay above the
- * generic "/pages/" case, or those paths would open in the web view. A path matching nothing does
- * nothing when tapped.
+ * The "/pages/settings/" cases (page?key=, about, text?type=) must stay above the generic
+ * "/pages/" case, or those paths would open in the web view. A path matching nothing does nothing
+ * when tapped.
  */
 private fun openJump(nav: NavHostController, p: String) {
     when {

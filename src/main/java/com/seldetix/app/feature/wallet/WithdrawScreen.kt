@@ -119,7 +119,7 @@ private suspend fun load(
         balance.doubleValue = r.d("balance")
         frozenBalance.doubleValue = r.d("frozen_balance")
         // A zero or negative minimum from the server falls back to 10.0, which keeps the minimum
-        // check in submit meaningful.
+        // check in withdrawSubmit meaningful.
         minAmount.doubleValue = r.d("min_amount").let { if (it <= 0) 10.0 else it }
         pendingCount.intValue = r.i("pending_count")
     }
