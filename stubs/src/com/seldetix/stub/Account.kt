@@ -87,7 +87,7 @@ fun account() = Routes.run {
         login(jo("id" to st.id(), "mobile" to m, "password" to p("password"), "nickname" to "用户${m.takeLast(4)}", "avatar" to "u0",
             "points" to 0, "balance" to 0, "time" to now(), "invite_code" to "ARZ${m.takeLast(4)}").also { st.users.add(it) })
     }
-    on("auth/me", "user/profile") { profile(u) }
+    on("user/profile") { profile(u) }
     on("user/update") {
         listOf("nickname", "bio", "avatar").forEach { k -> if (body.has(k) || k in q) u.addProperty(k, p(k)) }
         if (p("gender").isNotEmpty()) u.addProperty("gender", pi("gender"))
@@ -130,8 +130,6 @@ fun account() = Routes.run {
     on("message/unreadCount") { unread("messages") }
     on("message/read") { markRead("messages") }
     on("notification/list") { page(u.arr("notifications").objs().filter { ofType(it) }.sortedByDescending { it.l("time") }.map { msgRow(it) }) }
-    on("notification/unread") { unread("notifications") }
-    on("notification/read") { markRead("notifications") }
     on("chat/sessions") {
         page(u.arr("sessions").objs().sortedByDescending { it.arr("msgs").objs().lastOrNull()?.l("time") ?: 0 }.map { s ->
             val m = s.arr("msgs").objs().lastOrNull() ?: JsonObject()
@@ -210,16 +208,11 @@ fun account() = Routes.run {
             "commission_withdrawn" to money(u.d("commission_total") - u.d("commission")), "commission_frozen" to money(0.0), "team_count" to team.size,
             "order_count" to team.sumOf { it.i("orders") }, "invite_code" to u.s("invite_code"), "min_withdraw" to st.cfg.d("dist_min_withdraw"))
     }
-    on("distribution/team") { page(u.arr("team").objs().map { it.deepCopy().put("mobile" to mask(it.s("mobile")), "joined_at" to date(it.l("time"), "yyyy-MM-dd")) }) }
-    on("distribution/commission-log") {
-        page(u.arr("commission_log").objs().reversed().map { it.deepCopy().put("remark" to loc(it, "remark"), "created_at" to date(it.l("time"))) })
-    }
     on("distribution/withdraw") {
         val a = pd("amount"); val min = st.cfg.d("dist_min_withdraw")
         if (a < min) fail(t("最低提现金额为 ${money(min)} 元", "ئەڭ تۆۋەن ${money(min)} يۈەن"))
         if (a > u.d("commission") + 0.001) fail(t("可提现佣金不足", "پايدا يېتەرلىك ئەمەس"))
         u.addProperty("commission", u.d("commission") - a); u.addProperty("balance", u.d("balance") + a)
-        u.arr("commission_log").add(jo("id" to st.id(), "amount" to money(-a), "type" to 2, "remark_zh" to "佣金提现到余额", "remark_ug" to "پايدا قالدۇققا يۆتكەلدى", "time" to now()))
         jo("commission_available" to money(u.d("commission")), "balance" to money(u.d("balance")))
     }
     on("merchant/apply/info") { merInfo() }
@@ -231,12 +224,7 @@ fun account() = Routes.run {
             "deposit_status" to old.i("deposit_status"), "voucher" to old.s("voucher")))
         merInfo()
     }
-    on("merchant/deposit/info") { depositInfo() }
     on("merchant/deposit/categories") {
         mer().add("category_ids", ja(ids("category_ids").ifEmpty { fail(t("请选择经营类目", "تۈر تاللاڭ")) })); depositInfo()
-    }
-    on("merchant/deposit/confirm") {
-        val v = listOf("voucher", "image", "url", "voucher_url").map { p(it) }.firstOrNull { it.isNotBlank() } ?: fail(t("请上传缴费凭证", "ئىسپات رەسىمىنى يوللاڭ"))
-        mer().put("voucher" to v, "deposit_status" to 1); depositInfo()
     }
 }

@@ -2,7 +2,7 @@ package com.seldetix.stub
 
 import com.google.gson.JsonObject
 
-// Stand-in for the AI services (image recognition, AI chat, voice transcription, quiz and recommend): no model is
+// Stand-in for the AI services (image recognition, AI chat, quiz and recommend): no model is
 // called. Answers are goods of the catalogue whose names share words with the request, else the best sellers.
 
 private const val STOP = "的了我想要买个一是有吗呢吧啊你请给帮什么哪些推荐看找"
@@ -70,11 +70,6 @@ fun ai() = Routes.run {
         if (acts.isNotEmpty()) return@pub jo("type" to "action", "content" to t("你可以直接打开：", "بىۋاسىتە ئېچىڭ:"),
             "actions" to acts.map { (zh, ug, r, ic) -> jo("route" to r, "icon" to ic, "title" to t(zh, ug), "desc" to "") })
         val (gs, hit) = match(text, 4); reply(text, gs, hit)
-    }
-    pub("aiAssist/transcribe") {
-        val hint = listOf("hint", "prompt", "keyword", "text").map { p(it) }.firstOrNull { it.isNotBlank() }
-        val (gs, _) = match(hint ?: "", 3); val text = hint ?: loc(gs[0], "name")
-        jo("text" to text, "content" to text, "products" to gs.map { aiProduct(it) })
     }
     pub("ai/quick") {
         val pr = p("prompt")

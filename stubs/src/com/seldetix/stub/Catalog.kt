@@ -92,13 +92,6 @@ fun catalog() = Routes.run {
     pub("review/list") {
         page(st.reviews.objs().filter { it.i("goods_id") == pi("goods_id") }.sortedByDescending { it.l("time") }.map { reviewRow(it) })
     }
-    pub("review/stats") {
-        val rv = st.reviews.objs().filter { it.i("goods_id") == pi("goods_id") }
-        jo("goods_id" to pi("goods_id"), "total" to rv.size, "count" to rv.size,
-            "avg" to if (rv.isEmpty()) 5.0 else Math.round(rv.sumOf { it.d("rating") } * 10 / rv.size) / 10.0,
-            "good_rate" to if (rv.isEmpty()) 100 else rv.count { it.i("rating") >= 4 } * 100 / rv.size,
-            "stars" to (1..5).associate { s -> "$s" to rv.count { it.i("rating") == s } })
-    }
     pub("coupon/list") { page(site("coupons").map { tplRow(it) }) }
     pub("payment/methods") { site("payments").map { it.deepCopy().put("name" to loc(it, "name")) } }
     pub("merchant/groups") { jo("list" to site("groups").map { it.deepCopy().put("group_id" to it.i("id"), "name" to loc(it, "name")) }) }

@@ -160,19 +160,6 @@ fun trade() = Routes.run {
             "remark" to p("remark").ifEmpty { p("desc") }, "images" to body.get("images"), "status" to 1, "time" to now())
         u.arr("refunds").add(rf); rf
     }
-    on("refund/list") {
-        val rs = u.arr("refunds").objs().reversed().map { rf ->
-            val o = u.arr("orders").objs().find { it.i("id") == rf.i("order_id") }?.let { orderRow(it) } ?: JsonObject()
-            rf.deepCopy().put("status_text" to t("已同意退款", "قايتۇرۇشقا قوشۇلدى"), "created_at" to date(rf.l("time")),
-                "items" to o.get("items"), "shop_name" to o.s("shop_name"), "shop_name_ug" to o.s("shop_name_ug"), "order" to o)
-        }
-        jo("list" to rs, "objs" to rs, "total" to rs.size)
-    }
-    on("refund/detail") {
-        val rf = u.arr("refunds").objs().find { it.i("id") == pi("id") || it.i("order_id") == pi("order_id") } ?: fail(t("退款记录不存在", "تېپىلمىدى"))
-        rf.deepCopy().put("status_text" to t("已同意退款", "قايتۇرۇشقا قوشۇلدى"), "created_at" to date(rf.l("time")),
-            "order" to u.arr("orders").objs().find { it.i("id") == rf.i("order_id") }?.let { orderRow(it) })
-    }
     on("review/create") {
         val iid = listOf("item_id", "order_item_id").map { pi(it) }.firstOrNull { it > 0 } ?: if (pi("order_id") == 0) pi("id") else 0
         val o = if (iid > 0) u.arr("orders").objs().find { it.i("id") == iid / 100 } ?: order() else order()
@@ -203,7 +190,6 @@ fun trade() = Routes.run {
         jo("id" to a.i("id"))
     }
     on("address/default") { val a = addrOf(); setDefault(a.i("id")); addrRow(a) }
-    on("address/top") { val a = addrOf(); addrs().remove(a); u.add("addresses", ja(listOf(a) + addrs())); addrRow(a) }
     on("coupon/mine") {
         val rs = u.arr("coupons").objs().filter { p("status").isEmpty() || st.couponStatus(it) == pi("status") }.map { couponRow(it) }
         jo("total" to rs.size, "list" to rs, "objs" to rs)

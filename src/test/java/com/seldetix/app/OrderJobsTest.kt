@@ -152,13 +152,13 @@ class OrderJobsTest : AppTest() {
         tap("申请退款"); see("退款原因")
         tap("提交申请"); toast("请输入正确的金额")                              // empty amount
         tap("请选择"); tap("商品质量问题"); type(0, "10"); type(1, "坏了"); tap("提交申请")
-        fun refunds() = api { refundList() }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
+        fun refund() = api { orderDetail(mapOf("id" to "2")) }.data!!.asJsonObject.getAsJsonObject("refund")
         val offMain = { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast()?.contains("main thread") == true }
         compose.waitUntil(20_000) { offMain() || compose.onAllNodesWithText("交易关闭").fetchSemanticsNodes().isNotEmpty() }
         // Under the Compose test dispatcher the screen's coroutine may resume on OkHttp's thread, where
         // navigation refuses popBackStack ("must be called on the main thread"); the refund is then checked on the server only.
         if (!offMain()) { see("交易关闭"); gone("申请退款") }                  // back on the detail, now closed
-        val rf = refunds().single()
+        val rf = refund()
         assertEquals(listOf("2", "10.00", "商品质量问题"), listOf("order_id", "amount", "reason").map { rf.get(it).asString })
     }
 
