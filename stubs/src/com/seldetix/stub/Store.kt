@@ -67,8 +67,7 @@ class Store(private val dir: File, val origin: String) {
     fun stock(g: JsonObject) = g.arr("skus").objs().sumOf { it.i("stock") }
     fun line(gid: Int, skuId: Int, num: Int, cartId: Int = 0): Line? {
         val g = good(gid) ?: return null
-        val skus = g.arr("skus").objs()
-        return Line(g, skus.find { it.i("id") == skuId } ?: skus.first(), maxOf(1, num), cartId)
+        return g.arr("skus").objs().find { it.i("id") == skuId }?.let { Line(g, it, num, cartId) }
     }
     fun freight(shop: JsonObject, amount: Double) = if (shop.d("free_over") > 0 && amount >= shop.d("free_over")) 0.0 else shop.d("freight")
     fun tpl(id: Int) = site.arr("coupons").objs().find { it.i("id") == id } ?: JsonObject()

@@ -19,9 +19,16 @@ fun Req.cartPick() = ids("id", "ids", "cart_ids").let { ids ->
 
 fun Req.noStock(): Nothing = fail(t("库存不足", "ئامباردا يېتەرلىك ئەمەس"))
 
+/** The goods_id, sku_id, num of cart/add and buy-now: one of that goods' SKUs and at least 1, else refused. */
+fun Req.picked(): Line {
+    val g = good(pi("goods_id"))
+    if (pi("num") < 1) fail(t("数量至少为 1", "سانى كەم دېگەندە 1"))
+    return st.line(g.i("id"), pi("sku_id"), pi("num")) ?: fail(t("请选择商品规格", "تاۋار ئۆلچىمىنى تاللاڭ"))
+}
+
 /** Buy-now goods (goods_id, sku_id, num) or the chosen cart rows (cart_ids, else the selected ones). */
 fun Req.lines(): List<Line> {
-    if (pi("goods_id") > 0) return listOf(st.line(pi("goods_id"), pi("sku_id"), pi("num")) ?: good(pi("goods_id")).let { noStock() })
+    if (pi("goods_id") > 0) return listOf(picked())
     val ids = ids("cart_ids", "cart_id")
     return cart().objs().filter { if (ids.isEmpty()) it.i("selected") == 1 else it.i("id") in ids }
         .mapNotNull { st.line(it.i("goods_id"), it.i("sku_id"), it.i("num"), it.i("id")) }
@@ -86,7 +93,7 @@ fun trade() = Routes.run {
     on("cart/list") { cartData() }
     on("cart/count") { jo("count" to cart().objs().sumOf { it.i("num") }) }
     on("cart/add") {
-        val l = st.line(pi("goods_id"), pi("sku_id"), pi("num")) ?: good(pi("goods_id")).let { noStock() }
+        val l = picked()
         val row = cart().objs().find { it.i("goods_id") == l.g.i("id") && it.i("sku_id") == l.sku.i("id") }
         val num = l.num + (row?.i("num") ?: 0)
         if (num > l.sku.i("stock")) noStock()

@@ -74,7 +74,7 @@ class OrderJobsTest : AppTest() {
     // O1
     @Test fun o1_cartSelectQuantityRemoveThenCheckout() {
         loginAs("13900000002")
-        api { listOf(1 to 1, 7 to 2, 4 to 1).forEach { (g, n) -> cartAdd(mapOf("goods_id" to g, "num" to n)) } }
+        api { listOf(Triple(1, 101, 1), Triple(7, 701, 2), Triple(4, 401, 1)).forEach { (g, k, n) -> cartAdd(mapOf("goods_id" to g, "sku_id" to k, "num" to n)) } }
         start(false)
         tap("购物车"); see("双肩电脑背包"); see("324.00")
         tap("+", 0, inList = true); see("383.00")                         // T-shirt 1 -> 2 (cartUpdate)
@@ -93,7 +93,7 @@ class OrderJobsTest : AppTest() {
         api {
             addressCreate(mapOf("name" to "张三", "mobile" to "13700000003", "region" to "新疆 乌鲁木齐市 天山区", "detail" to "一号"))
             addressCreate(mapOf("name" to "李四", "mobile" to "13700000004", "region" to "新疆 喀什地区 喀什市", "detail" to "二号"))
-            cartAdd(mapOf("goods_id" to 9, "num" to 1))
+            cartAdd(mapOf("goods_id" to 9, "sku_id" to 901, "num" to 1))
         }
         start(false)
         tap("购物车"); tap("结算(1)"); see("确认订单"); see("47.90"); see("张三")
@@ -109,7 +109,7 @@ class OrderJobsTest : AppTest() {
         loginAs("13600000004")
         api {
             val a = addressCreate(mapOf("name" to "Ali", "mobile" to "13600000004", "region" to "新疆", "detail" to "三号")).data!!.asJsonObject
-            orderCreate(mapOf("goods_id" to 6, "num" to 1, "address_id" to a.get("id").asInt))
+            orderCreate(mapOf("goods_id" to 6, "sku_id" to 601, "num" to 1, "address_id" to a.get("id").asInt))
         }
         start(false)
         openOrder("待付款", "无线蓝牙耳机", "等待付款")
