@@ -1,9 +1,13 @@
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
+import java.io.ByteArrayInputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 
-// Stand-in for the AI services (image recognition, AI chat, quiz and recommend): no model is
-// called. Answers are goods of the catalogue whose names share words with the request, else the best sellers.
+// Stand-in for the AI services (image recognition, AI chat, quiz and recommend): no model is called. An image is
+// recognised as the goods whose own picture is closest to it in mean colour; otherwise answers are goods of the
+// catalogue whose names share words with the request, else the best sellers.
 
 private const val STOP = "的了我想要买个一是有吗呢吧啊你请给帮什么哪些推荐看找"
 private val WORD = Regex("\\p{IsHan}+|[\\p{L}\\p{N}&&[^\\p{IsHan}]]+")
@@ -33,6 +37,27 @@ fun Req.match(text: String, n: Int): Pair<List<JsonObject>, Boolean> {
     else st.goods.sortedByDescending { it.i("sales") }.take(n) to false
 }
 
+/** Mean red, green and blue of a PNG or JPEG; null when ImageIO can't read the bytes. */
+fun meanRgb(b: ByteArray): List<Double>? {
+    val im = runCatching { ImageIO.read(ByteArrayInputStream(b)) }.getOrNull() ?: return null
+    val px = im.getRGB(0, 0, im.width, im.height, null, 0, im.width)
+    return listOf(16, 8, 0).map { s -> px.sumOf { (it shr s and 255).toDouble() } / px.size }
+}
+
+/** Mean colour of the image sent: the upload behind image_url, or image_base64; null when none is sent. */
+fun Req.sentRgb(): List<Double>? {
+    val url = p("image_url"); val b64 = p("image_base64")
+    if (url.isEmpty() && b64.isEmpty()) return null
+    val b = if (url.isNotEmpty()) st.uploads[url.substringAfter("${st.origin}/img/").substringBeforeLast('.')]?.second
+    else runCatching { Base64.getMimeDecoder().decode(b64.substringAfter(',')) }.getOrNull()
+    return b?.let { meanRgb(it) } ?: fail(t("无法读取图片", "رەسىمنى ئوقۇغىلى بولمىدى"))
+}
+
+/** Distance of a goods' closest picture (drawn by Store.image) to a colour. */
+fun Req.far(g: JsonObject, rgb: List<Double>) = g.arr("images").minOfOrNull { img ->
+    meanRgb(st.image(img.asString.substringAfterLast('/').substringBeforeLast('.')).second)!!.zip(rgb).sumOf { (a, b) -> (a - b) * (a - b) }
+} ?: Double.MAX_VALUE
+
 fun Req.aiProduct(g: JsonObject) = goodsRow(g).let {
     it.put("price" to g.d("price"), "origin_price" to g.d("origin_price"), "price_text" to g.s("price"), "img" to it.s("cover"),
         "link" to "goods_detail?id=${g.i("id")}", "desc" to loc(g, "subtitle"))
@@ -58,11 +83,11 @@ fun Req.reply(text: String, gs: List<JsonObject>, hit: Boolean): JsonObject {
 
 fun ai() = Routes.run {
     pub("aiAssist/vision") {
-        val url = p("image_url"); val limit = pi("limit").takeIf { it > 0 } ?: 20
-        val seen = st.goods.filter { g -> url.isNotEmpty() && g.arr("images").any { it.asString == url } }
-        val (gs, hit) = match("${p("prompt")} ${p("keyword")}", limit)
-        val all = (seen + gs).distinct().take(limit)
-        reply(seen.firstOrNull()?.let { loc(it, "name") } ?: p("prompt"), all, hit || seen.isNotEmpty())
+        val limit = pi("limit").takeIf { it > 0 } ?: 20; val text = "${p("prompt")} ${p("keyword")}"
+        val rgb = sentRgb() ?: return@pub match(text, limit).let { (gs, hit) -> reply(p("prompt"), gs, hit) }
+        val d = st.goods.associateWith { far(it, rgb) }
+        val gs = st.goods.sortedWith(compareBy<JsonObject>({ d[it] }, { -score(it, text) }, { -it.i("sales") }))
+        reply(loc(gs[0], "name"), gs.take(limit), true)
     }
     pub("aiAssist/chat") {
         val text = listOf("message", "content", "prompt", "question", "text").map { p(it) }.firstOrNull { it.isNotBlank() } ?: fail(t("请输入问题", "سوئال كىرگۈزۈڭ"))

@@ -73,10 +73,15 @@ class AiJobsTest : AppTest() {
     private fun grant(vararg p: String) = shadowOf(app).grantPermissions(*p)
 
     private fun photo() {
-        Gallery.seed = java.net.URL(stub.origin + "/img/g3a.png").readBytes()
+        Gallery.seed = java.net.URL(stub.origin + "/img/g7a.png").readBytes()          // goods 7's picture
         Robolectric.setupContentProvider(Gallery::class.java, "media")
         shadowOf(app.contentResolver).registerInputStreamSupplier(Gallery.photo) { java.io.ByteArrayInputStream(Gallery.seed) }
     }
+
+    /** The goods name shown first (topmost, then leftmost) of the catalogue's names on the screen. */
+    private fun firstGoods() = synchronized(stub.st) { stub.st.goods.map { it.get("name_zh").asString } }
+        .flatMap { n -> compose.onAllNodesWithText(n).fetchSemanticsNodes().map { n to it.boundsInRoot } }
+        .minWithOrNull(compareBy({ it.second.top }, { it.second.left }))?.first
 
     // I1: ask, quick prompt -> quiz -> recommendations, open a goods and a list
     @Test fun i1_askQuizRecommendAndOpen() {
@@ -129,6 +134,7 @@ class AiJobsTest : AppTest() {
         val cards = compose.onAllNodesWithText("查看同款").fetchSemanticsNodes().size
         clickIcon { _, t, w, h -> t > screenH * 0.4f && w > 60 && kotlin.math.abs(w - h) < 2 }   // the photo cell
         compose.waitUntil(30000) { compose.onAllNodesWithText("查看同款").fetchSemanticsNodes().size > cards }
+        wt("为你找到这些相关商品：新疆红茶 250g")                      // the photo is goods 7's picture
         assertTrue(synchronized(stub.st) { stub.st.uploads.isNotEmpty() })
     }
 
@@ -142,7 +148,7 @@ class AiJobsTest : AppTest() {
         clickIcon { _, t, w, h -> t > screenH * 0.5f && w in 100f..120f && h in 120f..140f }
         wt("综合")
         compose.waitUntil(10000) { synchronized(stub.st) { stub.st.uploads.isNotEmpty() } }
-        wt("轻便跑步运动鞋")                              // the photo is goods 3's picture
+        compose.waitUntil(30_000) { firstGoods() == "新疆红茶 250g" }     // the photo is goods 7's picture
         click("价格")
         click("轻便跑步运动鞋")
         wt("缓震防滑 男女同款")
