@@ -1,11 +1,10 @@
+// Part of the stand-in for the app's backend: account, favourites, footprints, follows, messages, chat, activities, wallet, distribution, merchant apply.
 package com.seldetix.stub
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 import kotlin.random.Random
-
-// Account, favourites, footprints, follows, messages, chat, activities, wallet, distribution, merchant apply.
 
 val MSG_TYPES = mapOf("1" to "system", "2" to "order", "3" to "promotion")
 val NOTIFY = listOf("system", "promotion", "order", "chat", "update")

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: stand-ins for the AI services (image recognition, AI chat, quiz and recommend).
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
@@ -5,9 +6,8 @@ import java.io.ByteArrayInputStream
 import java.util.Base64
 import javax.imageio.ImageIO
 
-// Stand-in for the AI services (image recognition, AI chat, quiz and recommend): no model is called. An image is
-// recognised as the goods whose own picture is closest to it in mean colour; otherwise answers are goods of the
-// catalogue whose names share words with the request, else the best sellers.
+// No model is called. An image is recognised as the goods whose own picture is closest to it in mean colour;
+// otherwise answers are goods of the catalogue whose names share words with the request, else the best sellers.
 
 private const val STOP = "的了我想要买个一是有吗呢吧啊你请给帮什么哪些推荐看找"
 private val WORD = Regex("\\p{IsHan}+|[\\p{L}\\p{N}&&[^\\p{IsHan}]]+")

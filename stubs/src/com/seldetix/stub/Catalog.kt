@@ -1,8 +1,7 @@
+// Part of the stand-in for the app's backend: public endpoints (catalogue, shop, site content, uploads); a token, when present, adds the user's flags.
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
-
-// Public endpoints: catalogue, shop, site content, uploads. A token, when present, adds the user's flags.
 
 fun Req.sorted(gs: List<JsonObject>, score: Map<Int, Int>? = null): List<JsonObject> = when (p("sort")) {
     "sales" -> gs.sortedByDescending { it.i("sales") }

@@ -1,8 +1,7 @@
+// Part of the stand-in for the app's backend: output rows, each with the names the app's different readers use (name/name_zh/name_ug, cover/image/images ...).
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
-
-// Output rows: each carries the names the app's different readers use (name/name_zh/name_ug, cover/image/images ...).
 
 fun mask(m: String) = if (m.length >= 7) m.replaceRange(3, 7, "****") else m
 

@@ -1,13 +1,13 @@
+// Part of the stand-in for the app's backend: stand-ins for the outside services it can't reach (payment, WeChat login).
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
 
+// Stand-in for WeChat Pay / Alipay: no payment service is reached, so the answer is always "unpaid" and nothing here
+// marks an order paid. WeChat gets placeholder pay_params for the app's WeChatHelper; other methods are refused.
+
 fun Req.payOrder(): JsonObject = order().also { if (it.i("status") != 0) fail(t("该订单不是待付款状态", "بۇ زاكاز تۆلەش ھالىتىدە ئەمەس")) }
 
-/**
- * Stand-in for WeChat Pay / Alipay: no payment service is reached, so the answer is always "unpaid" and nothing here
- * marks an order paid. WeChat gets placeholder pay_params for the app's WeChatHelper; other methods are refused.
- */
 fun Req.unpaid(no: String, amount: String): JsonObject {
     val m = p("method").ifEmpty { p("pay_method") }.ifEmpty { "wechat" }
     if (m != "wechat") fail(t("演示后端未接入该支付方式，订单仍为待付款", "بۇ تۆلەش ئۇسۇلى ئۇلانمىغان، زاكاز تۆلەنمىدى"))

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: its state, seeded from stubs/data.
 package com.seldetix.stub
 
 import com.google.gson.JsonArray

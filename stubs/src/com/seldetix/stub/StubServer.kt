@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: the HTTP server (routing, envelope), the request, JSON helpers, the PNG drawing.
 package com.seldetix.stub
 
 import com.google.gson.Gson

@@ -1,8 +1,7 @@
+// Part of the stand-in for the app's backend: cart, checkout, orders, refunds, reviews, addresses, coupons (all for the token's user).
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
-
-// Cart, checkout, orders, refunds, reviews, addresses, coupons (all for the token's user).
 
 fun Req.cart() = u.arr("cart")
 
