@@ -1,8 +1,7 @@
+// Part of the stand-in for the app's backend: public endpoints (catalogue, shop, site content, uploads); a token, when present, adds the user's flags.
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
-
-// Public endpoints: catalogue, shop, site content, uploads. A token, when present, adds the user's flags.
 
 fun Req.sorted(gs: List<JsonObject>, score: Map<Int, Int>? = null): List<JsonObject> = when (p("sort")) {
     "sales" -> gs.sortedByDescending { it.i("sales") }
@@ -91,13 +90,6 @@ fun catalog() = Routes.run {
     pub("appLog/upload") { val id = st.id(); st.logs.add(body.deepCopy().put("id" to id, "time" to now())); jo("id" to id) }
     pub("review/list") {
         page(st.reviews.objs().filter { it.i("goods_id") == pi("goods_id") }.sortedByDescending { it.l("time") }.map { reviewRow(it) })
-    }
-    pub("review/stats") {
-        val rv = st.reviews.objs().filter { it.i("goods_id") == pi("goods_id") }
-        jo("goods_id" to pi("goods_id"), "total" to rv.size, "count" to rv.size,
-            "avg" to if (rv.isEmpty()) 5.0 else Math.round(rv.sumOf { it.d("rating") } * 10 / rv.size) / 10.0,
-            "good_rate" to if (rv.isEmpty()) 100 else rv.count { it.i("rating") >= 4 } * 100 / rv.size,
-            "stars" to (1..5).associate { s -> "$s" to rv.count { it.i("rating") == s } })
     }
     pub("coupon/list") { page(site("coupons").map { tplRow(it) }) }
     pub("payment/methods") { site("payments").map { it.deepCopy().put("name" to loc(it, "name")) } }

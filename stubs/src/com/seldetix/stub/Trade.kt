@@ -1,8 +1,7 @@
+// Part of the stand-in for the app's backend: cart, checkout, orders, refunds, reviews, addresses, coupons (all for the token's user).
 package com.seldetix.stub
 
 import com.google.gson.JsonObject
-
-// Cart, checkout, orders, refunds, reviews, addresses, coupons (all for the token's user).
 
 fun Req.cart() = u.arr("cart")
 
@@ -19,9 +18,16 @@ fun Req.cartPick() = ids("id", "ids", "cart_ids").let { ids ->
 
 fun Req.noStock(): Nothing = fail(t("库存不足", "ئامباردا يېتەرلىك ئەمەس"))
 
+/** The goods_id, sku_id, num of cart/add and buy-now: one of that goods' SKUs and at least 1, else refused. */
+fun Req.picked(): Line {
+    val g = good(pi("goods_id"))
+    if (pi("num") < 1) fail(t("数量至少为 1", "سانى كەم دېگەندە 1"))
+    return st.line(g.i("id"), pi("sku_id"), pi("num")) ?: fail(t("请选择商品规格", "تاۋار ئۆلچىمىنى تاللاڭ"))
+}
+
 /** Buy-now goods (goods_id, sku_id, num) or the chosen cart rows (cart_ids, else the selected ones). */
 fun Req.lines(): List<Line> {
-    if (pi("goods_id") > 0) return listOf(st.line(pi("goods_id"), pi("sku_id"), pi("num")) ?: good(pi("goods_id")).let { noStock() })
+    if (pi("goods_id") > 0) return listOf(picked())
     val ids = ids("cart_ids", "cart_id")
     return cart().objs().filter { if (ids.isEmpty()) it.i("selected") == 1 else it.i("id") in ids }
         .mapNotNull { st.line(it.i("goods_id"), it.i("sku_id"), it.i("num"), it.i("id")) }
@@ -86,7 +92,7 @@ fun trade() = Routes.run {
     on("cart/list") { cartData() }
     on("cart/count") { jo("count" to cart().objs().sumOf { it.i("num") }) }
     on("cart/add") {
-        val l = st.line(pi("goods_id"), pi("sku_id"), pi("num")) ?: good(pi("goods_id")).let { noStock() }
+        val l = picked()
         val row = cart().objs().find { it.i("goods_id") == l.g.i("id") && it.i("sku_id") == l.sku.i("id") }
         val num = l.num + (row?.i("num") ?: 0)
         if (num > l.sku.i("stock")) noStock()
@@ -160,19 +166,6 @@ fun trade() = Routes.run {
             "remark" to p("remark").ifEmpty { p("desc") }, "images" to body.get("images"), "status" to 1, "time" to now())
         u.arr("refunds").add(rf); rf
     }
-    on("refund/list") {
-        val rs = u.arr("refunds").objs().reversed().map { rf ->
-            val o = u.arr("orders").objs().find { it.i("id") == rf.i("order_id") }?.let { orderRow(it) } ?: JsonObject()
-            rf.deepCopy().put("status_text" to t("已同意退款", "قايتۇرۇشقا قوشۇلدى"), "created_at" to date(rf.l("time")),
-                "items" to o.get("items"), "shop_name" to o.s("shop_name"), "shop_name_ug" to o.s("shop_name_ug"), "order" to o)
-        }
-        jo("list" to rs, "objs" to rs, "total" to rs.size)
-    }
-    on("refund/detail") {
-        val rf = u.arr("refunds").objs().find { it.i("id") == pi("id") || it.i("order_id") == pi("order_id") } ?: fail(t("退款记录不存在", "تېپىلمىدى"))
-        rf.deepCopy().put("status_text" to t("已同意退款", "قايتۇرۇشقا قوشۇلدى"), "created_at" to date(rf.l("time")),
-            "order" to u.arr("orders").objs().find { it.i("id") == rf.i("order_id") }?.let { orderRow(it) })
-    }
     on("review/create") {
         val iid = listOf("item_id", "order_item_id").map { pi(it) }.firstOrNull { it > 0 } ?: if (pi("order_id") == 0) pi("id") else 0
         val o = if (iid > 0) u.arr("orders").objs().find { it.i("id") == iid / 100 } ?: order() else order()
@@ -203,7 +196,6 @@ fun trade() = Routes.run {
         jo("id" to a.i("id"))
     }
     on("address/default") { val a = addrOf(); setDefault(a.i("id")); addrRow(a) }
-    on("address/top") { val a = addrOf(); addrs().remove(a); u.add("addresses", ja(listOf(a) + addrs())); addrRow(a) }
     on("coupon/mine") {
         val rs = u.arr("coupons").objs().filter { p("status").isEmpty() || st.couponStatus(it) == pi("status") }.map { couponRow(it) }
         jo("total" to rs.size, "list" to rs, "objs" to rs)

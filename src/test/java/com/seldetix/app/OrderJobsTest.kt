@@ -74,7 +74,7 @@ class OrderJobsTest : AppTest() {
     // O1
     @Test fun o1_cartSelectQuantityRemoveThenCheckout() {
         loginAs("13900000002")
-        api { listOf(1 to 1, 7 to 2, 4 to 1).forEach { (g, n) -> cartAdd(mapOf("goods_id" to g, "num" to n)) } }
+        api { listOf(Triple(1, 101, 1), Triple(7, 701, 2), Triple(4, 401, 1)).forEach { (g, k, n) -> cartAdd(mapOf("goods_id" to g, "sku_id" to k, "num" to n)) } }
         start(false)
         tap("购物车"); see("双肩电脑背包"); see("324.00")
         tap("+", 0, inList = true); see("383.00")                         // T-shirt 1 -> 2 (cartUpdate)
@@ -93,7 +93,7 @@ class OrderJobsTest : AppTest() {
         api {
             addressCreate(mapOf("name" to "张三", "mobile" to "13700000003", "region" to "新疆 乌鲁木齐市 天山区", "detail" to "一号"))
             addressCreate(mapOf("name" to "李四", "mobile" to "13700000004", "region" to "新疆 喀什地区 喀什市", "detail" to "二号"))
-            cartAdd(mapOf("goods_id" to 9, "num" to 1))
+            cartAdd(mapOf("goods_id" to 9, "sku_id" to 901, "num" to 1))
         }
         start(false)
         tap("购物车"); tap("结算(1)"); see("确认订单"); see("47.90"); see("张三")
@@ -109,7 +109,7 @@ class OrderJobsTest : AppTest() {
         loginAs("13600000004")
         api {
             val a = addressCreate(mapOf("name" to "Ali", "mobile" to "13600000004", "region" to "新疆", "detail" to "三号")).data!!.asJsonObject
-            orderCreate(mapOf("goods_id" to 6, "num" to 1, "address_id" to a.get("id").asInt))
+            orderCreate(mapOf("goods_id" to 6, "sku_id" to 601, "num" to 1, "address_id" to a.get("id").asInt))
         }
         start(false)
         openOrder("待付款", "无线蓝牙耳机", "等待付款")
@@ -152,13 +152,13 @@ class OrderJobsTest : AppTest() {
         tap("申请退款"); see("退款原因")
         tap("提交申请"); toast("请输入正确的金额")                              // empty amount
         tap("请选择"); tap("商品质量问题"); type(0, "10"); type(1, "坏了"); tap("提交申请")
-        fun refunds() = api { refundList() }.data!!.asJsonObject.getAsJsonArray("list").map { it.asJsonObject }
+        fun refund() = api { orderDetail(mapOf("id" to "2")) }.data!!.asJsonObject.getAsJsonObject("refund")
         val offMain = { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast()?.contains("main thread") == true }
         compose.waitUntil(20_000) { offMain() || compose.onAllNodesWithText("交易关闭").fetchSemanticsNodes().isNotEmpty() }
         // Under the Compose test dispatcher the screen's coroutine may resume on OkHttp's thread, where
         // navigation refuses popBackStack ("must be called on the main thread"); the refund is then checked on the server only.
         if (!offMain()) { see("交易关闭"); gone("申请退款") }                  // back on the detail, now closed
-        val rf = refunds().single()
+        val rf = refund()
         assertEquals(listOf("2", "10.00", "商品质量问题"), listOf("order_id", "amount", "reason").map { rf.get(it).asString })
     }
 
