@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
