@@ -18,11 +18,13 @@ fun Req.cartPick() = ids("id", "ids", "cart_ids").let { ids ->
 
 fun Req.noStock(): Nothing = fail(t("库存不足", "ئامباردا يېتەرلىك ئەمەس"))
 
+/** The requested quantity, refused below 1. */
+fun Req.num(): Int = pi("num").takeIf { it >= 1 } ?: fail(t("数量至少为 1", "سانى كەم دېگەندە 1"))
+
 /** The goods_id, sku_id, num of cart/add and buy-now: one of that goods' SKUs and at least 1, else refused. */
 fun Req.picked(): Line {
-    val g = good(pi("goods_id"))
-    if (pi("num") < 1) fail(t("数量至少为 1", "سانى كەم دېگەندە 1"))
-    return st.line(g.i("id"), pi("sku_id"), pi("num")) ?: fail(t("请选择商品规格", "تاۋار ئۆلچىمىنى تاللاڭ"))
+    val g = good(pi("goods_id")); val n = num()
+    return st.line(g.i("id"), pi("sku_id"), n) ?: fail(t("请选择商品规格", "تاۋار ئۆلچىمىنى تاللاڭ"))
 }
 
 /** Buy-now goods (goods_id, sku_id, num) or the chosen cart rows (cart_ids, else the selected ones). */
@@ -107,8 +109,8 @@ fun trade() = Routes.run {
         val row = cartPick().takeIf { ids("id", "ids", "cart_ids").isNotEmpty() }?.firstOrNull() ?: fail(t("购物车中没有该商品", "سېۋەتتە يوق"))
         if (p("num").isNotEmpty()) {
             val l = st.line(row.i("goods_id"), row.i("sku_id"), 1)!!
-            if (pi("num") < 1) fail(t("数量至少为 1", "سانى كەم دېگەندە 1")) else if (pi("num") > l.sku.i("stock")) noStock()
-            row.addProperty("num", pi("num"))
+            val n = num(); if (n > l.sku.i("stock")) noStock()
+            row.addProperty("num", n)
         }
         if (p("selected").isNotEmpty()) row.addProperty("selected", pi("selected"))
         cartData()
