@@ -289,9 +289,9 @@ class MainActivity : ComponentActivity() {
                 dl == "promotion" || dl == "system" -> {
                     // Set before switching so the message page can read which tab to open.
                     App.get().pendingMessageTab = if (dl == "promotion") "promotion" else "system"
-                    // 回到 Main tab 的消息页
+                    // 回到 Main tab 的消息页，先关掉压在 main 之上的页面
                     val mainEntry = runCatching { nav.getBackStackEntry("main") }.getOrNull()
-                    if (mainEntry == null) nav.navigate("main")
+                    if (mainEntry == null) nav.navigate("main") else nav.popBackStack("main", false)
                     nav.getBackStackEntry("main").savedStateHandle.set("switchTab", "MESSAGE")
                 }
                 dl == "update" -> {

@@ -218,6 +218,8 @@ class GoodsJobsTest : AppTest() {
         click("店铺")
         wt("天山特产店")
         click("商品")
+        click("茶叶"); compose.waitUntil(10_000) { !has("样品1") }
+        click("全部商品")                                      // back to all of the shop's goods
         swipeTo("样品21")                                     // page 2 of the shop's goods
     }
 

@@ -188,9 +188,11 @@ class OrderJobsTest : AppTest() {
         tap("默认地址", 1)
         compose.waitUntil(5_000) { addresses().first { it.get("name").asString == "古丽" }.get("is_default").asInt == 1 }
         tap("保存并添加"); see("新增地址")
-        type(0, "小李"); type(1, "13500000005"); type(2, "团结路 5 号")
+        type(0, "小李"); type(1, "13500000005")
         tap("选择地区"); tap("新疆维吾尔自治区"); tap("喀什地区"); tap("喀什市")
-        see("新疆维吾尔自治区 喀什地区 喀什市"); tap("保存"); gone("新增地址"); see("小李")
+        see("新疆维吾尔自治区 喀什地区 喀什市"); tap("保存"); toast("请填写完整的收货信息")   // refused: the sheet keeps what was typed
+        see("新增地址"); see("小李"); type(2, "团结路 5 号")
+        tap("保存"); gone("新增地址"); see("小李")
         assertEquals("新疆维吾尔自治区 喀什地区 喀什市", addresses().first { it.get("name").asString == "小李" }.get("region").asString)
         tap("删除", 2); gone("小李"); assertEquals(2, addresses().size)
     }

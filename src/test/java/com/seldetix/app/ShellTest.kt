@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.seldetix.stub.Routes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -160,12 +161,21 @@ class ShellTest : AppTest() {
         assertEquals("ug", app.langStore.lang)
     }
 
-    // S6: a promotion link on a cold start (main not yet on the stack) opens the Message tab
+    // S6: a promotion link on a cold start (main not yet on the stack) opens the Message tab; a later
+    // system link over a detail screen goes back to it
     @Test fun s6_promotionLinkOpensMessageTab() {
         loginDemo()
-        open("https://203.0.113.10/open?type=promotion")
+        val s = open("https://203.0.113.10/open?type=promotion")
         waitTab("消息")
         waitText("干果节限时秒杀")   // the promotion group opened
+        fun link(uri: String) = s.onActivity {   // its start intent stays, so the scenario still knows it
+            val start = it.intent
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+            it.intent = start
+        }
+        link("arzu://open?type=goods&id=9"); waitText("和田大枣 1kg"); compose.waitUntil(10_000) { selectedTab() == null }
+        link("arzu://open?type=system")
+        waitTab("消息")
     }
 
     // S6: goods / order / chat links open their screens; update forces the dialog

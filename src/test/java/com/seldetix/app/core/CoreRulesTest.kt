@@ -1,9 +1,14 @@
 package com.seldetix.app.core
 
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import androidx.test.core.app.ApplicationProvider
 import com.seldetix.app.App
+import com.seldetix.app.R
+import com.seldetix.app.core.notify.NotifyBanner
 import com.seldetix.app.core.i18n.LangStore
 import com.seldetix.app.core.net.ApiException
 import com.seldetix.app.core.net.ApiResponse
@@ -20,10 +25,13 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.net.ConnectException
 
-/** The core rules the jobs rest on: call(), q()/body(), LangStore.t, cartSize. */
+/** The core rules the jobs rest on: call(), q()/body(), LangStore.t, cartSize, NotifyBanner's timer. */
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
     private val app: App get() = ApplicationProvider.getApplicationContext()
@@ -76,6 +84,18 @@ class CoreRulesTest {
         assertEquals(3, cartSize(JsonObject().apply { add("objs", rows(3)); add("list", rows(9)) }))
         assertEquals(5, cartSize(JsonObject().apply { add("list", rows(2, 3)) }))
         assertEquals(0, cartSize(null))
+    }
+
+    @Test fun notifyBanner_ownTimerHidesOnlyItsBanner() {
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = NotifyBanner(a)
+        fun shown() = a.findViewById<TextView>(R.id.banner_title)?.text?.toString()
+        fun wait(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
+        banner.show("一", "a"); wait(2)
+        banner.show("二", "b"); wait(3)                    // the first banner's 4 s have passed
+        assertEquals("二", shown())
+        wait(2)
+        assertEquals(null, shown())
     }
 
     companion object {

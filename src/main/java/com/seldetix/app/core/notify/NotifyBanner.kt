@@ -65,8 +65,8 @@ class NotifyBanner(private val activity: Activity) {
             start()
         }
 
-        // duration is in milliseconds.
-        v.postDelayed({ hide() }, duration)
+        // duration is in milliseconds. Hides only this banner, not a newer one shown since.
+        v.postDelayed({ if (banner === v) hide() }, duration)
     }
 
     fun hide() {

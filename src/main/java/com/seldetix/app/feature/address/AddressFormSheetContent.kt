@@ -66,7 +66,7 @@ private class AddressFormSheetContent(
       Spacer(Modifier.height(20.dp))
       Box(
         Modifier.fillMaxWidth().height(46.dp).clip(RoundedCornerShape(10.dp)).background(brand)
-          .clickable {
+          .clickable(enabled = !savingState.value) {
             val n = nameState.value
             val m = mobileState.value
             val reg = regionState.value

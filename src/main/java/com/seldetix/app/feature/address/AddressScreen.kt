@@ -192,16 +192,17 @@ private fun AddressFormSheet(address: JsonObject?, onDismiss: () -> Unit) {
             Button(enabled = !saving, onClick = {
                 saving = true
                 scope.launch {
-                    // Any error from add or modify is swallowed. The sheet closes either way, and
-                    // closing triggers the list reload in the parent. The saving flag keeps the
-                    // button disabled so a second tap cannot submit twice.
+                    // An error from add or modify is shown and the sheet stays open with what was
+                    // typed. On success it closes, and closing triggers the list reload in the
+                    // parent. The saving flag keeps the button disabled so a second tap cannot
+                    // submit twice.
                     runCatching {
                         // A null address means add mode. Otherwise the edit is sent as a modify
                         // request with the original id.
                         if (address == null) call { app.net.api.addressCreate(mapOf("name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
                         else call { app.net.api.addressUpdate(mapOf("id" to i(address, "id"), "name" to name, "mobile" to mobile, "region" to regionZh, "region_ug" to regionUg, "detail" to detail)) }
-                    }
-                    saving = false; onDismiss()
+                    }.onSuccess { onDismiss() }.onFailure { app.toast(it.message ?: "") }
+                    saving = false
                 }
             }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(22.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text(tr("save"), color = Color.White, fontSize = 15.sp) }

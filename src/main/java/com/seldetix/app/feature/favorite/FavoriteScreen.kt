@@ -64,6 +64,7 @@ import com.seldetix.app.core.util.getObjs
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.r
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -83,7 +84,8 @@ fun FavoriteScreen(nav: NavHostController) {
             // Only the first 50 favorites are fetched; nothing requests a later page.
             list = getObjs(call { app.net.api.favoriteList(q("page" to 1, "limit" to 50)) })
         } catch (e: Exception) {
-            // keep the current list when loading fails
+            // keep the current list when loading fails, and say why
+            if (e !is CancellationException) app.toast(e.message ?: "")
         }
         // Runs on success and on a caught failure alike, so the spinner never stays up after an
         // exception.

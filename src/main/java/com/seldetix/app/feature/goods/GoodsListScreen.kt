@@ -58,6 +58,7 @@ import com.seldetix.app.core.util.s
 import com.seldetix.app.core.util.getObjs
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal val ListRed = Color(0xFFF56C6C)
@@ -207,6 +208,6 @@ internal suspend fun load(
             val data = call { app.net.api.goodsList(q) }
             list = data.getObjs(); hasMore = false
         }
-    } catch (e: Exception) { failed=true }
+    } catch (e: Exception) { if (e is CancellationException) throw e; failed=true }
     loading=false
 }

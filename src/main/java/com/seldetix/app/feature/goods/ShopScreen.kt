@@ -87,6 +87,7 @@ import kotlinx.coroutines.CoroutineScope
 import com.google.gson.JsonObject
 
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 // ShopScreen colours emitted as Compose ARGB longs.
@@ -121,12 +122,14 @@ fun ShopScreen(nav: NavHostController, id: String) {
     // Only the goods LazyColumn uses this state. The featured grid keeps its own scroll position.
     val goodsState = rememberLazyListState()
 
-    // Initial load: shop first, then the first page of goods; a failure stops the chain silently.
+    // Initial load: shop first, then the first page of goods; a failure stops the chain, is shown
+    // and clears the loading flag.
     LaunchedEffect(id) {
         try {
             loadShop(app, id, appliedKw, shopS, hotList, categories)
             loadGoods(id, loading, page, catIdS, appliedKw, app, goods, hasMore, reset = true)
         } catch (e: Exception) {
+            if (e !is CancellationException) { loading.value = false; app.toast(e.message ?: "") }
         }
     }
     // Load the next page when the last visible item nears the end of the list.
@@ -257,8 +260,12 @@ fun ShopScreen(nav: NavHostController, id: String) {
     Surface(shadowElevation = 8.dp, tonalElevation = 0.dp, color = cardBg()) {
         Row(Modifier.fillMaxWidth().windowInsetsPadding(WindowInsets.navigationBars).padding(vertical = 6.dp)) {
             FootItem("🏪", tr("shop_home"), curTab == "featured", Modifier.weight(1f)) { curTab = "featured" }
-            // Shown active only on the goods tab with no category picked. Tapping it clears catId.
-            FootItem("🛍", tr("all_goods_tab"), curTab == "goods" && catId == 0, Modifier.weight(1f)) { curTab = "goods"; catId = 0 }
+            // Shown active only on the goods tab with no category picked. Tapping it clears catId
+            // and reloads from page 1, as the category row's "all" chip does.
+            FootItem("🛍", tr("all_goods_tab"), curTab == "goods" && catId == 0, Modifier.weight(1f)) {
+                curTab = "goods"; catId = 0; page.intValue = 1
+                scope.launch { loadGoods(id, loading, page, catIdS, appliedKw, app, goods, hasMore, reset = true) }
+            }
             // Never shown active. It switches to the goods tab and keeps the current category.
             FootItem("⊞", tr("goods_cat"), false, Modifier.weight(1f)) { curTab = "goods" }
             // Opens the chat room with the shop, titled with the shop name.

@@ -6,8 +6,7 @@ internal suspend fun refreshHomeWithIndicator(
     vm: HomeViewModel,
     refreshing: MutableState<Boolean>,
 ) {
-    // The indicator is set before refresh and cleared once refresh returns.
+    // The indicator is set before refresh and cleared once refresh ends, also when it throws.
     refreshing.value = true
-    vm.refresh()
-    refreshing.value = false
+    try { vm.refresh() } finally { refreshing.value = false }
 }

@@ -61,6 +61,7 @@ import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.objs
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** 订单中心:右到左时镜像,横向按状态 tab 滑 */
@@ -133,7 +134,7 @@ internal suspend fun loadTab(
         // For example, two pages of 10 against a total of 25 give 20 < 25, so more remain;
         // after the third page 25 < 25 is false.
         hasMores[s] = (lists[s]?.size ?: 0) < data.total
-    } catch (e: Exception) { /* ignore */ }
+    } catch (e: Exception) { if (e !is CancellationException) app.toast(e.message ?: "") }
     // Placed after the try so a failed request still clears the flag and the tab can load
     // again.
     loadings[s] = false

@@ -29,6 +29,7 @@ import com.seldetix.app.core.ui.LoadFooter
 import com.seldetix.app.core.ui.textSub
 import com.google.gson.JsonObject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -61,9 +62,10 @@ internal fun orderTabPage(
           // exactly 10, one extra empty request is made.
           hasMores[status] = data.size >= 10
           pages[status] = 1
-        }
+        }.onFailure { if (it !is CancellationException) app.toast(it.message ?: "") }
         // The flag is cleared outside runCatching, so a failed request still unblocks later loads.
-        // The list is then left as it was, and an empty tab shows the "no_order" text.
+        // The list is then left as it was, the error is shown, and an empty tab shows the
+        // "no_order" text.
         loadings.remove(status)
       }
     }
