@@ -3,15 +3,19 @@ package com.seldetix.app
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.filter
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.util.getObjs
+import com.seldetix.stub.Routes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,6 +70,13 @@ class MineJobsTest : JobsBase() {
         openMine()
         click("分销中心"); waitText("¥35.60")
         waitText("¥128.60"); waitText("累计佣金")
+        // a pull while the server fails keeps the overview and says why
+        val route = synchronized(stub.st) { Routes.map.remove("distribution/info")!! }
+        try {
+            compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipeDown(height * 0.35f, height * 0.9f) }
+            toast("no such endpoint: distribution/info")
+            assertTrue(has("¥35.60"))
+        } finally { synchronized(stub.st) { Routes.map["distribution/info"] = route } }
     }
 
     // U5

@@ -47,6 +47,7 @@ import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -57,14 +58,14 @@ fun DistributionScreen(nav: NavHostController) {
     val withdrawShowS = remember { mutableStateOf(false) }; var withdrawShow by withdrawShowS
     val scope = rememberCoroutineScope()
 
-    // Loads the distribution info; any failure leaves info empty.
+    // Loads the distribution info; a failed request keeps the info shown and toasts its message.
     suspend fun load() {
         try {
-            // A response that is not a JSON object counts as a failure, so info is set back to
-            // null and the screen returns to the loader.
+            // A response that is not a JSON object sets info back to null, and the screen returns
+            // to the loader.
             info = runCatching {
                 call { app.net.api.distInfo(q()) }.takeIf { it.isJsonObject }?.asJsonObject
-            }.getOrNull()
+            }.getOrElse { if (it !is CancellationException) app.toast(it.message ?: tt("request_fail")); info }
         } catch (e: Exception) {
         }
     }
