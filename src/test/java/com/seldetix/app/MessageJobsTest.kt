@@ -173,15 +173,18 @@ class MessageJobsTest : AppTest() {
         assertTrue("complaint drawn full width ($w of $root)", w > root * 0.6)
     }
 
-    // M4: goods and order cards and the shop name open their screens
+    // M4: goods and order cards and the shop name open their screens; a location card without an address shows
     @Test fun m4_cardsOpenGoodsOrderAndShop() {
         synchronized(stub.st) {
             session(2).getAsJsonArray("msgs").add(JsonParser.parseString("""{"id":90,"sender":2,"msg_type":3,"content":"x","time":${stub.st.t0},
                 "extra":"{\"goods_id\":9,\"name\":\"卡片大枣\",\"cover\":\"\",\"price\":\"39.90\",\"spec\":\"\"}"}"""))
             session(2).getAsJsonArray("msgs").add(JsonParser.parseString("""{"id":91,"sender":2,"msg_type":4,"content":"x","time":${stub.st.t0},
                 "extra":"{\"order_id\":3,\"order_no\":\"CARD3\",\"status\":2,\"cover\":\"\",\"goods_name\":\"\",\"spec\":\"\",\"total_amount\":\"109.70\"}"}"""))
+            session(2).getAsJsonArray("msgs").add(JsonParser.parseString("""{"id":92,"sender":2,"msg_type":5,"content":"x","time":${stub.st.t0},
+                "extra":"{\"name\":\"店铺门口\"}"}"""))                  // a location with no address
         }
         val s = openRoomAnd("天山特产店")
+        waitText("店铺门口")
         click("卡片大枣"); waitText("加入购物车"); back(s)
         val no3 = synchronized(stub.st) { demo.getAsJsonArray("orders").map { it.asJsonObject }.first { it.get("id").asInt == 3 }.get("order_no").asString }
         click("订单: CARD3"); waitText(no3); back(s)

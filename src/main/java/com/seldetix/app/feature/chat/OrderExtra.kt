@@ -1,6 +1,7 @@
 package com.seldetix.app.feature.chat
 
 /**
- * Only the first three fields are required; the rest default to empty strings.
+ * Every field has a default (0 or an empty string), so Gson keeps the default for a field the
+ * extra lacks.
  */
-data class OrderExtra(val order_id: Int, val order_no: String, val status: Int, val cover: String = "", val goods_name: String = "", val spec: String = "", val total_amount: String = "")
+data class OrderExtra(val order_id: Int = 0, val order_no: String = "", val status: Int = 0, val cover: String = "", val goods_name: String = "", val spec: String = "", val total_amount: String = "")
