@@ -153,18 +153,18 @@ fun ChatInputBar(
                         singleLine = true, cursorBrush = androidx.compose.ui.graphics.SolidColor(brand),
                     )
                 } else {
-                    // Press starts recording; release stops it (not cancelled).
+                    // Press starts recording; release stops it, a cancelled gesture cancels it.
                     Text(
                         voiceHint,
                         modifier = Modifier.fillMaxWidth()
                             .pointerInput(Unit) {
                                 // Recording starts on press, and stop is reported with cancelled =
-                                // false whether the pointer is released or the gesture is
-                                // cancelled, because the result of tryAwaitRelease is ignored.
+                                // false when the pointer is released and true when the gesture is
+                                // cancelled, as tryAwaitRelease tells.
                                 // Keyed on Unit, so the block is not restarted when new callbacks
                                 // are passed; it keeps the ones captured when the voice area was
                                 // first composed.
-                                detectTapGestures(onPress = { onVoiceStart(); tryAwaitRelease(); onVoiceStop(false) })
+                                detectTapGestures(onPress = { onVoiceStart(); onVoiceStop(!tryAwaitRelease()) })
                             },
                         color = Color(0xFF333333), fontSize = 15.sp, fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,

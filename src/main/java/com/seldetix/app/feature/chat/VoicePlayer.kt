@@ -19,7 +19,8 @@ internal object VoicePlayer {
         }
         stop()
         try {
-            mp = MediaPlayer().apply {
+            // Kept in mp before setDataSource, so the catch's stop() releases a player it rejects.
+            MediaPlayer().also { mp = it }.apply {
                 setDataSource(url)
                 setOnPreparedListener { it.start() }
                 setOnCompletionListener { this@VoicePlayer.stop() }
