@@ -7,6 +7,7 @@ import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.util.getObjs
 import com.seldetix.app.core.util.i
+import kotlinx.coroutines.CancellationException
 
 /**
  * 取选中的地址（addressId，来自地址页选择模式；没有则取默认，再没有则取第一个）提交 activityClaimPrize 领取奖品。
@@ -24,5 +25,5 @@ suspend fun claimPrize(app: App, orderId: Int, addressId: Int? = null) {
         }
         call { app.net.api.activityClaimPrize(body("order_id" to orderId, "address_id" to addr.i("id"))) }
         app.toast(tt("prize_claim_success"))
-    } catch (e: Throwable) { app.toast(e.message ?: "领取失败") }
+    } catch (e: Throwable) { if (e is CancellationException) throw e; app.toast(e.message ?: "领取失败") }
 }

@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -76,7 +77,8 @@ fun MessageCenterScreen(nav: NavHostController) {
             // Non-object elements are dropped.
             messages = page.objs
         } catch (e: Exception) {
-            // a failed request keeps the current list
+            // a failed request keeps the current list; a cancelled load (the tab switched) ends here
+            if (e is CancellationException) throw e
         }
         // Reached whether or not the request failed, so the spinner state never stays on after an
         // error.

@@ -78,6 +78,7 @@ import com.seldetix.app.core.util.objs
 import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -164,7 +165,9 @@ fun ImageSearchResultScreen(
             // reorders this converted list.
             products = list.map { it.convertVisionToGoods() }
             failed = false
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            // A fetch cancelled by a newer one leaves the state to that one.
+            if (e is CancellationException) throw e
             failed = true
         }
         // Cleared after both success and failure, so the spinner never outlives a finished fetch.

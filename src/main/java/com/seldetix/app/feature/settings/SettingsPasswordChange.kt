@@ -6,6 +6,7 @@ import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.net.ApiResponse
 import com.seldetix.app.core.net.call
 import com.google.gson.JsonElement
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun changePassword(
     app: App,
@@ -27,14 +28,15 @@ internal suspend fun submitPasswordChange(
     newPwd: MutableState<String>,
     saving: MutableState<Boolean>
 ) {
-    // Any exception from the call is caught and shown as a toast; the fields are cleared only on
-    // success, so a failed attempt keeps the typed input.
+    // Any exception from the call is caught and shown as a toast, save a cancellation, which ends
+    // the coroutine; the fields are cleared only on success, so a failed attempt keeps the typed input.
     runCatching { call { changePassword(app, oldPwd, newPwd) } }
         .onSuccess {
         app.toast(tt("pwd_changed"))
         oldPwd.value = ""
         newPwd.value = ""
-    }.onFailure { app.toast(it.message ?: tt("network_error")) }
-    // This runs after either outcome, so the saving state never stays set.
+    }.onFailure { if (it is CancellationException) throw it; app.toast(it.message ?: tt("network_error")) }
+    // This runs after either outcome, so the saving state never stays set while the screen shows
+    // (a cancellation comes only when the screen, and its saving state, goes).
     saving.value = false
 }
