@@ -123,7 +123,7 @@ class AIAssistantViewModel : ViewModel() {
             try {
                 // toMap passes a copy, so answers changed later do not alter the request body.
                 val result = fetchRecommend(quiz.quizId, quiz.answers.toMap())
-                // A null result adds nothing to the chat.
+                // A null result (the request failed) shows the same error as the catch below.
                 if (result != null) {
                     val products = result.products.map { p ->
                         ProductUi(p["name"] as? String ?: "", (p["price"] as? Number)?.toInt() ?: 0,
@@ -131,7 +131,7 @@ class AIAssistantViewModel : ViewModel() {
                     }
                     messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, type = ChatType.RECOMMEND,
                         text = result.message, products = products))
-                }
+                } else messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, text = "推荐功能暂时出错了 😢"))
             } catch (e: Exception) {
                 messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, text = "推荐功能暂时出错了 😢"))
             }
@@ -186,7 +186,7 @@ class AIAssistantViewModel : ViewModel() {
                               message = data.get("message")?.asString ?: data.get("content")?.asString ?: "", products = ps)
                     }
                 } else StructuredReply(type = "text")
-            } else StructuredReply(type = "text")
+            } else { resp.close(); StructuredReply(type = "text") }
         } catch (e: Exception) {
             StructuredReply(type = "text")
         }
@@ -225,7 +225,7 @@ class AIAssistantViewModel : ViewModel() {
                     }
                     RecommendResult(data.get("message")?.asString ?: "", products)
                 } else null
-            } else null
+            } else { resp.close(); null }
         } catch (e: Exception) { null }
     }
 
