@@ -121,12 +121,13 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build()
                 val resp = client.newCall(req).execute()
-                if (!resp.isSuccessful) { state = UpdateState.Error; return@launch }
-                val body = resp.body ?: run { state = UpdateState.Error; return@launch }
+                if (!resp.isSuccessful) { resp.close(); state = UpdateState.Error; return@launch }
+                val body = resp.body ?: run { resp.close(); state = UpdateState.Error; return@launch }
                 val total = body.contentLength().takeIf { it > 0 } ?: -1L
                 var written = 0L
                 val input = body.byteStream()
-                FileOutputStream(apk).use { out ->
+                // use closes the response after the copy, also when it fails.
+                resp.use { FileOutputStream(apk).use { out ->
                     val buf = ByteArray(8192)
                     var len: Int
                     while (input.read(buf).also { len = it } != -1) {
@@ -134,8 +135,7 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
                         written += len
                         if (total > 0) progress = ((written * 100 / total)).toInt()
                     }
-                }
-                resp.close()
+                } }
                 withContext(Dispatchers.Main) {
                     state = UpdateState.Ready
                     installApk()
@@ -151,7 +151,7 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
         state = UpdateState.Checking
         try {
             val r = call { app.net.api.appVersionLatest(q()) }
-            val obj = runCatching { r.asJsonObject }.getOrNull() ?: return@LaunchedEffect
+            val obj = runCatching { r.asJsonObject }.getOrNull() ?: run { state = UpdateState.Error; return@LaunchedEffect }
             info = obj
             val latestCode = runCatching { obj.get("version_code")?.takeIf { it.isJsonPrimitive }?.asLong }.getOrNull() ?: 0L
             val current = currentVersionCode(context)
