@@ -21,7 +21,8 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
             finish()
             return
         }
-        WeChatHelper.api.handleIntent(intent, this)
+        // An intent the SDK does not handle brings no callback, so the activity closes here.
+        if (!WeChatHelper.api.handleIntent(intent, this)) finish()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -29,10 +30,10 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // Replace the stored intent so later reads of intent see this callback rather than the one
         // that first launched the activity.
         setIntent(intent)
-        WeChatHelper.api.handleIntent(intent, this)
+        if (!WeChatHelper.api.handleIntent(intent, this)) finish()
     }
 
-    override fun onReq(req: BaseReq?) {}
+    override fun onReq(req: BaseReq?) { finish() }
 
     override fun onResp(resp: BaseResp?) {
         resp?.let { WeChatHelper.dispatch(it) }

@@ -257,7 +257,8 @@ internal suspend fun uploadAvatar(ctx: Context, uri: Uri, lang: String, dir: Str
         input.close(); f
     }
     val part = MultipartBody.Part.createFormData("file", temp.name, temp.asRequestBody("image/*".toMediaTypeOrNull()))
-    val resp = call { app.net.api.uploadImage(part, dir, lang) }
+    // The cache copy is deleted once the upload is over, whatever its outcome.
+    val resp = try { call { app.net.api.uploadImage(part, dir, lang) } } finally { temp.delete() }
     // A non-object response, or a missing or JSON-null "url", ends in error("upload fail"). The
     // launcher's onFailure shows that as a toast.
     return resp?.takeIf { it.isJsonObject }?.asJsonObject?.get("url")?.takeIf { !it.isJsonNull }?.asString

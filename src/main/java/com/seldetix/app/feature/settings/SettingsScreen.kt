@@ -86,14 +86,15 @@ fun SettingsScreen(nav: NavHostController) {
     }
 
     // Runs once when the screen enters composition. It adds the Coil disk cache size to the total
-    // length of every file under cacheDir. Any exception turns the label into "", so the row shows
+    // length of every other file under cacheDir (the disk cache's own folder is skipped, as its
+    // default place is inside cacheDir). Any exception turns the label into "", so the row shows
     // an empty value instead of failing.
     LaunchedEffect(Unit) {
         cacheSize = runCatching {
             val loader = Coil.imageLoader(app)
             val diskSize = loader.diskCache?.size ?: 0L
             val cacheDir = app.cacheDir
-            val fileSize = cacheDir.walkBottomUp().filter { it.isFile }.sumOf { it.length() }
+            val fileSize = cacheDir.walkBottomUp().onEnter { it != loader.diskCache?.directory?.toFile() }.filter { it.isFile }.sumOf { it.length() }
             formatSize(diskSize + fileSize)
         }.getOrDefault("")
     }
