@@ -122,16 +122,14 @@ class AIAssistantViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // toMap passes a copy, so answers changed later do not alter the request body.
-                val result = fetchRecommend(quiz.quizId, quiz.answers.toMap())
-                // A null result (the request failed) shows the same error as the catch below.
-                if (result != null) {
-                    val products = result.products.map { p ->
-                        ProductUi(p["name"] as? String ?: "", (p["price"] as? Number)?.toInt() ?: 0,
-                            p["img"] as? String ?: "", p["link"] as? String ?: "", p["desc"] as? String ?: "")
-                    }
-                    messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, type = ChatType.RECOMMEND,
-                        text = result.message, products = products))
-                } else messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, text = "推荐功能暂时出错了 😢"))
+                // A null result (the request failed) goes to the catch below, which shows the error.
+                val result = fetchRecommend(quiz.quizId, quiz.answers.toMap()) ?: error("no recommendation")
+                val products = result.products.map { p ->
+                    ProductUi(p["name"] as? String ?: "", (p["price"] as? Number)?.toInt() ?: 0,
+                        p["img"] as? String ?: "", p["link"] as? String ?: "", p["desc"] as? String ?: "")
+                }
+                messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, type = ChatType.RECOMMEND,
+                    text = result.message, products = products))
             } catch (e: Exception) {
                 messages.add(ChatMessage(id = nextId(), role = ChatRole.AI, text = "推荐功能暂时出错了 😢"))
             }
