@@ -106,8 +106,8 @@ fun OrderDetailScreen(nav: NavHostController, id: String) {
                 Spacer(Modifier.weight(1f))
                 // 0: cancel + pay, 1: refund, 2: confirm receipt, 3: review (first item), 4: closed.
                 when (st) {
-                    1 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = Rrounded(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
-                    else -> OrderDetailScreenLambda(st, scope, app, o, id, orderState, itemsState, failedState, methodsState, payMethodState, payShowState, reviewItemState)()
+                    1 -> OutlinedButton(onClick = { nav.navigate("refund_apply?order_id=${o.i("id")}") }, shape = actionButtonShape(), modifier = Modifier.height(48.dp).width(180.dp)) { Text(tr("refund")) }
+                    else -> OrderDetailActionBar(st, scope, app, o, id, orderState, itemsState, failedState, methodsState, payMethodState, payShowState, reviewItemState)()
                 }
             }
         }
@@ -208,4 +208,4 @@ private fun InfoRow(label: String, value: String, highlight: Boolean = false) {
 /**
  * Shared 12dp corner shape for the bottom-bar action buttons.
  */
-private fun Rrounded() = RoundedCornerShape(12.dp)
+private fun actionButtonShape() = RoundedCornerShape(12.dp)

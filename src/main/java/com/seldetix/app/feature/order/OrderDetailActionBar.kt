@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * Every MutableState here belongs to the caller; this class only writes their values or passes
  * them on, so any change recomposes wherever the caller reads them.
  */
-internal class OrderDetailScreenLambda(
+internal class OrderDetailActionBar(
     private val st: Int,
     private val scope: CoroutineScope,
     private val app: App,
