@@ -14,15 +14,13 @@ internal class LoadPaymentMethodsAction(
     private val payShow: androidx.compose.runtime.MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
-        var c: String
         try {
             // Any failure is swallowed and the previous list stays in place.
             methods.value = call(PaymentMethodsCall(app)).toObjs()
         } catch (e: Throwable) {
         }
         // With an empty list the default is wechat.
-        c = methods.value.firstOrNull()?.s("code") ?: "wechat"
-        payMethod.value = c
+        payMethod.value = methods.value.firstOrNull()?.s("code") ?: "wechat"
         // The sheet opens even when loading failed.
         payShow.value = true
     }

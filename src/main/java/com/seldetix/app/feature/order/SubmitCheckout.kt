@@ -53,7 +53,7 @@ internal suspend fun submitCheckout(
         // A missing or malformed order_ids field gives an empty list, so the submit still
         // succeeds.
         val ids = runCatching {
-            res.arr("order_ids").mapNotNull { (it as? JsonPrimitive)?.takeIf { p -> p.isJsonPrimitive }?.asInt }
+            res.arr("order_ids").mapNotNull { (it as? JsonPrimitive)?.asInt }
         }.getOrNull() ?: emptyList()
         val pay = res.s("payable_amount")
         payAmount.value = if (pay.isNotEmpty()) pay else p.s("payable_amount")
