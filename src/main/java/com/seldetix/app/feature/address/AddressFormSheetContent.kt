@@ -78,10 +78,8 @@ private class AddressFormSheetContent(
             }
             // The state holders themselves, not their current values, are handed to
             // submitAddressForm along with origin and onDismiss.
-            val sv = origin; val ai = app; val dm = onDismiss; val sp = savingState
-            val nm = nameState; val ml = mobileState; val rg = regionState; val ub = regionUgState; val da = detailState
             scope.launch {
-              submitAddressForm(sv, ai, dm, sp, nm, ml, rg, ub, da)
+              submitAddressForm(origin, app, onDismiss, savingState, nameState, mobileState, regionState, regionUgState, detailState)
             }
           },
         contentAlignment = Alignment.Center

@@ -20,5 +20,5 @@ fun RowScope.NameField(name: MutableState<String>) {
     // Any text is stored unchanged. The only limit is single-line entry.
     androidx.compose.material3.OutlinedTextField(value = name.value, onValueChange = { name.value = it }, singleLine = true, modifier = Modifier.weight(1f), placeholder = { Text(tr("name_placeholder")) })
     // Clear button, shown only while the field has text
-    if ((name.value).isNotEmpty()) Text("×", color = Color(0xFFCCCCCC), fontSize = 18.sp, modifier = Modifier.clickable(onClick = { name.value = "" }))
+    if (name.value.isNotEmpty()) Text("×", color = Color(0xFFCCCCCC), fontSize = 18.sp, modifier = Modifier.clickable(onClick = { name.value = "" }))
 }
