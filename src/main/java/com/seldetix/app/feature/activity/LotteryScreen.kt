@@ -395,7 +395,7 @@ internal suspend fun drawLottery(
         val nameUg = jd.s("prize_name_ug")
         // Same language fallback as the sector labels, but with no default name; the result
         // may end up blank.
-        val pickedUgFallback = if (isUgLang) nameUg.ifBlank { name } else name.ifBlank { nameUg }
+        val shownName = if (isUgLang) nameUg.ifBlank { name } else name.ifBlank { nameUg }
         val needAddr = jd.b("need_address")
         val orderId = jd.i("order_id")
 
@@ -416,7 +416,7 @@ internal suspend fun drawLottery(
         // 展示结果
         isWinResult = win
         // A losing draw leaves the text empty, and the dialog shows no body text.
-        resultText = if (win) pickedUgFallback else ""
+        resultText = if (win) shownName else ""
         showResult = true
         // 需要回填地址且有订单号时，记录待补领订单
         if (needAddr && orderId > 0) {

@@ -103,9 +103,9 @@ internal fun LotteryWheelContent(
             for (i in 0 until prizeCount) {
                 val midAngle = i * sweepAngle + sweepAngle / 2f
                 val textR = r * 0.58f
-                val border = Math.toRadians(midAngle.toDouble())
-                val tx = cx + textR * cos(border).toFloat()
-                val ty = cy + textR * sin(border).toFloat()
+                val midRad = Math.toRadians(midAngle.toDouble())
+                val tx = cx + textR * cos(midRad).toFloat()
+                val ty = cy + textR * sin(midRad).toFloat()
                 canvas2d.nativeCanvas.save()
                 // Rotating by midAngle + 90 makes a label upright when its slice sits at 12
                 // o'clock under the pointer, for example midAngle 270 gives 360.
