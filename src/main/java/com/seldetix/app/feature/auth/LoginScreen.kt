@@ -45,6 +45,7 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.brandLight
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.wx.WeChatHelper
 import kotlinx.coroutines.launch
@@ -72,7 +73,7 @@ fun LoginScreen(nav: NavHostController) {
         WeChatHelper.authResults.collect(LoginCollector(app, nav, loadingS))
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF4A90F7), brand, Color(0xFFF0F3F8)))), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(brandLight, brand, Color(0xFFF0F3F8)))), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         if (!showForm) {
             // —— 选择态：应用名居中 + 底下两个「圆角矩形」按钮（白底 / 微信绿）
             Spacer(modifier = Modifier.weight(1f))
@@ -126,7 +127,7 @@ fun LoginScreen(nav: NavHostController) {
                 }
                 Spacer(modifier = Modifier.height(22.dp))
                 // 主按钮：登录 / 注册
-                Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(Brush.horizontalGradient(listOf(Color(0xFF4A90F7), brand)))
+                Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(Brush.horizontalGradient(listOf(brandLight, brand)))
                     .clickable(enabled = !loading) {
                         // Checks stop at the first failure, so only one toast shows per tap.
                         if (phone.length != 11) { app.toast(tt("mobile_tip")); return@clickable }
