@@ -55,6 +55,7 @@ import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.Avatar
+import com.seldetix.app.core.ui.Brand
 import com.seldetix.app.core.ui.NumText
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.cardBg
@@ -65,7 +66,7 @@ import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
-internal val MineBlue = Color(0xFF2E7CF6)
+internal val MineBlue = Brand
 private val MineBlueTop = Color(0xFF6FA5F9)
 private val LogoutRed = Color(0xFFF4363C)
 
@@ -73,7 +74,7 @@ private val LogoutRed = Color(0xFFF4363C)
 @Composable
 fun MineScreen(nav: NavHostController) {
     val app = App.get()
-    val S = LocalLang.current
+    val lang = LocalLang.current
     val scope = rememberCoroutineScope()
     var couponCount by remember { mutableIntStateOf(0) }
     var refreshing by remember { mutableStateOf(false) }
@@ -141,7 +142,7 @@ fun MineScreen(nav: NavHostController) {
     LaunchedEffect(Unit) {
         try {
             val c = call { loadSiteConfig(app) }
-            copyright = S.name(c.s("copyright_zh"), c.s("copyright_ug"))
+            copyright = lang.name(c.s("copyright_zh"), c.s("copyright_ug"))
         } catch (_: Throwable) {}
     }
 
@@ -223,7 +224,7 @@ fun MineScreen(nav: NavHostController) {
                 StatItem("¥" + (profile?.s("balance") ?: "0.00"), tr("balance"), Modifier.weight(1f)) {
                     needLogin(app, nav) { nav.navigate("withdraw") }
                 }
-                StatItem(((if (profile != null) profile.i("points") else 0)).toString(), tr("points"), Modifier.weight(1f)) {
+                StatItem((if (profile != null) profile.i("points") else 0).toString(), tr("points"), Modifier.weight(1f)) {
                     needLogin(app, nav) { nav.navigate("sign_in") }
                 }
                 StatItem(couponCount.toString(), tr("coupon"), Modifier.weight(1f)) {
@@ -241,7 +242,7 @@ fun MineScreen(nav: NavHostController) {
                 if (dynMenu.isNotEmpty()) {
                     dynMenu.forEach { m ->
                         val icon = m.s("icon").ifEmpty { "⚙️" }
-                        val title = S.name(m.s("title_zh"), m.s("title_ug"))
+                        val title = lang.name(m.s("title_zh"), m.s("title_ug"))
                         // Every server entry goes through openMenuJump, so a path that matches
                         // nothing gives a row that does nothing when tapped.
                         MenuRow(icon, title, null) { openMenuJump(nav, { showUpdate = true }, app, m) }
