@@ -81,7 +81,7 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
             state = UpdateState.Error
             return
         }
-        if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
             needInstallPerm = true
             return
         }
@@ -133,7 +133,7 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
                     while (input.read(buf).also { len = it } != -1) {
                         out.write(buf, 0, len)
                         written += len
-                        if (total > 0) progress = ((written * 100 / total)).toInt()
+                        if (total > 0) progress = (written * 100 / total).toInt()
                     }
                 } }
                 withContext(Dispatchers.Main) {
@@ -284,12 +284,12 @@ fun UpdateChecker(onDismiss: () -> Unit, silent: Boolean = false) {
                 Button(
                     onClick = {
                         needInstallPerm = false
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             runCatching {
-                                val it = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                                val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                     .setData(Uri.parse("package:${context.packageName}"))
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                context.startActivity(it)
+                                context.startActivity(intent)
                             }
                         }
                     },
