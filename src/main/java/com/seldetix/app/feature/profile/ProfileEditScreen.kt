@@ -128,15 +128,15 @@ fun ProfileEditScreen(nav: NavHostController) {
     if (dialog.value == "nickname") {
         // Created only while this dialog is shown, so each opening starts again from the current
         // profile nickname instead of keeping earlier unsaved edits.
-        val nkName = remember { mutableStateOf(p?.s("nickname") ?: "") }
+        val nickname = remember { mutableStateOf(p?.s("nickname") ?: "") }
         EditDialog(tr("nickname"), onDismiss = { dialog.value = "" }, onConfirm = {
-            val nv = nkName.value.trim()
+            val nv = nickname.value.trim()
             if (nv.isEmpty()) app.toast(tt("nickname_ph"))
             else saveProfile(scope, app, "nickname" to nv.take(20)) { dialog.value = "" }
         }) {
             // Input is capped at 20 characters as typed; confirm trims it and caps it at 20 again.
             // A blank result is refused with a toast.
-            OutlinedTextField(value = nkName.value, onValueChange = { nkName.value = it.take(20) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+            OutlinedTextField(value = nickname.value, onValueChange = { nickname.value = it.take(20) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text(tr("nickname_ph")) })
         }
     }
