@@ -1,5 +1,6 @@
 package com.seldetix.app.feature.settings
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -70,7 +71,7 @@ import kotlinx.coroutines.launch
 fun SettingsScreen(nav: NavHostController) {
     val app = App.get()
     val scope = rememberCoroutineScope()
-    val st = localLang.current
+    val store = localLang.current
     var cacheSize by remember { mutableStateOf("") }
     var items by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }; var failed by remember { mutableStateOf(false) }
@@ -114,7 +115,7 @@ fun SettingsScreen(nav: NavHostController) {
                     // An empty or missing icon falls back to a gear emoji, so the round badge is
                     // never blank.
                     val icon = o.s("icon").ifEmpty { "⚙️" }
-                    val title = st.name(o.s("title_zh"), o.s("title_ug"))
+                    val title = store.name(o.s("title_zh"), o.s("title_ug"))
                     val jump = o.s("jump_path")
                     // Type 3 is a tap row that can clear the cache, and type 2 is a toggle. Every
                     // other type, including a missing one, is a navigation row driven by
@@ -134,9 +135,9 @@ fun SettingsScreen(nav: NavHostController) {
                         // The switch shows DarkMode.enabled as read at composition time.
                         2 -> SwitchRow(icon, title, DarkMode.enabled) {
                             // The in-memory flag is set first so the UI switches at once. apply()
-                            // then writes the preference without blocking. Mode 0 is MODE_PRIVATE.
+                            // then writes the preference without blocking.
                             DarkMode.enabled = it
-                            app.getSharedPreferences("arzu_prefs", 0).edit().putBoolean("dark_mode", it).apply()
+                            app.getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE).edit().putBoolean("dark_mode", it).apply()
                         }
                         else -> SetRow(icon, title) { openJump(nav, jump) }
                     }
@@ -269,12 +270,12 @@ private fun brandLogo(size: Int) =
 /** 静态文档：隐私政策 / 常见问题 / 信息收集清单（中/维分段）。 */
 @Composable
 fun SettingsTextScreen(nav: NavHostController, type: String) {
-    val st = localLang.current
+    val store = localLang.current
     // Any type other than "faq" or "collect", including an unknown one, shows the privacy policy.
     val (title, sections) = when (type) {
-        "faq" -> tr("faq") to faqSections(st.lang)
-        "collect" -> tr("collect_list") to collectSections(st.lang)
-        else -> tr("privacy_policy") to privacySections(st.lang)
+        "faq" -> tr("faq") to faqSections(store.lang)
+        "collect" -> tr("collect_list") to collectSections(store.lang)
+        else -> tr("privacy_policy") to privacySections(store.lang)
     }
     PageScaffold(title, onBack = { nav.popBackStack() }) {
         Column(
