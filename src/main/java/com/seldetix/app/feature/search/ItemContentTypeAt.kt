@@ -9,5 +9,5 @@ private class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<BrowseHistoryEntity>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -7,5 +7,5 @@ import com.seldetix.app.core.cache.ShotRecordEntity
  */
 private class ShotItemKeyAt(private val key: (Any?) -> Any?, private val items: List<ShotRecordEntity>) :
     (Int) -> Any? {
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }
