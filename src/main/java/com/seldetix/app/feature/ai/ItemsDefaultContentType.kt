@@ -1,7 +1,7 @@
 package com.seldetix.app.feature.ai
 
 // items 的默认 contentType：任何条目都返回 null
-object ItemsDefaultKey : Function1<Any?, Any?> {
+object ItemsDefaultContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? {
         // Every item gets the same null content type, so all slots share one type.
         return null
