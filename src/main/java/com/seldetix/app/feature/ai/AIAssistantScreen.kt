@@ -252,7 +252,7 @@ internal fun submitQuiz(
 }
 
 /** 先上传图片取 url 再识别；上传失败时把图片以 base64 直接发给识别接口 */
-internal fun aiAssistantScreenSendImageUri(
+internal fun sendImageUri(
     scope: CoroutineScope, context: Context, isUg: Boolean, app: App, uploading: MutableState<Boolean>, langStore: LangStore,
     localIdSeq: AtomicLong, msgs: MutableState<List<AiMsg>>, listState: LazyListState, streaming: MutableState<Boolean>,
     gson: Gson, db: AiMsgDao, uri: Uri,

@@ -23,6 +23,6 @@ class GalleryImageSender(
   override fun invoke() {
     // The sheet is hidden first, so it closes before the upload and send begin, not afterwards.
     showGallery.value = false
-    aiAssistantScreenSendImageUri(scope, context, isUg, app, uploading, langStore, localIdSeq, msgs, listState, streaming, gson, db, uri)
+    sendImageUri(scope, context, isUg, app, uploading, langStore, localIdSeq, msgs, listState, streaming, gson, db, uri)
   }
 }
