@@ -25,7 +25,6 @@ import com.seldetix.app.core.util.arr
 import com.seldetix.app.core.util.i
 import com.seldetix.app.core.util.l
 import com.seldetix.app.core.util.s
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 import java.util.concurrent.atomic.AtomicLong
@@ -38,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 internal fun ChatRoomItem(
-    it: JsonObject,
+    msg: JsonObject,
     myAvatar: String,
     localIdSeq: AtomicLong,
     scope: CoroutineScope,
@@ -48,66 +47,58 @@ internal fun ChatRoomItem(
     app: App,
     langStore: LangStore,
     nav: NavHostController,
-    shopNameDelegate: MutableState<String>,
-    shopLogoDelegate: MutableState<String>,
-    usedWelcomeDelegate: MutableState<Set<Long>>,
-    inputDelegate: MutableState<String>,
-    pendingDelegate: MutableState<List<JsonObject>>,
-    lastIdDelegate: MutableState<Long>,
-    msgsDelegate: MutableState<List<JsonObject>>,
-    previewUrlDelegate: MutableState<String?>,
+    shopName: MutableState<String>,
+    shopLogo: MutableState<String>,
+    usedWelcome: MutableState<Set<Long>>,
+    input: MutableState<String>,
+    pending: MutableState<List<JsonObject>>,
+    lastId: MutableState<Long>,
+    msgs: MutableState<List<JsonObject>>,
+    previewUrl: MutableState<String?>,
 ) {
-            val o: JsonElement = it
             // Only sender == 1 marks the message as mine.
-            val mine = o.i("sender") == 1
-            val sn = shopNameDelegate.value
-            val sl = shopLogoDelegate.value
-            val ma = myAvatar
+            val mine = msg.i("sender") == 1
             // True when this message's id is already in the used-welcome set.
-            val welc = usedWelcomeDelegate.value.contains(
-                o.l(
-                    "id"
-                )
-            )
+            val welcomeUsed = usedWelcome.value.contains(msg.l("id"))
             // The state holders are not compared, so only a change in the listed inputs rebuilds
             // the action.
             val onSend = remember(localIdSeq, scope, listState, merchantId, goodsId, app, langStore) {
                 QuickSendHandler(
-                    usedWelcomeDelegate, // Pass Delegate
-                    inputDelegate,      // Pass Delegate
+                    usedWelcome,
+                    input,
                     scope,
                     localIdSeq,
-                    pendingDelegate,    // Pass Delegate
+                    pending,
                     listState,
                     merchantId,
                     goodsId,
                     app,
-                    lastIdDelegate,     // Pass Delegate
+                    lastId,
                     langStore,
-                    shopNameDelegate,
-                    shopLogoDelegate,
-                    msgsDelegate        // Pass Delegate
+                    shopName,
+                    shopLogo,
+                    msgs
                 )
             }
             val onOpenGoods = remember(nav) { GoodsNavHandler(nav) }
             val onOpenOrder = remember(nav) { OrderNavHandler(nav) }
             // No inputs are checked: the preview action is built once and kept, even if another
-            // previewUrlDelegate is passed later.
-            val onOpenPreview = remember { PreviewUrlHandler(previewUrlDelegate) }
-            // The back action depends on both nav and merchantId.
-            val onBack = remember(nav, merchantId) { ShopNavAction(nav, merchantId) }
+            // previewUrl is passed later.
+            val onOpenPreview = remember { PreviewUrlHandler(previewUrl) }
+            // The shop action depends on both nav and merchantId.
+            val onOpenShop = remember(nav, merchantId) { ShopNavAction(nav, merchantId) }
             ChatMsgRow(
-                it,
+                msg,
                 mine,
-                sn,
-                sl,
-                ma,
-                welc,
+                shopName.value,
+                shopLogo.value,
+                myAvatar,
+                welcomeUsed,
                 onSend,
                 onOpenGoods,
                 onOpenOrder,
                 onOpenPreview,
-                onBack,
+                onOpenShop,
             )
 }
 
