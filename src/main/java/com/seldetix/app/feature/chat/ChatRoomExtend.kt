@@ -86,8 +86,8 @@ internal fun stopRecording(app: App, isUg: Boolean, scope: CoroutineScope, recor
 }
 
 /** Location permission result: with any grant sends the last known position (msg_type 5). */
-internal fun onChatRoomMap(isUg: Boolean, app: App, scope: CoroutineScope, localIdSeq: AtomicLong, pending: MutableState<List<JsonObject>>, listState: LazyListState, merchantId: String, goodsId: String, input: MutableState<String>, langStore: LangStore, shopName: MutableState<String>, shopLogo: MutableState<String>, msgs: MutableState<List<JsonObject>>, it: Map<String, Any?>, lastId: MutableState<Long>) {
-    if (it.values.none { v -> v == true }) return
+internal fun onChatRoomMap(isUg: Boolean, app: App, scope: CoroutineScope, localIdSeq: AtomicLong, pending: MutableState<List<JsonObject>>, listState: LazyListState, merchantId: String, goodsId: String, input: MutableState<String>, langStore: LangStore, shopName: MutableState<String>, shopLogo: MutableState<String>, msgs: MutableState<List<JsonObject>>, grants: Map<String, Any?>, lastId: MutableState<Long>) {
+    if (grants.values.none { v -> v == true }) return
     val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     val loc = runCatching { lm.getProviders(true).firstNotNullOfOrNull { p -> lm.getLastKnownLocation(p) } }.getOrNull()
     if (loc == null) { app.toast(if (isUg) "ئورۇن ئېلىنمىدى" else "获取位置失败"); return }

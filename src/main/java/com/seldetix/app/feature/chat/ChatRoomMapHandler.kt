@@ -31,7 +31,7 @@ internal class ChatRoomMapHandler(
   /**
    * Every call passes the same captured state. Only the map differs between calls.
    */
-  override operator fun invoke(it: Map<String, Any?>) {
+  override operator fun invoke(grants: Map<String, Any?>) {
     onChatRoomMap(
       isUg = isUg,
       app = app,
@@ -46,7 +46,7 @@ internal class ChatRoomMapHandler(
       shopName = shopName,
       shopLogo = shopLogo,
       msgs = msgs,
-      it = it,
+      grants = grants,
       lastId = lastId,
     )
   }

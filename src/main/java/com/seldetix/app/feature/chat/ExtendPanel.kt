@@ -64,14 +64,14 @@ fun ExtendPanel(onItemClick: (idx: Int) -> Unit, modifier: Modifier = Modifier) 
                 // Iterating indices rather than the items themselves lets the click report the
                 // position.
                 items(ExtendItems.indices.toList()) { idx ->
-                    val it = ExtendItems[idx]
+                    val item = ExtendItems[idx]
                     Column(
                         Modifier.clickable { onItemClick(idx) },
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         // No content description, since the title text below labels the icon.
-                        Icon(it.icon, null)
-                        Text(if (isUg) it.labelUg else it.labelZh)
+                        Icon(item.icon, null)
+                        Text(if (isUg) item.labelUg else item.labelZh)
                     }
                 }
             }

@@ -10,7 +10,7 @@ internal class GoodsNavHandler(
     private val nav: NavHostController,
 ) : Function1<Int, Unit> {
 
-    override operator fun invoke(it: Int) {
-        if (it != 0) nav.navigate(Nav.goodsDetail(it))
+    override operator fun invoke(id: Int) {
+        if (id != 0) nav.navigate(Nav.goodsDetail(id))
     }
 }

@@ -8,8 +8,8 @@ internal class OrderNavHandler(
     private val nav: NavHostController,
 ) : Function1<Int, Unit> {
 
-    override operator fun invoke(it: Int) {
+    override operator fun invoke(id: Int) {
         // A 0 id is dropped, so no route is built for it.
-        if (it != 0) nav.navigate(Nav.orderDetail(it))
+        if (id != 0) nav.navigate(Nav.orderDetail(id))
     }
 }
