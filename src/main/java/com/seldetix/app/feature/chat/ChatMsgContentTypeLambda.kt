@@ -2,9 +2,6 @@ package com.seldetix.app.feature.chat
 
 import com.google.gson.JsonObject
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 /**
  * Gives the caller's content type for items[index], which throws outside its range.
  */
@@ -12,7 +9,7 @@ class ChatMsgContentTypeLambda(
     private val contentType: Function1<JsonObject, Any?>,
     private val items: List<JsonObject>
 ) :
-    Lambda<Any?>(1), Function1<Int, Any?> {
+    Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }
