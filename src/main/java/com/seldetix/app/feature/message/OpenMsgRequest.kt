@@ -8,10 +8,10 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
- * Marks one message read: its "id" goes as a one-element list under type k.
+ * Marks one message read: its "id" goes as a one-element list under type.
  */
-internal suspend fun requestMessageOpen(app: App, k: String, m: JsonObject): ApiResponse<JsonElement> {
+internal suspend fun requestMessageOpen(app: App, type: String, m: JsonObject): ApiResponse<JsonElement> {
     return app.net.api.messageRead(
-        body("type" to k, "ids" to listOf(m.i("id")))
+        body("type" to type, "ids" to listOf(m.i("id")))
     )
 }

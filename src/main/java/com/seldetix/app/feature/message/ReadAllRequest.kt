@@ -6,10 +6,10 @@ import com.seldetix.app.core.net.body
 import com.google.gson.JsonElement
 
 /**
- * Sends "all" instead of an id list, covering every message of type t.
+ * Sends "all" instead of an id list, covering every message of the type.
  */
-internal suspend fun requestReadAll(app: App, t: String): ApiResponse<JsonElement> {
+internal suspend fun requestReadAll(app: App, type: String): ApiResponse<JsonElement> {
     return app.net.api.messageRead(
-        body("type" to t, "ids" to "all")
+        body("type" to type, "ids" to "all")
     )
 }
