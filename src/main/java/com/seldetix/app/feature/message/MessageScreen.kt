@@ -38,6 +38,7 @@ import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.net.call
 import com.seldetix.app.core.net.q
 import com.seldetix.app.core.ui.PageScaffold
+import com.seldetix.app.core.ui.PriceRed
 import com.seldetix.app.core.ui.bgGray
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.ui.textMain
@@ -90,7 +91,7 @@ fun MessageScreen(nav: NavHostController, isTab: Boolean) {
                                     }.onFailure { app.toast(it.message ?: "") }
                                 }
                             }.padding(horizontal = 8.dp))
-                            Box(Modifier.clip(CircleShape).background(Color(0xFFFA3535)).padding(horizontal = 7.dp, vertical = 2.dp)) {
+                            Box(Modifier.clip(CircleShape).background(PriceRed).padding(horizontal = 7.dp, vertical = 2.dp)) {
                                 Text(unread.toString(), color = Color.White, fontSize = 11.sp)
                             }
                         }
