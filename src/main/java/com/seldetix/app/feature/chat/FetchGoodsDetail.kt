@@ -8,7 +8,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
- * Only the "id" field of g is read, and it becomes the "id" query parameter.
+ * Only the "id" field of goods is read, and it becomes the "id" query parameter.
  */
-internal suspend fun fetchGoodsDetail(app: App, g: JsonObject): ApiResponse<JsonElement> =
-    app.net.api.goodsDetail(q("id" to g.i("id")))
+internal suspend fun fetchGoodsDetail(app: App, goods: JsonObject): ApiResponse<JsonElement> =
+    app.net.api.goodsDetail(q("id" to goods.i("id")))

@@ -5,7 +5,7 @@ import com.seldetix.app.core.net.ApiResponse
 import com.google.gson.JsonElement
 
 /**
- * b is passed straight through as the body, and nothing is added here.
+ * body is passed straight through, and nothing is added here.
  */
-internal suspend fun sendRichMessage(app: App, b: HashMap<String, Any>): ApiResponse<JsonElement> =
-    app.net.api.chatSend(b)
+internal suspend fun sendRichMessage(app: App, body: HashMap<String, Any>): ApiResponse<JsonElement> =
+    app.net.api.chatSend(body)
