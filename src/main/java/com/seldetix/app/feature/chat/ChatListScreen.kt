@@ -53,8 +53,7 @@ fun ChatListScreen(nav: NavHostController) {
         }
     }
 
-    val title = tr("service")
-    PageScaffold(title = title, onBack = { nav.popBackStack() }) {
+    PageScaffold(title = tr("service"), onBack = { nav.popBackStack() }) {
         PullToRefreshBox(
             isRefreshing = refreshing,
             onRefresh = {

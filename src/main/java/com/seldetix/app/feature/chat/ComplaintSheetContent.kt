@@ -175,8 +175,7 @@ internal fun ColumnScope.ComplaintSheetContent(
                     // msg_type-6 rich message: `content = "【type】text or type"`,
                     // with the type index and label in the extra.
                     val tag = complaintTypes.get(complaintType.value)
-                    val rawDetail = complaintText.value
-                    val detail = rawDetail.ifEmpty { tag }
+                    val detail = complaintText.value.ifEmpty { tag }
                     val tagged = "【$tag】$detail"
                     val extraJson = JsonObject()
                     extraJson.addProperty("complaint_type", complaintType.value)
