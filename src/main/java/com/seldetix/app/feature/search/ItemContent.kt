@@ -18,10 +18,9 @@ private class ItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item: IndexedValue<String> = items[index]
         // i is the index stored in the IndexedValue, not necessarily this row's position, and is
         // what the active tab is compared against.
-        val (i, label) = item
+        val (i, label) = items[index]
         val active = i == activeTabState.intValue
         // Keyed on i, so the same action instance is reused across recompositions until the tab
         // index changes.
