@@ -45,17 +45,17 @@ internal fun ChatListContent(nav: NavHostController, langStore: LangStore, sessi
     if (loading && sessions.isEmpty()) { LoadingBox(); return }
     LazyColumn(Modifier.fillMaxSize()) {
         if (sessions.isEmpty()) item { EmptyBox(tr("no_session"), Modifier.fillParentMaxSize()) }
-        items(sessions) { s ->
-            Row(Modifier.fillMaxWidth().background(cardBg()).clickable(onClick = SessionOpenAction(nav, s, langStore)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                Avatar(s.s("shop_logo"), 46.dp)
+        items(sessions) { session ->
+            Row(Modifier.fillMaxWidth().background(cardBg()).clickable(onClick = SessionOpenAction(nav, session, langStore)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                Avatar(session.s("shop_logo"), 46.dp)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(langStore.name(s.s("shop_name_zh"), s.s("shop_name_ug")), color = textMain, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text(s.s("last_msg"), color = textSub, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(langStore.name(session.s("shop_name_zh"), session.s("shop_name_ug")), color = textMain, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(session.s("last_msg"), color = textSub, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    NumText(fmtTime(s.l("last_time")), textSub, 11.sp)
-                    if (s.i("unread") > 0) Text("${s.i("unread")}", color = Color.White, fontSize = 10.sp, modifier = Modifier.clip(CircleShape).background(PriceRed).padding(horizontal = 6.dp))
+                    NumText(fmtTime(session.l("last_time")), textSub, 11.sp)
+                    if (session.i("unread") > 0) Text("${session.i("unread")}", color = Color.White, fontSize = 10.sp, modifier = Modifier.clip(CircleShape).background(PriceRed).padding(horizontal = 6.dp))
                 }
             }
             DividerLine()

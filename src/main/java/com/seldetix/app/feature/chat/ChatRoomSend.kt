@@ -31,9 +31,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** chat/history after lastId: appends the new messages ({list, shop}) and takes the shop's name and logo. */
 internal suspend fun loadHistory(app: App, merchantId: String, lastId: MutableState<Long>, langStore: LangStore, shopName: MutableState<String>, shopLogo: MutableState<String>, msgs: MutableState<List<JsonObject>>) {
     val d = call { app.net.api.chatHistory(q("merchant_id" to merchantId, "last_id" to lastId.value)) }
-    d.obj("shop")?.let { s ->
-        langStore.name(s.s("shop_name_zh"), s.s("shop_name_ug")).takeIf { it.isNotEmpty() }?.let { shopName.value = it }
-        shopLogo.value = s.s("shop_logo")
+    d.obj("shop")?.let { shop ->
+        langStore.name(shop.s("shop_name_zh"), shop.s("shop_name_ug")).takeIf { it.isNotEmpty() }?.let { shopName.value = it }
+        shopLogo.value = shop.s("shop_logo")
     }
     val add = d.arr("list").toList().toObjs().filter { m -> msgs.value.none { it.l("id") == m.l("id") } }
     if (add.isNotEmpty()) { msgs.value = msgs.value + add; lastId.value = msgs.value.maxOf { it.l("id") } }
