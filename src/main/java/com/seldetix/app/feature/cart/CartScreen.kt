@@ -91,7 +91,7 @@ fun CartScreen(nav: NavHostController, isTab: Boolean = false) {
                 .padding(horizontal = 22.dp, vertical = 10.dp)) { Text(tr("settle") + "(${sel.sumOf { it.i("num") }})", color = Color.White, fontSize = 14.sp) }
         }
     }) {
-        PullToRefreshBox(isRefreshing = refreshing.value, onRefresh = CartScreenLambda11(scope, refreshing, loading, app, raw, guess), modifier = Modifier.fillMaxSize()) {
+        PullToRefreshBox(isRefreshing = refreshing.value, onRefresh = CartPullRefresh(scope, refreshing, loading, app, raw, guess), modifier = Modifier.fillMaxSize()) {
             if (raw.value.isEmpty() && !loading.value) Column(Modifier.fillMaxSize()) {
                 EmptyBox(tr("empty"), Modifier.fillMaxWidth().height(160.dp))
                 GuessBlock(guess.value) { nav.navigate(Nav.goodsDetail(it)) }
@@ -108,7 +108,7 @@ internal suspend fun load(loading: MutableState<Boolean>, app: App, raw: Mutable
 }
 
 /** 下拉刷新回调 */
-internal fun cartScreenAction(scope: CoroutineScope, refreshing: MutableState<Boolean>, loading: MutableState<Boolean>, app: App, raw: MutableState<List<JsonObject>>, guess: MutableState<List<JsonObject>>) {
+internal fun launchCartRefresh(scope: CoroutineScope, refreshing: MutableState<Boolean>, loading: MutableState<Boolean>, app: App, raw: MutableState<List<JsonObject>>, guess: MutableState<List<JsonObject>>) {
     scope.launch { refreshCart(refreshing, loading, app, raw, guess, scope) }
 }
 

@@ -6,10 +6,10 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Captures the cart state so a no-argument callback can run cartScreenAction with the same six
+ * Captures the cart state so a no-argument callback can run launchCartRefresh with the same six
  * references each call.
  */
-class CartScreenLambda11(
+class CartPullRefresh(
     private val scope: CoroutineScope,
     private val refreshing: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
@@ -18,6 +18,6 @@ class CartScreenLambda11(
     private val guess: MutableState<List<JsonObject>>
 ) : () -> Unit {
     override fun invoke() {
-        cartScreenAction(scope, refreshing, loading, app, raw, guess)
+        launchCartRefresh(scope, refreshing, loading, app, raw, guess)
     }
 }
