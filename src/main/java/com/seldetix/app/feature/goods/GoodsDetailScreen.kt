@@ -192,7 +192,7 @@ fun GoodsDetailScreen(nav: NavHostController, id: String) {
             }
         }
         if (moreMenu.value) GoodsDetailMenuContent(this, nav, moreMenu, showPoster)()
-        if (skuMode.value.isNotEmpty()) SkuSheetLambda(
+        if (skuMode.value.isNotEmpty()) SkuSheet(
             onDismiss = { skuMode.value = "" }, skus = skus, skuId = skuId.intValue,
             onPickSku = { s, i -> skuId.intValue = s.i("id"); if (i in images.indices) picIndex.intValue = i },
             images = images, langStore = langStore,

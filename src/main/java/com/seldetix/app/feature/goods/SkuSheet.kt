@@ -50,7 +50,7 @@ import com.google.gson.JsonObject
 /**
  * SKU 选择弹层：图片、价格、库存、规格列表、数量与确认按钮。
  */
-class SkuSheetLambda(
+class SkuSheet(
     private val onDismiss: () -> Unit,
     private val skus: List<JsonObject>,
     private val skuId: Int,
