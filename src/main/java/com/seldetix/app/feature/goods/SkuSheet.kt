@@ -144,7 +144,7 @@ class SkuSheet(
                 if (skus.isNotEmpty()) {
                     // Holds the tapped chip's list index, not its "id" field; -1 means no
                     // confirmation dialog is shown. It lives only while the SKU list is non-empty.
-                    var pickedSkuId by remember { mutableIntStateOf(-1) }
+                    var pickedIndex by remember { mutableIntStateOf(-1) }
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(skus.size) { i ->
                             val s = skus[i]
@@ -162,7 +162,7 @@ class SkuSheet(
                                         color = if (isSel) brand else textSub,
                                         shape = RoundedCornerShape(6.dp)
                                     )
-                                    .clickable { pickedSkuId = i }
+                                    .clickable { pickedIndex = i }
                                     .padding(horizontal = 12.dp, vertical = 7.dp)
                             ) {
                                 Text(specTextOf(langStore, s), fontSize = 12.sp, color = if (isSel) brand else Color(0xFF1C1E21))
@@ -170,17 +170,17 @@ class SkuSheet(
                         }
                     }
                     // 点击 chip 后弹出规格确认对话框
-                    if (pickedSkuId >= 0) {
-                        val ch = skus[pickedSkuId]
+                    if (pickedIndex >= 0) {
+                        val ch = skus[pickedIndex]
                         // Chip i takes its thumbnail from images[i], the gallery page of SKU i. A
                         // missing slot gives an empty URL.
-                        val chImg = images.getOrNull(pickedSkuId).orEmpty()
+                        val chImg = images.getOrNull(pickedIndex).orEmpty()
                         // Without the platform default width, the dialog spans the screen minus
                         // the column's 10dp side padding.
                         val cfg = DialogProperties(usePlatformDefaultWidth = false)
                         // Dismissing the dialog only clears the pending pick; the current SKU
                         // stays as it was.
-                        Dialog(onDismissRequest = { pickedSkuId = -1 }, properties = cfg) {
+                        Dialog(onDismissRequest = { pickedIndex = -1 }, properties = cfg) {
                             Column(
                                 Modifier
                                     .fillMaxWidth()
@@ -201,7 +201,7 @@ class SkuSheet(
                                         Spacer(Modifier.height(3.dp))
                                         Text("${tr("stock")}：${ch.s("stock")}", fontSize = 12.sp, color = Color(0xFF6F7480))
                                     }
-                                    Text("×", fontSize = 18.sp, color = Color(0xFF9FAEC0), modifier = Modifier.clickable { pickedSkuId = -1 })
+                                    Text("×", fontSize = 18.sp, color = Color(0xFF9FAEC0), modifier = Modifier.clickable { pickedIndex = -1 })
                                 }
                                 Spacer(Modifier.height(8.dp))
                                 Text("${tr("selected")}：${specTextOf(langStore, ch)}", fontSize = 12.sp, color = Color(0xFF6F7480), modifier = Modifier.padding(horizontal = 16.dp))
@@ -214,11 +214,11 @@ class SkuSheet(
                                         .clip(RoundedCornerShape(22.dp))
                                         .background(Brush.horizontalGradient(listOf(Color(0xFF409EFF), brand)))
                                         .clickable {
-                                            // The callback must run before the reset. pickedSkuId
+                                            // The callback must run before the reset. pickedIndex
                                             // is read through state, so after setting it to -1 the
                                             // index would be lost.
-                                            onPickSku(ch, pickedSkuId)
-                                            pickedSkuId = -1
+                                            onPickSku(ch, pickedIndex)
+                                            pickedIndex = -1
                                         },
                                     contentAlignment = Alignment.Center
                                 ) {
