@@ -1,11 +1,9 @@
 package com.seldetix.app.feature.category
 
-import kotlin.jvm.internal.Lambda
-
-internal class GoodsGridContentTypeLambda<T>(
+internal class GoodsGridContentTypeAt<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
   /**
    * Same lookup as the key mapping, except the content type may be null.
    */
