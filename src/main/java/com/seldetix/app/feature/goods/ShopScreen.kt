@@ -136,7 +136,7 @@ fun ShopScreen(nav: NavHostController, id: String) {
     LaunchedEffect(goodsState) {
         // snapshotFlow only emits when the last visible index changes. It emits 0 while nothing is
         // laid out.
-        snapshotFlow { goodsState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect(ShopScreenPageCollector<Int>(curTabS, hasMore, loading, goods, page, id, catIdS, appliedKw, app))
+        snapshotFlow { goodsState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect(ShopScreenPageCollector(curTabS, hasMore, loading, goods, page, id, catIdS, appliedKw, app))
     }
 
     Column(Modifier.fillMaxSize().background(bgGray)) {

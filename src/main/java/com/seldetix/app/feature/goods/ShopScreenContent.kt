@@ -43,10 +43,9 @@ internal class ShopScreenContent(
                     item { HotRecommendSection(hotList, langStore, nav).run { Content() } }
                 }
         } else {
-            val gridState = goodsState
             // The grid keeps its scroll position in goodsState, which is passed in, so the
             // position is not lost when the featured branch replaces it.
-            LazyColumn(Modifier.fillMaxSize(), state = gridState, contentPadding = PaddingValues(bottom = 70.dp)) {
+            LazyColumn(Modifier.fillMaxSize(), state = goodsState, contentPadding = PaddingValues(bottom = 70.dp)) {
                 item { ShopCategoryRow(scope, id, app, langStore, catId, page, loading, appliedKw, goods, hasMore, categories) }
                 // LazyColumn 每行 3 个 GridCard
                 items(goods.value.size) { ShopScreenGoodsRow(goods, langStore, nav)(this, it) }

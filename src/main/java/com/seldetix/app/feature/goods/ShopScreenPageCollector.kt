@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.FlowCollector
 
 // Loads the next goods page once the last loaded item is reached.
-internal class ShopScreenPageCollector<T>(
+internal class ShopScreenPageCollector(
     private val curTabState: MutableState<String>,
     private val hasMoreState: MutableState<Boolean>,
     private val loadingState: MutableState<Boolean>,
@@ -27,8 +27,7 @@ internal class ShopScreenPageCollector<T>(
         // triggers.
         if (curTabState.value == "goods" && hasMoreState.value && !loadingState.value && value >= goodsState.value.size - 1) {
             // The page is bumped before loadGoods, which reads it back from pageState.
-            val page1 = pageState.intValue + 1
-            pageState.intValue = page1
+            pageState.intValue = pageState.intValue + 1
             loadGoods(id, loadingState, pageState, catIdState, appliedKwState, app, goodsState, hasMoreState, false)
         }
     }
