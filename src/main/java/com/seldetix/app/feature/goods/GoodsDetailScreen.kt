@@ -32,6 +32,7 @@ import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.brandLight
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.util.i
 import android.content.ContentValues
@@ -121,7 +122,7 @@ private fun GoodsDetailFooterCard(
             Spacer(Modifier.width(6.dp))
             // Both buttons use weight(1f), so they split the width left after the icons and
             // spacers equally.
-            FootButton(tr("add_cart"), listOf(Color(0xFF4A90F7), brand), Modifier.weight(1f)) {
+            FootButton(tr("add_cart"), listOf(brandLight, brand), Modifier.weight(1f)) {
                 // Any totalStock of zero or below shows the sold-out toast instead of the SKU
                 // picker. Otherwise the picker opens in "cart" mode.
                 if (totalStock <= 0) app.toast(tt("sold_out")) else openSku(skus, images, skuId, picIndex, num, skuMode, "cart")

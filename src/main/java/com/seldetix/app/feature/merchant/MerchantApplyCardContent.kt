@@ -28,6 +28,7 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.brandLight
 import com.seldetix.app.core.ui.textSub
 import com.seldetix.app.core.util.s
 
@@ -54,7 +55,7 @@ internal class MerchantApplyCardContent(private val ok: Boolean, private val inf
             // leaving the card.
             Spacer(Modifier.height(16.dp)); Text(tr("apply_query"), Modifier.clickable { loadApplyInfo(app, scope, applyInfo) }, color = brand, fontSize = 13.sp)
             // Shown only when approved; the tap only shows a toast and does not navigate.
-            if (ok) { Spacer(Modifier.height(16.dp)); Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Brush.linearGradient(listOf(brand, Color(0xFF4A90F7)))).clickable { app.toast(tt("merchant_workbench_tip")) }.padding(vertical = 12.dp), contentAlignment = Alignment.Center) { Text(tr("goto_workbench"), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) } }
+            if (ok) { Spacer(Modifier.height(16.dp)); Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Brush.linearGradient(listOf(brand, brandLight))).clickable { app.toast(tt("merchant_workbench_tip")) }.padding(vertical = 12.dp), contentAlignment = Alignment.Center) { Text(tr("goto_workbench"), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) } }
         }
     }
 }
