@@ -127,7 +127,7 @@ fun MerchantApplyScreen(nav: NavHostController) {
         Column(Modifier.fillMaxSize().background(bgGray).verticalScroll(rememberScrollState()).padding(vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (info != null && (st == 1 || st == 2)) {
-                WhiteCard { with(MerchantApplyCardContent(st == 2, info, app, scope, applyInfo)) { Content() } }
+                WhiteCard { with(MerchantApplyStatusCard(st == 2, info, app, scope, applyInfo)) { Content() } }
             } else if (summary.value) {
                 WhiteCard {
                     with(MerchantApplyScreenSummaryContent(curGroupName, curPkgName, totalDeposit, shopType, realName, idCardNo, licenseName, licenseNo,
@@ -161,7 +161,7 @@ fun MerchantApplyScreen(nav: NavHostController) {
                     }
                 }
                 WhiteCard {
-                    with(MerchantApplyScreenContent(realName, uploadingField, pendingField, idCardNo, idCardFront, idCardBack, imgPicker)) { invoke() }
+                    with(MerchantApplyIdentitySection(realName, uploadingField, pendingField, idCardNo, idCardFront, idCardBack, imgPicker)) { invoke() }
                     if (shopType.intValue == 2) {
                         ApplyInput("*${tr("license_name")}", licenseName.value, tt("license_name")) { licenseName.value = it }
                         ApplyInput("*${tr("license_no")}", licenseNo.value, tt("license_no")) { licenseNo.value = it }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders the merchant application status card; ok picks the approved look (green check, workbench
  * button) over the pending one (orange hourglass).
  */
-internal class MerchantApplyCardContent(private val ok: Boolean, private val info: JsonObject, private val app: App, private val scope: CoroutineScope, private val applyInfo: MutableState<JsonObject?>) {
+internal class MerchantApplyStatusCard(private val ok: Boolean, private val info: JsonObject, private val app: App, private val scope: CoroutineScope, private val applyInfo: MutableState<JsonObject?>) {
     @Composable
     fun ColumnScope.Content() {
         Column(Modifier.fillMaxWidth().padding(vertical = 28.dp), horizontalAlignment = Alignment.CenterHorizontally) {

@@ -23,13 +23,13 @@ import com.seldetix.app.core.ui.DividerLine
 import com.seldetix.app.core.ui.textMain
 
 /** 申请页「身份资料」卡片内容：真实姓名、身份证号与身份证正反面上传。 */
-internal class MerchantApplyScreenContent(
+internal class MerchantApplyIdentitySection(
     private val realName: MutableState<String>,
     private val uploadingField: MutableState<String?>,
     private val pendingField: MutableState<String?>,
-    private var idCardNo: MutableState<String>,
-    private var idCardFront: MutableState<String?>,
-    private var idCardBack: MutableState<String?>,
+    private val idCardNo: MutableState<String>,
+    private val idCardFront: MutableState<String?>,
+    private val idCardBack: MutableState<String?>,
     /** 图片选择器。 */
     private val imgPicker: ManagedActivityResultLauncher<String, Uri?>,
 ) {
