@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CouponScreen(nav: NavHostController, mode: String) {
-    val app = App.get(); val L = localLang.current
+    val app = App.get(); val langStore = localLang.current
     // Keyed on mode, so a new mode resets the tab. Otherwise the chosen tab survives recreation.
     val tab = rememberSaveable(mode) { mutableStateOf(mode) }   // mine | center
     val mineStatus = remember { mutableStateOf("") }
@@ -99,7 +99,7 @@ fun CouponScreen(nav: NavHostController, mode: String) {
             PullToRefreshBox(refreshing.value, { scope.launch { refreshCoupons(refreshing, loading, tab, app, mineStatus, mine, center) } }, Modifier.weight(1f)) {
             when {
                 loading.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = brand) }
-                else -> CouponListContent(tab, L, scope, app, nav, loading, mine, center, guess)
+                else -> CouponListContent(tab, langStore, scope, app, nav, loading, mine, center, guess)
             }
             }
         }
@@ -127,7 +127,7 @@ private fun RowScope.TopTab(text: String, on: Boolean, onClick: () -> Unit) {
 // 优惠券卡：左侧面额+门槛 / 中间名称+有效期+状态 / 右侧按钮（不显示状态时）
 @Composable
 internal fun CouponCard(c: JsonObject, showStatus: Boolean, enabled: Boolean, onClick: () -> Unit = {}) {
-    val L = localLang.current
+    val langStore = localLang.current
     val type = c.i("type"); val value = c.s("value"); val st = c.i("status")
     // Greying applies only on the mine tab, to any coupon whose status is not 0. Center cards are
     // never greyed.
@@ -146,7 +146,7 @@ internal fun CouponCard(c: JsonObject, showStatus: Boolean, enabled: Boolean, on
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(L.name(c.s("name_zh"), c.s("name_ug")), color = if (grey) textSub else textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(langStore.name(c.s("name_zh"), c.s("name_ug")), color = if (grey) textSub else textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
             NumText("${fmtDate(c.l("start_time"))} ~ ${fmtDate(c.l("end_time"))}", color = textSub, fontSize = 10.sp)
             if (showStatus) {
