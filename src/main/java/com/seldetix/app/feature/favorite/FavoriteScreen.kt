@@ -179,27 +179,27 @@ fun FavoriteScreen(nav: NavHostController) {
 }
 
 @Composable
-internal fun FavoriteCell(it: JsonObject, onOpen: () -> Unit, onRemove: () -> Unit) {
+internal fun FavoriteCell(fav: JsonObject, onOpen: () -> Unit, onRemove: () -> Unit) {
     Box(
         Modifier.clip(RoundedCornerShape(12.dp)).background(cardBg()).border(1.dp, Color(0xFFE9E0D8), RoundedCornerShape(12.dp))
             .clickable(onClick = onOpen)) {
         Column {
             AsyncImage(
-                model = fileUrl(it.r("img").ifEmpty { it.r("image") }),
+                model = fileUrl(fav.r("img").ifEmpty { fav.r("image") }),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxWidth().height(150.dp)
             )
             Column(Modifier.padding(8.dp)) {
                 Text(
-                    it.r("name"),
+                    fav.r("name"),
                     color = textMain,
                     fontSize = 14.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
                 Text(
-                    money(it.d("price")),
+                    money(fav.d("price")),
                     color = brand,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
