@@ -60,9 +60,9 @@ internal class GoodsDetailMenuContent(
                     if (i > 0) Box(Modifier.fillMaxWidth().height(0.5.dp).background(Color(0x1AFFFFFF)))
                     // Keyed on nav and code, so each row keeps a stable click lambda across
                     // recompositions.
-                    val onClick2: () -> Unit = remember(nav, code) { { goodsDetailScreenMenuGo(nav, moreMenu, showPoster, code) } }
+                    val onClick: () -> Unit = remember(nav, code) { { goodsDetailScreenMenuGo(nav, moreMenu, showPoster, code) } }
                     Row(
-                        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick2).padding(horizontal = 16.dp, vertical = 12.dp),
+                        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {

@@ -96,7 +96,7 @@ import com.google.gson.JsonObject
 private fun GoodsDetailCard(nav: NavHostController, goodsName: String, moreMenu: MutableState<Boolean>) {
     Surface(color = cardBg(), shadowElevation = 0.5.dp) {
         CompositionLocalLtr {
-            com.seldetix.app.feature.goods.GoodsDetailCardMenu(nav, goodsName, moreMenu)
+            GoodsDetailCardMenu(nav, goodsName, moreMenu)
         }
     }
 }

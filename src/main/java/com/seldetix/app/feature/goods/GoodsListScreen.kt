@@ -67,7 +67,6 @@ internal val ListRed = Color(0xFFF56C6C)
 @Composable
 fun GoodsListScreen(nav: NavHostController, keyword: String, categoryId: String, title: String, imageUrl: String = "") {
     val app = App.get(); val store = LocalLang.current
-    val isUg = store.lang == "ug"
     // In vision mode the keyword is not sent. Results come only from the image, and the input box
     // starts empty.
     val isVisionMode = imageUrl.isNotBlank()
