@@ -32,6 +32,7 @@ import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
 import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.ui.brand
+import com.seldetix.app.core.ui.brandLight
 import com.seldetix.app.core.ui.cardBg
 import com.seldetix.app.core.util.i
 import android.content.ContentValues
@@ -95,7 +96,7 @@ import com.google.gson.JsonObject
 private fun GoodsDetailCard(nav: NavHostController, goodsName: String, moreMenu: MutableState<Boolean>) {
     Surface(color = cardBg(), shadowElevation = 0.5.dp) {
         CompositionLocalLtr {
-            com.seldetix.app.feature.goods.GoodsDetailCardMenu(nav, goodsName, moreMenu)
+            GoodsDetailCardMenu(nav, goodsName, moreMenu)
         }
     }
 }
@@ -121,7 +122,7 @@ private fun GoodsDetailFooterCard(
             Spacer(Modifier.width(6.dp))
             // Both buttons use weight(1f), so they split the width left after the icons and
             // spacers equally.
-            FootButton(tr("add_cart"), listOf(Color(0xFF4A90F7), brand), Modifier.weight(1f)) {
+            FootButton(tr("add_cart"), listOf(brandLight, brand), Modifier.weight(1f)) {
                 // Any totalStock of zero or below shows the sold-out toast instead of the SKU
                 // picker. Otherwise the picker opens in "cart" mode.
                 if (totalStock <= 0) app.toast(tt("sold_out")) else openSku(skus, images, skuId, picIndex, num, skuMode, "cart")
@@ -192,7 +193,7 @@ fun GoodsDetailScreen(nav: NavHostController, id: String) {
             }
         }
         if (moreMenu.value) GoodsDetailMenuContent(this, nav, moreMenu, showPoster)()
-        if (skuMode.value.isNotEmpty()) SkuSheetLambda(
+        if (skuMode.value.isNotEmpty()) SkuSheet(
             onDismiss = { skuMode.value = "" }, skus = skus, skuId = skuId.intValue,
             onPickSku = { s, i -> skuId.intValue = s.i("id"); if (i in images.indices) picIndex.intValue = i },
             images = images, langStore = langStore,
