@@ -1,8 +1,11 @@
 package com.seldetix.app.core.session
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
@@ -33,3 +36,8 @@ class SessionManager(private val ctx: Context) {
     suspend fun clear() { token = ""; ctx.ds.edit { it.remove(kToken) } }
     suspend fun saveLang(l: String) { lang = l; ctx.ds.edit { it[kLang] = l } }
 }
+
+/**
+ * The property delegate keeps one DataStore per process for the file "mall_user".
+ */
+internal val Context.ds: DataStore<Preferences> by preferencesDataStore(name = "mall_user")

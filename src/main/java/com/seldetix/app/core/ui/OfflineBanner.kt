@@ -1,5 +1,3 @@
-@file:JvmName("OfflineBannerKt")
-
 package com.seldetix.app.core.ui
 
 import androidx.compose.foundation.background
