@@ -10,10 +10,10 @@ import com.seldetix.app.core.i18n.tr
 /**
  * Kept as a JvmField singleton so the same lambda instance is reused on every recomposition.
  */
-object ComposableSingletons {
+object GuideButtonContent {
 
   @JvmField
-  val lambda1: @Composable RowScope.() -> Unit = {
+  val enter: @Composable RowScope.() -> Unit = {
     Text(tr("guide_enter"), fontSize = 18.sp, fontWeight = FontWeight.Bold)
   }
 }
