@@ -68,9 +68,6 @@ abstract class OfflineViewModel<T>(protected val app: App) : ViewModel() {
     /** 手动刷新,结束后 tick +1 */
     suspend fun refresh() = runFetch(bumpTick = true)
 
-    /** 同 [refresh]：挂起到拉取结束 */
-    suspend fun reloadAndAwait() = refresh()
-
     private suspend fun runFetch(bumpTick: Boolean) {
         val fetch = fetchFn ?: return
         // 已有缓存时静默刷新(不阻断),无缓存时才显示主加载态

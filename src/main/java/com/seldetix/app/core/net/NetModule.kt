@@ -82,9 +82,6 @@ fun q(vararg pairs: Pair<String, Any?>): Map<String, String> {
 fun pairsToStringMap(vararg pairs: Pair<String, Any?>): Map<String, String> = q(*pairs)
 fun queryParams(vararg pairs: Pair<String, Any?>): Map<String, String> = q(*pairs)
 
-/** imgUrl 的别名 */
-fun fileUrl(path: String?): String = com.seldetix.app.core.util.imgUrl(path)
-
 /** 把 vararg 的 Pair<String, *?> 转 HashMap<String, Any>，跳过 null 值 */
 fun body(vararg pairs: Pair<String, Any?>): Map<String, Any> {
     val m = hashMapOf<String, Any>()

@@ -263,10 +263,6 @@ fun EmptyBox(text: String = tr("empty_data"), modifier: Modifier = Modifier.fill
     }
 }
 
-/** EmptyBox 的另一名称 */
-@Composable
-fun EmptyStateCompose(text: String) = EmptyBox(text)
-
 @Composable
 fun ErrorRetry(onRetry: () -> Unit, modifier: Modifier = Modifier.fillMaxSize()) {
     // The message and the retry button are centered as a group, and onRetry is only called when

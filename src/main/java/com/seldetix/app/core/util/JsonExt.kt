@@ -83,9 +83,8 @@ fun JsonElement?.b(key: String): Boolean =
 
 fun JsonElement?.obj(key: String): JsonObject? = (this as? JsonObject)?.get(key)?.takeIf { it.isJsonObject }?.asJsonObject
 
-// 同上取值函数的别名与普通函数写法：optString/r = s，optInt = i；s(el, k) = el.s(k) …
+// 同上取值函数的别名与普通函数写法：optString = s，optInt = i；s(el, k) = el.s(k) …
 fun JsonElement?.optString(key: String): String = s(key)
-fun JsonElement?.r(key: String): String = s(key)
 fun JsonElement?.optInt(key: String): Int = i(key)
 @JvmName("sOf") fun s(el: JsonElement?, key: String): String = el.s(key)
 @JvmName("iOf") fun i(el: JsonElement?, key: String): Int = el.i(key)

@@ -48,9 +48,8 @@ import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.nav.Nav
 import com.seldetix.app.core.net.call
-import com.seldetix.app.core.net.fileUrl
 import com.seldetix.app.core.net.q
-import com.seldetix.app.core.ui.EmptyStateCompose
+import com.seldetix.app.core.ui.EmptyBox
 import com.seldetix.app.core.ui.GuessBlock
 import com.seldetix.app.core.ui.PageScaffold
 import com.seldetix.app.core.ui.bgGray
@@ -62,7 +61,8 @@ import com.seldetix.app.core.util.d
 import com.seldetix.app.core.util.money
 import com.seldetix.app.core.util.getObjs
 import com.seldetix.app.core.util.i
-import com.seldetix.app.core.util.r
+import com.seldetix.app.core.util.imgUrl
+import com.seldetix.app.core.util.s
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -153,7 +153,7 @@ fun FavoriteScreen(nav: NavHostController) {
                     // A lazy list rather than a plain Box gives the pull gesture scrollable
                     // content, so refresh still works on an empty list.
                     LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        item { EmptyStateCompose(tr("empty")) }
+                        item { EmptyBox(tr("empty")) }
                         item { Text(tr("shop_guess"), color = textMain, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(vertical = 8.dp)) }
                         item { GuessBlock(guess) { id -> nav.navigate(Nav.goodsDetail(id)) } }
                     }
@@ -185,14 +185,14 @@ internal fun FavoriteCell(it: JsonObject, onOpen: () -> Unit, onRemove: () -> Un
             .clickable(onClick = onOpen)) {
         Column {
             AsyncImage(
-                model = fileUrl(it.r("img").ifEmpty { it.r("image") }),
+                model = imgUrl(it.s("img").ifEmpty { it.s("image") }),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxWidth().height(150.dp)
             )
             Column(Modifier.padding(8.dp)) {
                 Text(
-                    it.r("name"),
+                    it.s("name"),
                     color = textMain,
                     fontSize = 14.sp,
                     maxLines = 2,

@@ -166,11 +166,11 @@ fun HomeScreen(nav: NavHostController) {
         // The banner is hidden while the error view is up, so only one retry control shows at a
         // time.
         if (ui.offline && !ui.error) {
-            OfflineBanner(ui.stale, { s.launch { vm.reloadAndAwait() } })
+            OfflineBanner(ui.stale, { s.launch { vm.refresh() } })
         }
         if (ui.error) {
             // Also clears refreshing, so a pull-to-refresh spinner cannot stay on after an error.
-            ErrorRetry({ s.launch { vm.reloadAndAwait(); refreshing.value = false } })
+            ErrorRetry({ s.launch { vm.refresh(); refreshing.value = false } })
         } else if (ui.data == null) {
             LoadingBox()
         } else {
@@ -228,10 +228,10 @@ fun HomeScreen(nav: NavHostController) {
 
             // The tab Surface is declared after the pager, so it draws on top of the page content.
             Box(Modifier.fillMaxWidth().weight(1f)) {
-                // refreshing stays true for the whole reloadAndAwait call.
+                // refreshing stays true for the whole refresh call.
                 PullToRefreshBox(
                     isRefreshing = refreshing.value,
-                    onRefresh = { s.launch { refreshing.value = true; vm.reloadAndAwait(); refreshing.value = false } },
+                    onRefresh = { s.launch { refreshing.value = true; vm.refresh(); refreshing.value = false } },
                 ) {
                     HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { p ->
                         Box(Modifier.fillMaxSize().padding(top = listTopPadDp)) {
