@@ -237,8 +237,7 @@ class MainActivity : ComponentActivity() {
         if (!isArzuScheme && !isUniversalLink) return
 
         // A missing id becomes empty, so goods, order and chat links without one are ignored.
-        val idParam = data.getQueryParameter("id") ?: ""
-        val id = idParam
+        val id = data.getQueryParameter("id") ?: ""
         // A link without a type is ignored entirely.
         val type = data.getQueryParameter("type") ?: return
 

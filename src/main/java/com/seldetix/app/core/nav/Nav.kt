@@ -29,7 +29,7 @@ object Nav {
     fun cameraScan() = Routes.CAMERA_SCAN
     fun imageSearch(imageUrl: String = "", keyword: String = "", previewUri: String = ""): String {
         // Every argument is encoded, and empty strings stay empty.
-        val enc: (String) -> String = { it.let { s -> URLEncoder.encode(s, "UTF-8") } }
+        val enc: (String) -> String = { URLEncoder.encode(it, "UTF-8") }
         return "${Routes.IMAGE_SEARCH}?image_url=${enc(imageUrl)}&keyword=${enc(keyword)}&preview_uri=${enc(previewUri)}"
     }
     fun orderList(status: Any? = null) = "${Routes.ORDER_LIST}?status=${status ?: ""}"

@@ -1,6 +1,5 @@
 package com.seldetix.app.core.wx
 
-import android.content.Context
 import com.seldetix.app.App
 import com.seldetix.app.BuildConfig
 import com.seldetix.app.core.util.s
@@ -23,7 +22,7 @@ object WeChatHelper {
      * Created and registered with the app ID only once, on first access.
      */
     val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(App.get() as Context, appId, false).also { it.registerApp(appId) }
+        WXAPIFactory.createWXAPI(App.get(), appId, false).also { it.registerApp(appId) }
     }
 
     /**

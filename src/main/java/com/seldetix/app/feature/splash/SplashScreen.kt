@@ -25,9 +25,7 @@ fun SplashScreen(nav: NavController) {
   // without delay.
   LaunchedEffect(Unit) {
     runCatching {
-      val api = app.net.api
-      val res = api.splashList(mapOf("type" to "1"))
-      val data = res.data
+      val data = app.net.api.splashList(mapOf("type" to "1")).data
       val arr = data?.asJsonObject?.getAsJsonArray("objs")
       // Only the first objs entry is used; a missing array, entry or image gives an empty string.
       if (arr != null && arr.size() > 0) arr[0].asJsonObject.get("image")?.asString ?: "" else ""
