@@ -135,9 +135,9 @@ class MainActivity : ComponentActivity() {
             }
 
             // ── 隐私协议同意状态 ──
-            val prefs2 = getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE)
             // Read once. Later changes come only from the OK button.
-            val privacyAgreed = remember { mutableStateOf(prefs2.getBoolean("privacy_agreed", false)) }
+            val privacyAgreed = remember { mutableStateOf(prefs.getBoolean("privacy_agreed", false)) }
             val showPrivacy = remember { mutableStateOf(!privacyAgreed.value) }
 
             CompositionLocalProvider(LocalLang provides langStore, LocalLayoutDirection provides direction) {
@@ -157,7 +157,7 @@ class MainActivity : ComponentActivity() {
                                 text = { Text("隐私政策") },
                                 confirmButton = {
                                     TextButton(onClick = {
-                                        prefs2.edit().putBoolean("privacy_agreed", true).apply()
+                                        prefs.edit().putBoolean("privacy_agreed", true).apply()
                                         privacyAgreed.value = true
                                         showPrivacy.value = false
                                     }) { Text(stringResource(android.R.string.ok)) }

@@ -89,7 +89,7 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(nav: NavHostController) {
-    val s = rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     val vm: HomeViewModel = viewModel(factory = AppViewModelFactory { HomeViewModel(it) })
     val ui by vm.state.collectAsState()
     val tick by vm.tick.collectAsState()
@@ -111,7 +111,7 @@ fun HomeScreen(nav: NavHostController) {
             // same order in right-to-left languages.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    LangPill(lang.lang, { code -> s.launch { lang.setLang(code) } })
+                    LangPill(lang.lang, { code -> scope.launch { lang.setLang(code) } })
                     Spacer(Modifier.width(10.dp))
                     HomeSearchBar(
                         value = keyword,
@@ -166,11 +166,11 @@ fun HomeScreen(nav: NavHostController) {
         // The banner is hidden while the error view is up, so only one retry control shows at a
         // time.
         if (ui.offline && !ui.error) {
-            OfflineBanner(ui.stale, { s.launch { vm.refresh() } })
+            OfflineBanner(ui.stale, { scope.launch { vm.refresh() } })
         }
         if (ui.error) {
             // Also clears refreshing, so a pull-to-refresh spinner cannot stay on after an error.
-            ErrorRetry({ s.launch { vm.refresh(); refreshing.value = false } })
+            ErrorRetry({ scope.launch { vm.refresh(); refreshing.value = false } })
         } else if (ui.data == null) {
             LoadingBox()
         } else {
@@ -231,7 +231,7 @@ fun HomeScreen(nav: NavHostController) {
                 // refreshing stays true for the whole refresh call.
                 PullToRefreshBox(
                     isRefreshing = refreshing.value,
-                    onRefresh = { s.launch { refreshing.value = true; vm.refresh(); refreshing.value = false } },
+                    onRefresh = { scope.launch { refreshing.value = true; vm.refresh(); refreshing.value = false } },
                 ) {
                     HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { p ->
                         Box(Modifier.fillMaxSize().padding(top = listTopPadDp)) {
@@ -292,7 +292,7 @@ fun HomeScreen(nav: NavHostController) {
                                         if (sel) selBg else unselBg,
                                         RoundedCornerShape(4.dp),
                                     )
-                                    .clickable { s.launch { pagerState.animateScrollToPage(i) } }
+                                    .clickable { scope.launch { pagerState.animateScrollToPage(i) } }
                                     .padding(horizontal = 10.dp, vertical = 5.dp),
                             ) {
                                 Text(
