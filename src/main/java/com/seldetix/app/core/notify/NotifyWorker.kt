@@ -40,7 +40,7 @@ class NotifyWorker(ctx: Context, p: WorkerParameters) : CoroutineWorker(ctx, p) 
     }
 
     private fun buildForegroundInfo(): ForegroundInfo {
-        val n = NotificationCompat.Builder(applicationContext, "channel_bg")
+        val n = NotificationCompat.Builder(applicationContext, NotifyChannels.BG)
             .setSmallIcon(R.drawable.ic_notify_system)
             .setContentTitle("Arzu")
             .setContentText(tt("checking_new_msg"))

@@ -340,7 +340,7 @@ fun HomeGoodsColumn(
         loadingMore.value = true
         items.value = emptyList(); page.intValue = 1; hasMore.value = true
         // 首屏：优先秒开缓存
-        val k = "list:0:"
+        val k = goodsPageKey(0, "")
         runCatching { app.cacheRepo.readGoodsPage(k) }.getOrNull()?.takeIf { it.isNotEmpty() }?.let {
             // Cached items count as page 1. Paging therefore continues from page 2 even if the
             // network call below fails.

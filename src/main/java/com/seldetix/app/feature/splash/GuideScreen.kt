@@ -1,5 +1,6 @@
 package com.seldetix.app.feature.splash
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -39,6 +40,7 @@ import coil.compose.AsyncImage
 import com.seldetix.app.App
 import com.seldetix.app.core.i18n.tr
 import com.seldetix.app.core.i18n.tt
+import com.seldetix.app.core.ui.Brand
 import com.seldetix.app.core.util.imgUrl
 
 @Composable
@@ -70,7 +72,7 @@ fun GuideScreen(controller: NavController) {
 
     Box(
         Modifier.fillMaxSize().background(Brush.verticalGradient(
-            listOf(Color(0xFF2E7CF6), Color(0xFF0052CC))))
+            listOf(Brand, Color(0xFF0052CC))))
     ) {
         // The page index is always 0..3, which is why indexing defaultPages() directly cannot go
         // out of range.
@@ -140,7 +142,7 @@ fun GuideScreen(controller: NavController) {
                 Modifier.align(Alignment.BottomCenter).padding(bottom = 40.dp)
                     .height(52.dp).width(220.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color.White, contentColor = Color(0xFF2E7CF6)
+                    containerColor = Color.White, contentColor = Brand
                 ),
                 shape = RoundedCornerShape(26.dp)
             ) {
@@ -152,7 +154,7 @@ fun GuideScreen(controller: NavController) {
 
 private fun finish(nav: NavController, app: App) {
     // apply() writes asynchronously, so the flag may not be on disk yet when navigation happens.
-    app.getSharedPreferences("arzu_prefs", 0).edit().putBoolean("guide_seen", true).apply()
+    app.getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE).edit().putBoolean("guide_seen", true).apply()
     // popUpTo(0) clears the back stack, so Back cannot return to the guide.
     nav.navigate("main") { popUpTo(0) }
 }

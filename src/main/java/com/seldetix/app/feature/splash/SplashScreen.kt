@@ -1,5 +1,6 @@
 package com.seldetix.app.feature.splash
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -33,7 +34,7 @@ fun SplashScreen(nav: NavController) {
 
     if (image.value.isNotEmpty()) delay(2500)
 
-    val seen = app.getSharedPreferences("arzu_prefs", 0).getBoolean("guide_seen", false)
+    val seen = app.getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE).getBoolean("guide_seen", false)
     // popUpTo(0) clears the back stack so back does not return here.
     nav.navigate(if (seen) "main" else "guide") { popUpTo(0) }
   }
