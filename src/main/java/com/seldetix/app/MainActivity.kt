@@ -277,12 +277,12 @@ class MainActivity : ComponentActivity() {
                 }
                 dl.startsWith("chat:") -> {
                     val parts = dl.removePrefix("chat:")
-                    // "chat:456:12" gives sysOrderId "456" and orderNo "12". "chat:456:" gives an
-                    // empty orderNo.
-                    val sysOrderId = parts.substringBefore(":")
-                    val orderNo = parts.substringAfter(":", "")
-                    if (sysOrderId.isNotEmpty()) {
-                        nav.navigate(Nav.chatRoom(sysOrderId, orderNo))
+                    // "chat:456:12" gives merchantId "456" and shop "12". "chat:456:" gives an
+                    // empty shop.
+                    val merchantId = parts.substringBefore(":")
+                    val shop = parts.substringAfter(":", "")
+                    if (merchantId.isNotEmpty()) {
+                        nav.navigate(Nav.chatRoom(merchantId, shop))
                     }
                 }
                 dl == "promotion" || dl == "system" -> {
