@@ -281,19 +281,19 @@ fun ErrorRetry(onRetry: () -> Unit, modifier: Modifier = Modifier.fillMaxSize())
 }
 
 @Composable
-fun LoadFooter(loading: Boolean, noMore: Boolean) {
+fun LoadFooter(loading: Boolean, hasMore: Boolean) {
     Box(
         Modifier
             .fillMaxWidth()
             .padding(vertical = 14.dp),
         contentAlignment = Alignment.Center
     ) {
-        // The label is picked in order: loading wins over noMore, so a list that is still loading
+        // The label is picked in order: loading wins over hasMore, so a list that is still loading
         // always shows the loading text.
         Text(
             when {
                 loading -> tr("loading")
-                noMore -> ""
+                hasMore -> ""
                 else -> tr("no_more")
             },
             color = textSub,
