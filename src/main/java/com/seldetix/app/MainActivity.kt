@@ -135,9 +135,9 @@ class MainActivity : ComponentActivity() {
             }
 
             // ── 隐私协议同意状态 ──
-            val prefs2 = getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences("arzu_prefs", Context.MODE_PRIVATE)
             // Read once. Later changes come only from the OK button.
-            val privacyAgreed = remember { mutableStateOf(prefs2.getBoolean("privacy_agreed", false)) }
+            val privacyAgreed = remember { mutableStateOf(prefs.getBoolean("privacy_agreed", false)) }
             val showPrivacy = remember { mutableStateOf(!privacyAgreed.value) }
 
             CompositionLocalProvider(LocalLang provides langStore, LocalLayoutDirection provides direction) {
@@ -157,7 +157,7 @@ class MainActivity : ComponentActivity() {
                                 text = { Text("隐私政策") },
                                 confirmButton = {
                                     TextButton(onClick = {
-                                        prefs2.edit().putBoolean("privacy_agreed", true).apply()
+                                        prefs.edit().putBoolean("privacy_agreed", true).apply()
                                         privacyAgreed.value = true
                                         showPrivacy.value = false
                                     }) { Text(stringResource(android.R.string.ok)) }
@@ -237,8 +237,7 @@ class MainActivity : ComponentActivity() {
         if (!isArzuScheme && !isUniversalLink) return
 
         // A missing id becomes empty, so goods, order and chat links without one are ignored.
-        val idParam = data.getQueryParameter("id") ?: ""
-        val id = idParam
+        val id = data.getQueryParameter("id") ?: ""
         // A link without a type is ignored entirely.
         val type = data.getQueryParameter("type") ?: return
 
@@ -278,12 +277,12 @@ class MainActivity : ComponentActivity() {
                 }
                 dl.startsWith("chat:") -> {
                     val parts = dl.removePrefix("chat:")
-                    // "chat:456:12" gives sysOrderId "456" and orderNo "12". "chat:456:" gives an
-                    // empty orderNo.
-                    val sysOrderId = parts.substringBefore(":")
-                    val orderNo = parts.substringAfter(":", "")
-                    if (sysOrderId.isNotEmpty()) {
-                        nav.navigate(Nav.chatRoom(sysOrderId, orderNo))
+                    // "chat:456:12" gives merchantId "456" and shop "12". "chat:456:" gives an
+                    // empty shop.
+                    val merchantId = parts.substringBefore(":")
+                    val shop = parts.substringAfter(":", "")
+                    if (merchantId.isNotEmpty()) {
+                        nav.navigate(Nav.chatRoom(merchantId, shop))
                     }
                 }
                 dl == "promotion" || dl == "system" -> {

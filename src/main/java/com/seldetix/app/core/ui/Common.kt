@@ -263,10 +263,6 @@ fun EmptyBox(text: String = tr("empty_data"), modifier: Modifier = Modifier.fill
     }
 }
 
-/** EmptyBox 的另一名称 */
-@Composable
-fun EmptyStateCompose(text: String) = EmptyBox(text)
-
 @Composable
 fun ErrorRetry(onRetry: () -> Unit, modifier: Modifier = Modifier.fillMaxSize()) {
     // The message and the retry button are centered as a group, and onRetry is only called when
@@ -285,19 +281,19 @@ fun ErrorRetry(onRetry: () -> Unit, modifier: Modifier = Modifier.fillMaxSize())
 }
 
 @Composable
-fun LoadFooter(loading: Boolean, noMore: Boolean) {
+fun LoadFooter(loading: Boolean, hasMore: Boolean) {
     Box(
         Modifier
             .fillMaxWidth()
             .padding(vertical = 14.dp),
         contentAlignment = Alignment.Center
     ) {
-        // The label is picked in order: loading wins over noMore, so a list that is still loading
+        // The label is picked in order: loading wins over hasMore, so a list that is still loading
         // always shows the loading text.
         Text(
             when {
                 loading -> tr("loading")
-                noMore -> ""
+                hasMore -> ""
                 else -> tr("no_more")
             },
             color = textSub,
